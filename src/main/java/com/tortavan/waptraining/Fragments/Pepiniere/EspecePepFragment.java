@@ -1,0 +1,86 @@
+package com.tortavan.waptraining.Fragments.Pepiniere;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.tortavan.waptraining.R;
+
+/**
+ * Shows the species of a nursery as one text block, built from a single packed string argument.
+ */
+public class EspecePepFragment extends Fragment {
+    private LinearLayout lytEspecePep;
+    private LinearLayout lytView;
+    private TextView txtEspece;
+    private String strEspecePep="";
+    private int largeur=0;
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+    private Context ceCtx;
+    private String mParam1;
+    private String mParam2;
+
+    public EspecePepFragment() {
+        // Required empty public constructor
+    }
+
+    public static EspecePepFragment newInstance(String param1, String param2) {
+        EspecePepFragment fragment = new EspecePepFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, param1);
+        args.putString(ARG_PARAM2, param2);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // If "espece_pepiniere" is absent from a non-null Bundle, this becomes null and the
+            // split below throws.
+            strEspecePep = getArguments().getString("espece_pepiniere");
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        lytEspecePep = (LinearLayout) inflater.inflate(R.layout.fragment_espece_pep, container, false);
+        txtEspece = (TextView) lytEspecePep.findViewById(R.id.txtEspece);
+        lytView = (LinearLayout) lytEspecePep.findViewById(R.id.lytView);
+        ceCtx = getContext();
+        //Height of a form row
+        largeur= getResources().getDimensionPixelSize(R.dimen.form_row_height_2);
+
+        // Entries are separated by "__@@__". The default "" (no arguments) splits into one empty
+        // entry, and that entry has no index 1.
+        String [] tabEspecePep = strEspecePep.split("__@@__");
+        String strEspeceTxt="";
+        for (int k=0; k<tabEspecePep.length;k++){
+            // Fields are separated by "***", escaped because split takes a regex. Each entry needs
+            // at least 6 fields, or the indexing below throws ArrayIndexOutOfBoundsException.
+            String [] unePepiniere = tabEspecePep[k].split("\\*\\*\\*");
+
+            // For "A***B***C***D***200***50", one block is appended with "Nbr de plants en pot :
+            // 200" and "Prix de vente unitaire plant en pot : 50", followed by a separator line.
+            strEspeceTxt += "Espèce en production : "+unePepiniere[0]+
+                    "\nVariété : "+unePepiniere[1]+
+                    "\nProvenance : "+unePepiniere[2]+
+                    "\nDate de semis : "+unePepiniere[3]+
+                    "\nNbr de plants en pot : "+unePepiniere[4]+"\nPrix de vente unitaire plant en pot : "+unePepiniere[5]+
+                    "\nNbr de plants à racine nue : "+unePepiniere[4]+"\nPrix de vente unitaire plant à racine nue : "+unePepiniere[5]+"\n______________________________________________\n";
+        }
+
+        //Initialiser le texte view
+        txtEspece.setText(strEspeceTxt);
+        return lytEspecePep;
+    }
+}

@@ -1,0 +1,11 @@
+package com.tortavan.waptraining.Listeners;
+
+import android.view.View;
+
+/**
+ * Callback for a tap on a list item, with its view and position.
+ */
+public interface ProdBioClickListener {
+
+    void onItemClick(View view, int position);
+}
