@@ -1681,7 +1681,7 @@ public class EducEnvFragment extends Fragment {
         String strNomFormateur =prefManEduc.getPrefUserNom();
         strEditeurEduc = strNomFormateur;
         //Thème secteur
-        Set<String> thema =prefManEduc.getPrefThemeIntitule();
+        List<String> thema =prefManEduc.getPrefThemeIntitule();
         for (String s:thema) {
             String[] tabTheme=s.split("___");
             if(tabTheme[0].startsWith("Education")){
@@ -1693,7 +1693,7 @@ public class EducEnvFragment extends Fragment {
         }
 
         //Organisme
-        Set<String> orgForm =prefManEduc.getPrefOrgForm();
+        List<String> orgForm =prefManEduc.getPrefOrgForm();
         for (String s:orgForm) {
             listeOrgEduc.add(s);
         }

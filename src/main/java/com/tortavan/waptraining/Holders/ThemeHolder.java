@@ -53,7 +53,7 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
     private Theme leTheme;
     private Context ceContexe;
     private String pathSupport;
-    private String urlPrincipal = "https://formation-portal.example/";
+    private String urlPrincipal;
     private String urlFichierDownload = "https://formation-portal.example/ressources_android/fileToDownload/test.pdf";
     /**
      * "1" marks an image support and "2" any other file. DownloadFile parses it with
@@ -77,6 +77,7 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
         pathSupport = "";
 
         ceContexe = itemView.getContext();
+        urlPrincipal = ceContexe.getString(R.string.app_url);
     }
 
     public Theme getLeTheme() {

@@ -1,0 +1,57 @@
+package com.tortavan.waptraining.Utils;
+
+import java.io.IOException;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.ForwardingSink;
+import okio.Okio;
+import okio.Sink;
+
+/**
+ * Wraps a request body and tells the listener how many bytes have been written so far.
+ */
+public class CountingRequestBody extends RequestBody {
+
+    public interface Listener {
+        void onRequestProgress(long bytesWritten, long contentLength);
+    }
+
+    private final RequestBody delegate;
+    private final Listener listener;
+
+    public CountingRequestBody(RequestBody delegate, Listener listener) {
+        this.delegate = delegate;
+        this.listener = listener;
+    }
+
+    @Override
+    public MediaType contentType() {
+        return delegate.contentType();
+    }
+
+    @Override
+    public long contentLength() throws IOException {
+        return delegate.contentLength();
+    }
+
+    @Override
+    public void writeTo(BufferedSink sink) throws IOException {
+        final long contentLength = contentLength();
+        Sink countingSink = new ForwardingSink(sink) {
+            private long bytesWritten = 0;
+
+            @Override
+            public void write(Buffer source, long byteCount) throws IOException {
+                super.write(source, byteCount);
+                bytesWritten += byteCount;
+                listener.onRequestProgress(bytesWritten, contentLength);
+            }
+        };
+        BufferedSink bufferedSink = Okio.buffer(countingSink);
+        delegate.writeTo(bufferedSink);
+        bufferedSink.flush();
+    }
+}
