@@ -619,10 +619,7 @@ public class EducEnvFragment extends Fragment {
         strNbF = editNbFilleEduc.getText().toString().trim();
         strNbG = editNbGarcEduc.getText().toString().trim();
         strNbFEval = editNbFEvalEduc.getText().toString().trim();
-        // Slot 1 is always "100", whatever editSatisEduc1 shows. With the 100..102 window in
-        // validateInputEducEnv, the other four values must therefore total between 0 and 2. For
-        // example, 100-0-0-1-1 sums to 102 and passes, while 100-0-1-1-1 sums to 103 and fails.
-        strSatis1 = "100";
+        strSatis1 = editSatisEduc1.getText().toString().trim();
         strSatis2 = editSatisEduc2.getText().toString().trim();
         strSatis3 = editSatisEduc3.getText().toString().trim();
         strSatis4 = editSatisEduc4.getText().toString().trim();
