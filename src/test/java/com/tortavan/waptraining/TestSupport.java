@@ -3,24 +3,48 @@ package com.tortavan.waptraining;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 
+import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.User;
 import com.tortavan.waptraining.Utils.PrefManager;
 
+import java.io.File;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import api.ApiServer;
 
@@ -102,6 +126,71 @@ public final class TestSupport {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf(lm).simulateLocation(l);
+        idle();
+    }
+
+    /** MainActivity as a logged-in person opens it (permissions granted), after the first theme download. */
+    public static MainActivity startMain() {
+        logIn();
+        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForDialog("Liste des thèmes mise à jour");
+        closeDialog();
+        return main;
+    }
+
+    /**
+     * Taps a form's photo button, picks "Camera" in its chooser and answers the camera: a small JPEG
+     * written to the file that EXTRA_OUTPUT names, then RESULT_OK.
+     */
+    public static void takePhoto(Activity activity, int buttonId) throws Exception {
+        // The device: a camera app, and DCIM/Camera under the external storage root (the FileProvider's
+        // external-path). FileProvider keeps its roots in a static cache; Robolectric gives each test new folders.
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera").mkdirs();
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+
+        activity.findViewById(buttonId).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
+        String name = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
+        Path photo;
+        try (Stream<Path> files = Stream.concat(Files.walk(Environment.getExternalStorageDirectory().toPath()),
+                Files.walk(activity.getExternalFilesDir(null).toPath()))) {
+            photo = files.filter(f -> f.getFileName().toString().equals(name)).findFirst().get();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(30, 120, 60));
+        try (OutputStream out = Files.newOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        idle();
+    }
+
+    /** Taps a button that opens an androidx PopupMenu, then the menu's item. */
+    public static void choosePopupItem(View button, int itemId) {
+        button.performClick();
+        idle();
+        PopupWindow popup = shadowOf((Application) app()).getLatestPopupWindow();
+        ListView items = popup.getContentView() instanceof ListView ? (ListView) popup.getContentView()
+                : popup.getContentView().findViewById(android.R.id.list);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((MenuItem) items.getAdapter().getItem(i)).getItemId() == itemId) {
+                items.performItemClick(null, i, itemId);
+            }
+        }
         idle();
     }
 }

@@ -146,9 +146,10 @@ public class NoteFragment extends Fragment {
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stored notes are deleted before the download, so the local table ends up holding
-                // only the notes from the new response.
+                // Stored and listed notes are cleared before the download, so the table and the
+                // list end up holding only the notes from the new response.
                 dbNote.deleteAllNote();
+                adapterNote.getListeNote().clear();
                 adapterNote.notifyDataSetChanged();
                 internetChargerNotes();
             }

@@ -116,16 +116,13 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
                             typeSupport = "2";
                         }
 
-                        // Overwrites the field with the absolute URL, e.g. "docs/a.pdf" becomes
-                        // urlPrincipal + "docs/a.pdf".
-                        pathSupport = urlPrincipal + pathSupport;
-
                         // Requete pour read external storage
                         ActivityCompat.requestPermissions((Activity) ceContexe, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, EXTERNAL_STORAGE_PERMISSION_CODE);
 
                         // Starts right away; it does not wait for the read-permission answer,
-                        // which uses code 23.
-                        new DownloadFile().execute(pathSupport,typeSupport);
+                        // which uses code 23. The absolute URL is urlPrincipal + the stored path,
+                        // e.g. urlPrincipal + "docs/a.pdf".
+                        new DownloadFile().execute(urlPrincipal + pathSupport,typeSupport);
 
                     }else{
                         Toast.makeText(ceContexe, "Aucun support pour cette formation", Toast.LENGTH_LONG).show();

@@ -195,10 +195,10 @@ public class HomePepiniereActivity extends AppCompatActivity {
         });
 
         // When rows are already stored, the list is built from the local table. An empty table
-        // starts a download instead.
+        // starts a download instead, at once when logged in, else after login_pep's answer.
         if (tailleDB > 0) {
             chargerPepinieres();
-        } else {
+        } else if (prefManLog.isUserAlreadyLoggedPepeniere()) {
             internetChargerPepiniere();
         }
 
@@ -303,6 +303,7 @@ public class HomePepiniereActivity extends AppCompatActivity {
                     prefManLog.setUserPepeniereCredentials(pepiniereUser);
                     //login OK
                     prefManLog.setIsUserAlreadyLoggedPepeniere(true);
+                    runOnUiThread(() -> internetChargerPepiniere());
                 }else if (response.code() == 404){//user not found
                     reponseOkHttp = "Code Programme erroné";
                     Intent intent = new Intent(getApplicationContext(), LoginPepiniereActivity.class);

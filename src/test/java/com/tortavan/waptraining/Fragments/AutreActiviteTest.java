@@ -1,0 +1,146 @@
+package com.tortavan.waptraining.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortavan.waptraining.Activities.MainActivity;
+import com.tortavan.waptraining.Models.AutreActivite;
+import com.tortavan.waptraining.R;
+import com.tortavan.waptraining.TestSupport;
+import com.tortavan.waptraining.Utils.DatabaseHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import api.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AutreActiviteTest {
+
+    private ApiServer api;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        api = TestSupport.startApi();
+        main = TestSupport.startMain();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    /**
+     * Two drafts of the same activity (domain Elevage, photos, GPS) are listed; the first reopens filled,
+     * is refused with a short village, then sent: draft gone, history row. The second is the same record:
+     * duplicate warning, draft kept, until the list's delete removes it.
+     */
+    @Test
+    public void draftListReopenSendDuplicateDelete() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(main);
+        // A draft keeps the position known when its form opened; the first form starts the GPS.
+        shadowOf(main).clickMenuItem(R.id.nav_new_autre_activite);
+        TestSupport.idle();
+        TestSupport.gpsFix(11.5, 2.1);
+        saveDraft();
+        saveDraft();
+        List<AutreActivite> drafts = db.getAllLocalAutreActivites();
+        assertEquals(2, drafts.size());
+        assertEquals("Elevage", drafts.get(0).getDomaine_act());
+        assertEquals(11.5, drafts.get(0).getLati(), 0);
+        assertNotNull(drafts.get(0).getImg_act_4());
+
+        View card = openList(2);
+        assertEquals("Lutte contre les feux de brousse", cardText(card, R.id.txtThemeAct));
+        assertEquals("Kérou Firou", cardText(card, R.id.txtLieuAct));
+        card.performClick();
+        TestSupport.idle();
+        assertEquals("Firou", field(R.id.editVillageAct).getText().toString());
+        assertEquals("12", field(R.id.editNbrHomAct).getText().toString());
+        assertTrue(((RadioButton) main.findViewById(R.id.rdBtnElevage)).isChecked());
+
+        field(R.id.editVillageAct).setText("Fi");
+        main.findViewById(R.id.btnSaveAct).performClick();
+        TestSupport.idle();
+        assertEquals("Village incorrect", field(R.id.editVillageAct).getError().toString());
+        assertEquals(0, api.uploads("autre_activite").size());
+        field(R.id.editVillageAct).setText("Firou");
+        main.findViewById(R.id.btnSaveAct).performClick();
+        TestSupport.waitForDialog("envoyées avec succès");
+        TestSupport.closeDialog();
+        List<Path> sent = api.uploads("autre_activite");
+        assertEquals(1, sent.size());
+        assertTrue(Files.readString(sent.get(0)).contains(ApiServer.SEPARATOR + "Elevage" + ApiServer.SEPARATOR));
+        assertEquals(1, db.getAutreActivitesCount());
+        assertEquals(1, db.getAllLocalFichiers().size());
+        assertEquals("Kérou Firou", db.getAllLocalFichiers().get(0).getLieu());
+
+        openList(1).performClick();
+        TestSupport.idle();
+        main.findViewById(R.id.btnSaveAct).performClick();
+        TestSupport.waitForDialog("Donnée doublon");
+        TestSupport.closeDialog();
+        assertEquals(1, api.uploads("autre_activite").size());
+        assertEquals(1, db.getAutreActivitesCount());
+        assertEquals(1, db.getAllLocalFichiers().size());
+
+        TestSupport.choosePopupItem(openList(1).findViewById(R.id.btnDeleteAct), R.id.id_delete_form);
+        assertEquals(0, db.getAutreActivitesCount());
+    }
+
+    /** A new activity of domain Elevage from the menu, with its four photos, saved as a draft. */
+    private void saveDraft() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.nav_new_autre_activite);
+        TestSupport.idle();
+        main.findViewById(R.id.rdBtnElevage).performClick();
+        field(R.id.editDebutAct).setText("5-3-2024");
+        field(R.id.editFinAct).setText("6-3-2024");
+        field(R.id.editCommuneAct).setText("Kérou");
+        field(R.id.editVillageAct).setText("Firou");
+        field(R.id.editDescriptAct).setText("Vaccination du bétail");
+        field(R.id.editContactAct).setText("+22990001122");
+        field(R.id.editNbrHomAct).setText("12");
+        field(R.id.editNbrFemAct).setText("7");
+        TestSupport.takePhoto(main, R.id.btnImgAct1);
+        TestSupport.takePhoto(main, R.id.btnImgAct2);
+        TestSupport.takePhoto(main, R.id.btnImgAct3);
+        TestSupport.takePhoto(main, R.id.btnImgAct4);
+        main.findViewById(R.id.btnTamponAct).performClick();
+        TestSupport.waitForDialog("Enregistrement temporaire effectué");
+        TestSupport.closeDialog();
+    }
+
+    /** LocalAutreActivite from the menu; returns its first card once the list shows the given count. */
+    private View openList(int count) {
+        shadowOf(main).clickMenuItem(R.id.nav_local_autre_activite);
+        TestSupport.idle();
+        RecyclerView list = main.findViewById(R.id.recyViewLocalAutreAct);
+        assertEquals(count, list.getAdapter().getItemCount());
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    private EditText field(int id) {
+        return main.findViewById(id);
+    }
+
+    private static String cardText(View card, int id) {
+        return ((TextView) card.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,316 @@
+package com.tortavan.waptraining.Fragments;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortavan.waptraining.Activities.MainActivity;
+import com.tortavan.waptraining.Activities.UpdateActivity;
+import com.tortavan.waptraining.Models.Fichier;
+import com.tortavan.waptraining.Models.Theme;
+import com.tortavan.waptraining.R;
+import com.tortavan.waptraining.TestSupport;
+import com.tortavan.waptraining.Utils.DatabaseHandler;
+import com.tortavan.waptraining.Utils.PrefManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Pattern;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import api.ApiServer;
+
+/** Issue 11: the home screens of MainActivity's menu, logged in with the seeded account. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+    private ApiServer api;
+    private MainActivity main;
+    private DatabaseHandler db;
+
+    /** MainActivity opens on ThemeFragment, which downloads the themes on its first opening. */
+    @Before
+    public void setUp() throws Exception {
+        api = TestSupport.startApi();
+        TestSupport.logIn();
+        db = new DatabaseHandler(TestSupport.app());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.waitForDialog("Liste des thèmes mise à jour avec succès !");
+        TestSupport.closeDialog();
+    }
+
+    @After
+    public void tearDown() {
+        if (api != null) api.stop();
+    }
+
+    private void open(int menuId) {
+        shadowOf(main).clickMenuItem(menuId);
+        TestSupport.idle();
+    }
+
+    private Fragment screen() {
+        return main.getSupportFragmentManager().findFragmentById(R.id.lytMainActivity);
+    }
+
+    private static int portOfApi() {
+        return Uri.parse(TestSupport.app().getString(R.string.app_url_api)).getPort();
+    }
+
+    /** The list laid out tall enough to hold every row. */
+    private RecyclerView list(int id) {
+        RecyclerView list = main.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        return list;
+    }
+
+    private View row(int listId, int position) {
+        return list(listId).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private void type(int id, String text) {
+        ((EditText) main.findViewById(id)).setText(text);
+    }
+
+    private void click(int id) {
+        main.findViewById(id).performClick();
+        TestSupport.idle();
+    }
+
+    @Test
+    public void themesDownloadCacheRefreshAndCardToast() throws Exception {
+        // First opening (setUp): stored in the database and the preferences, and listed.
+        List<Theme> stored = db.getAllLocalThemes();
+        assertEquals(9, stored.size());
+        assertEquals("Transformation du miel", stored.get(0).getIntitule());
+        assertEquals("supports/miel.pdf", stored.get(0).getPath_support());
+        PrefManager pref = new PrefManager(TestSupport.app());
+        assertEquals(9, pref.getPrefThemeIntitule().size());
+        assertTrue(pref.getPrefThemeIntitule().contains("CVA Miel___Transformation du miel___Récolte, extraction et conditionnement du miel"));
+        assertEquals(3, pref.getPrefOrgForm().size());
+        assertTrue(pref.getPrefOrgForm().contains("RBT-WAP/GIC-WAP"));
+        assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
+        assertEquals("Beurre de karité", ((TextView) row(R.id.lytRecyViewTheme, 1).findViewById(R.id.txtIntitule)).getText().toString());
+
+        row(R.id.lytRecyViewTheme, 1).performClick();
+        assertEquals("Beurre de karité", ShadowToast.getTextOfLatestToast());
+
+        // Next opening: from the database, no request (the stand-in is stopped).
+        // A request would show its progress dialog at once.
+        api.stop();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        open(R.id.nav_themes);
+        assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
+
+        // Refresh with the stand-in stopped: the network error.
+        click(R.id.btnRefreshTheme);
+        assertEquals("Erreur: " + main.getString(R.string.volley_error_network), TestSupport.waitForDialog("Erreur"));
+        TestSupport.closeDialog();
+
+        // Refresh with the stand-in back: downloaded again, nothing doubled.
+        api = ApiServer.start(portOfApi(), api.dataDir());
+        click(R.id.btnRefreshTheme);
+        TestSupport.waitForDialog("Liste des thèmes mise à jour avec succès !");
+        assertEquals(9, db.getAllLocalThemes().size());
+        assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void themeSupportDownloadsIntoDocuments() throws Exception {
+        Application app = (Application) TestSupport.app();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+
+        row(R.id.lytRecyViewTheme, 0).findViewById(R.id.btnDownloadSupport).performClick();
+        String name = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_miel.pdf";
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS), "WapTrainingThemes/" + name);
+        assertEquals("Succès: Fichier téléchargé : " + file.getAbsolutePath(), TestSupport.waitForDialog("Fichier téléchargé"));
+        assertArrayEquals(Files.readAllBytes(api.dataDir().resolve("supports/miel.pdf")), Files.readAllBytes(file.toPath()));
+        TestSupport.closeDialog();
+
+        // "Transformation des produits maraîchers" has no support.
+        row(R.id.lytRecyViewTheme, 6).findViewById(R.id.btnDownloadSupport).performClick();
+        assertEquals("Aucun support pour cette formation", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void notesDownloadStoreListAndRefresh() {
+        open(R.id.nav_notes);
+        TestSupport.waitForDialog("Commentaires mises à jour !");
+        TestSupport.closeDialog();
+        assertEquals(2, db.getNotesCount());
+        assertEquals("KONE Ibrahim", db.getAllLocalNotes().get(0).getAuteur());
+        assertEquals("15 mars 2021 à  09:30", db.getAllLocalNotes().get(0).getCreated_at());
+        assertEquals(2, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
+        assertEquals("Tri des déchets", ((TextView) row(R.id.lytRecyViewNote, 1).findViewById(R.id.txtNoteTheme)).getText().toString());
+
+        click(R.id.btnRefreshNote);
+        TestSupport.waitForDialog("Commentaires mises à jour !");
+        assertEquals(2, db.getNotesCount());
+        assertEquals(2, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void historyListsSentRecords() {
+        // Stored as a form send stores it.
+        db.addLocalFichier(new Fichier("Paiement : Tri des déchets", "5-3-2021 à 6-3-2021", "Confirmation de paiement envoyée le 7/3/2021"));
+        open(R.id.nav_historique);
+        View card = row(R.id.lytRecyViewFichier, 0);
+        assertEquals(1, list(R.id.lytRecyViewFichier).getAdapter().getItemCount());
+        assertEquals("Paiement : Tri des déchets", ((TextView) card.findViewById(R.id.txtFichierTheme)).getText().toString());
+        assertEquals("5-3-2021 à 6-3-2021", ((TextView) card.findViewById(R.id.txtFichierLieu)).getText().toString());
+        card.performClick();
+        assertEquals("Donnée déjà envoyée", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void profileShowsUserAndOpensEdit() {
+        open(R.id.nav_profil);
+        assertEquals("DIALLO Awa", ((TextView) main.findViewById(R.id.nom_user)).getText().toString());
+        assertEquals("formateur1", ((TextView) main.findViewById(R.id.ident_user)).getText().toString());
+        assertEquals("formateur1@example.org", ((TextView) main.findViewById(R.id.email_user)).getText().toString());
+        assertEquals("Niamey", ((TextView) main.findViewById(R.id.ville_user)).getText().toString());
+        assertEquals("Enregistré le : 2021-01-05", ((TextView) main.findViewById(R.id.created_user)).getText().toString());
+
+        click(R.id.btnEditer);
+        assertEquals(UpdateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void workersRefuseEmptyFieldAndKeepSaved() {
+        open(R.id.nav_ouvriers);
+        TextView liste = main.findViewById(R.id.txtListOuvrier);
+        assertEquals("Aucun ouvrier enregistré", liste.getText().toString());
+
+        type(R.id.editOuvrierName, "moussa diallo");
+        type(R.id.editOuvrierType, "Maçon");
+        type(R.id.editOuvrierRefPiece, "CNI 1234");
+        click(R.id.btnSaveOuvrier);
+        assertEquals(0, db.getAllLocalOuvrier().size());
+        assertEquals("Aucun ouvrier enregistré", liste.getText().toString());
+
+        type(R.id.editOuvrierPhone, "+22790111111");
+        click(R.id.btnSaveOuvrier);
+        assertEquals(1, db.getAllLocalOuvrier().size());
+        assertEquals("MOUSSA Diallo", db.getAllLocalOuvrier().get(0).getFull_name());
+        assertEquals("Bénin", db.getAllLocalOuvrier().get(0).getPays());
+        assertTrue(liste.getText().toString().contains("• MOUSSA Diallo"));
+
+        open(R.id.nav_ouvriers);
+        assertEquals("• MOUSSA Diallo\n", ((TextView) main.findViewById(R.id.txtListOuvrier)).getText().toString());
+    }
+
+    @Test
+    public void equipmentReachesApiThenThemes() throws Exception {
+        open(R.id.nav_materiel);
+        type(R.id.editCva, "CVA Miel");
+        type(R.id.editNbrBenef, " 12 ");
+        type(R.id.editTypeMateriel, "Extracteur");
+        click(R.id.btnSaveMateriel);
+        TestSupport.waitForDialog("Succès: Envoi effectué avec succès !");
+        List<Map<String, Object>> sent = api.read("materiels.jsonl");
+        assertEquals(1, sent.size());
+        assertEquals("1", sent.get(0).get("user_id"));
+        assertEquals("Bénin", sent.get(0).get("pays"));
+        assertEquals("CVA Miel", sent.get(0).get("cva"));
+        assertEquals("12", sent.get(0).get("nbr_beneficiaire"));
+        assertEquals("Extracteur", sent.get(0).get("type_materiel"));
+        assertEquals("Néant", sent.get(0).get("observation"));
+        TestSupport.idle();
+        assertTrue(screen() instanceof ThemeFragment);
+    }
+
+    @Test
+    public void paymentRowsPhotoDatesAndSend() throws Exception {
+        Application app = (Application) TestSupport.app();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
+        open(R.id.nav_paiement);
+        View form = screen().getView();
+
+        // Rows: refused while the last amount is empty, added, and the last one removed.
+        click(R.id.btnAddRowUser);
+        assertEquals("Veuillez remplir la ligne avant d'en ajouter à nouveau", ShadowToast.getTextOfLatestToast());
+        assertNull(form.findViewWithTag("lytRowUser1"));
+        type(R.id.editNom0, "jean dupont");
+        type(R.id.editMontant0, "1500");
+        click(R.id.btnAddRowUser);
+        ((EditText) form.findViewWithTag("editNom1")).setText("awa diallo");
+        ((EditText) form.findViewWithTag("editMontant1")).setText("2000");
+        click(R.id.btnAddRowUser);
+        assertNotNull(form.findViewWithTag("lytRowUser2"));
+        click(R.id.btnDeleteRowUser);
+        assertNull(form.findViewWithTag("lytRowUser2"));
+        assertNotNull(form.findViewWithTag("lytRowUser1"));
+
+        // Photo: the camera writes a JPEG where EXTRA_OUTPUT names.
+        TestSupport.takePhoto(main, R.id.btnImgPaiement1);
+        assertNotNull(((ImageView) main.findViewById(R.id.imgViewPaiement1)).getDrawable());
+        assertEquals("", ((TextView) main.findViewById(R.id.txtImgPaiement1)).getText().toString());
+
+        // Too short a date is refused; nothing is sent.
+        type(R.id.editDebutAct, "5-");
+        type(R.id.editFinAct, "6-3-2021");
+        type(R.id.editDescription, "Paiement des animateurs");
+        click(R.id.btnSendConfirm);
+        assertNotNull(((EditText) main.findViewById(R.id.editDebutAct)).getError());
+        assertEquals(0, api.uploads("paiement").size());
+
+        type(R.id.editDebutAct, "5-3-2021");
+        click(R.id.btnSendConfirm);
+        String theme = ((Spinner) main.findViewById(R.id.spinThemePaiement)).getSelectedItem().toString();
+        TestSupport.waitForDialog("Succès: Paiement confirmé avec succès !");
+        List<Path> sent = api.uploads("paiement");
+        assertEquals(1, sent.size());
+        String[] record = new String(Files.readAllBytes(sent.get(0)), StandardCharsets.UTF_8).split(Pattern.quote(ApiServer.SEPARATOR), -1);
+        assertEquals("1", record[0]);
+        assertEquals(theme, record[1]);
+        assertEquals("5-3-2021", record[2]);
+        assertEquals("6-3-2021", record[3]);
+        assertEquals("Paiement des animateurs", record[4]);
+        assertTrue(record[5].length() > 100);
+        assertEquals("JEAN Dupont@@@1500__@__AWA Diallo@@@2000__@__", record[6]);
+        assertEquals("3500", record[7]);
+
+        List<Fichier> history = db.getAllLocalFichiers();
+        assertEquals(1, history.size());
+        assertEquals("Paiement : " + theme, history.get(0).getTheme());
+        assertEquals("5-3-2021 à 6-3-2021", history.get(0).getLieu());
+        TestSupport.idle();
+        assertTrue(screen() instanceof ThemeFragment);
+    }
+}
