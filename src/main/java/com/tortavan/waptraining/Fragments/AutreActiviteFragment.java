@@ -377,9 +377,9 @@ public class AutreActiviteFragment extends Fragment {
         imgViewAct3=(ImageView)lytAutreAct.findViewById(R.id.imgViewAct3);
         imgViewAct4=(ImageView)lytAutreAct.findViewById(R.id.imgViewAct4);
         txtImgAct1=(TextView)lytAutreAct.findViewById(R.id.txtImgAct1);
-        txtImgAct2=(TextView)lytAutreAct.findViewById(R.id.txtImgAct1);
-        txtImgAct3=(TextView)lytAutreAct.findViewById(R.id.txtImgAct1);
-        txtImgAct4=(TextView)lytAutreAct.findViewById(R.id.txtImgAct1);
+        txtImgAct2=(TextView)lytAutreAct.findViewById(R.id.txtImgAct2);
+        txtImgAct3=(TextView)lytAutreAct.findViewById(R.id.txtImgAct3);
+        txtImgAct4=(TextView)lytAutreAct.findViewById(R.id.txtImgAct4);
     }
 
     /**
