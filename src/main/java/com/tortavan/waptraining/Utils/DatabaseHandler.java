@@ -279,6 +279,37 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteRows(table, null, null);
     }
 
+    /** Builds one model from the cursor's current row. */
+    private interface RowReader<T> {
+        T read(Cursor cursor);
+    }
+
+    /** Every row of the table, in the order they were stored. */
+    private synchronized <T> List<T> readAll(String table, RowReader<T> reader) {
+        List<T> liste = new ArrayList<>();
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query(table, null, null, null, null, null, "id");
+        while (cursor.moveToNext()) {
+            liste.add(reader.read(cursor));
+        }
+        cursor.close();
+        db.close();
+        return liste;
+    }
+
+    /** The row with that id, or null. */
+    private synchronized <T> T readOne(String table, int id, RowReader<T> reader) {
+        T row = null;
+        SQLiteDatabase db = getReadableDatabase();
+        Cursor cursor = db.query(table, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
+        if (cursor.moveToFirst()) {
+            row = reader.read(cursor);
+        }
+        cursor.close();
+        db.close();
+        return row;
+    }
+
     private static int getInt(Cursor cursor, String column) {
         return cursor.getInt(cursor.getColumnIndexOrThrow(column));
     }
@@ -315,16 +346,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_FICHIER);
     }
 
-    public synchronized List<Fichier> getAllLocalFichiers() {
-        List<Fichier> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_FICHIER, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readFichier(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Fichier> getAllLocalFichiers() {
+        return readAll(TABLE_FICHIER, this::readFichier);
     }
 
     /* ---------------------------------------- Formation */
@@ -408,16 +431,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_FORMATION);
     }
 
-    public synchronized Formation getLocalFormation(int id) {
-        Formation formation = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_FORMATION, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            formation = readFormation(cursor);
-        }
-        cursor.close();
-        db.close();
-        return formation;
+    public Formation getLocalFormation(int id) {
+        return readOne(TABLE_FORMATION, id, this::readFormation);
     }
 
     public int updateLocalFormation(Formation formation) {
@@ -432,16 +447,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteRow(TABLE_FORMATION, formation.getId());
     }
 
-    public synchronized List<Formation> getAllLocalFormations() {
-        List<Formation> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_FORMATION, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readFormation(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Formation> getAllLocalFormations() {
+        return readAll(TABLE_FORMATION, this::readFormation);
     }
 
     public void deleteAllFormation() {
@@ -503,16 +510,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return insertRow(TABLE_THEME, valuesTheme(theme));
     }
 
-    public synchronized List<Theme> getAllLocalThemes() {
-        List<Theme> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_THEME, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readTheme(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Theme> getAllLocalThemes() {
+        return readAll(TABLE_THEME, this::readTheme);
     }
 
     /* ---------------------------------------- Note */
@@ -554,16 +553,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return insertRow(TABLE_NOTE, valuesNote(note));
     }
 
-    public synchronized List<Note> getAllLocalNotes() {
-        List<Note> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_NOTE, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readNote(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Note> getAllLocalNotes() {
+        return readAll(TABLE_NOTE, this::readNote);
     }
 
     /* ---------------------------------------- Cva */
@@ -653,16 +644,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_CVA);
     }
 
-    public synchronized Cva getLocalCva(int id) {
-        Cva cva = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_CVA, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            cva = readCva(cursor);
-        }
-        cursor.close();
-        db.close();
-        return cva;
+    public Cva getLocalCva(int id) {
+        return readOne(TABLE_CVA, id, this::readCva);
     }
 
     public int updateLocalCva(Cva cva) {
@@ -683,16 +666,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return updateRow(TABLE_CVA, values, cva.getId());
     }
 
-    public synchronized List<Cva> getAllLocalCva() {
-        List<Cva> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_CVA, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readCva(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Cva> getAllLocalCva() {
+        return readAll(TABLE_CVA, this::readCva);
     }
 
     public void deleteLocalCva(Cva cva) {
@@ -792,16 +767,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_PISCICULTURE);
     }
 
-    public synchronized Pisciculture getLocalPisciculture(int id) {
-        Pisciculture pisci = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_PISCICULTURE, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            pisci = readPisciculture(cursor);
-        }
-        cursor.close();
-        db.close();
-        return pisci;
+    public Pisciculture getLocalPisciculture(int id) {
+        return readOne(TABLE_PISCICULTURE, id, this::readPisciculture);
     }
 
     public int updateLocalPisciculture(Pisciculture pisci) {
@@ -822,16 +789,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return updateRow(TABLE_PISCICULTURE, values, pisci.getId());
     }
 
-    public synchronized List<Pisciculture> getAllLocalPisciculture() {
-        List<Pisciculture> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_PISCICULTURE, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readPisciculture(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Pisciculture> getAllLocalPisciculture() {
+        return readAll(TABLE_PISCICULTURE, this::readPisciculture);
     }
 
     public void deleteLocalPisciculture(Pisciculture pisci) {
@@ -899,16 +858,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_COGESTION);
     }
 
-    public synchronized Cogestion getLocalCogestion(int id) {
-        Cogestion cogestion = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_COGESTION, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            cogestion = readCogestion(cursor);
-        }
-        cursor.close();
-        db.close();
-        return cogestion;
+    public Cogestion getLocalCogestion(int id) {
+        return readOne(TABLE_COGESTION, id, this::readCogestion);
     }
 
     public int updateLocalCogestion(Cogestion cogestion) {
@@ -923,16 +874,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteRow(TABLE_COGESTION, cogestion.getId());
     }
 
-    public synchronized List<Cogestion> getAllLocalCogestion() {
-        List<Cogestion> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_COGESTION, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readCogestion(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Cogestion> getAllLocalCogestion() {
+        return readAll(TABLE_COGESTION, this::readCogestion);
     }
 
     /* ---------------------------------------- AutreActivite */
@@ -1005,28 +948,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_AUTRE_ACTIVITE);
     }
 
-    public synchronized List<AutreActivite> getAllLocalAutreActivites() {
-        List<AutreActivite> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_AUTRE_ACTIVITE, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readAutreActivite(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<AutreActivite> getAllLocalAutreActivites() {
+        return readAll(TABLE_AUTRE_ACTIVITE, this::readAutreActivite);
     }
 
-    public synchronized AutreActivite getLocalAutreActivite(int id) {
-        AutreActivite activite = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_AUTRE_ACTIVITE, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            activite = readAutreActivite(cursor);
-        }
-        cursor.close();
-        db.close();
-        return activite;
+    public AutreActivite getLocalAutreActivite(int id) {
+        return readOne(TABLE_AUTRE_ACTIVITE, id, this::readAutreActivite);
     }
 
     public int updateLocalAutreActivite(AutreActivite activite) {
@@ -1096,16 +1023,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_COMPTAGE_EH);
     }
 
-    public synchronized ComptageEH getLocalComptageEH(int id) {
-        ComptageEH comptage = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_COMPTAGE_EH, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            comptage = readComptageEH(cursor);
-        }
-        cursor.close();
-        db.close();
-        return comptage;
+    public ComptageEH getLocalComptageEH(int id) {
+        return readOne(TABLE_COMPTAGE_EH, id, this::readComptageEH);
     }
 
     public int updateLocalComptageEH(ComptageEH comptage) {
@@ -1120,16 +1039,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteRow(TABLE_COMPTAGE_EH, comptage.getId());
     }
 
-    public synchronized List<ComptageEH> getAllLocalComptageEH() {
-        List<ComptageEH> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_COMPTAGE_EH, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readComptageEH(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<ComptageEH> getAllLocalComptageEH() {
+        return readAll(TABLE_COMPTAGE_EH, this::readComptageEH);
     }
 
     /* ---------------------------------------- EducEnv */
@@ -1204,16 +1115,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_EDUC_ENV);
     }
 
-    public synchronized EducEnv getLocalEduc(int id) {
-        EducEnv educ = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_EDUC_ENV, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            educ = readEducEnv(cursor);
-        }
-        cursor.close();
-        db.close();
-        return educ;
+    public EducEnv getLocalEduc(int id) {
+        return readOne(TABLE_EDUC_ENV, id, this::readEducEnv);
     }
 
     public int updateLocalEduc(EducEnv educ) {
@@ -1228,16 +1131,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteRow(TABLE_EDUC_ENV, educ.getId());
     }
 
-    public synchronized List<EducEnv> getAllLocalEducs() {
-        List<EducEnv> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_EDUC_ENV, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readEducEnv(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<EducEnv> getAllLocalEducs() {
+        return readAll(TABLE_EDUC_ENV, this::readEducEnv);
     }
 
     /* ---------------------------------------- ProdBio */
@@ -1314,16 +1209,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_PROD_BIO);
     }
 
-    public synchronized ProdBio getLocalProd(int id) {
-        ProdBio prod = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_PROD_BIO, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            prod = readProdBio(cursor);
-        }
-        cursor.close();
-        db.close();
-        return prod;
+    public ProdBio getLocalProd(int id) {
+        return readOne(TABLE_PROD_BIO, id, this::readProdBio);
     }
 
     public int updateLocalProd(ProdBio prod) {
@@ -1338,16 +1225,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteRow(TABLE_PROD_BIO, prod.getId());
     }
 
-    public synchronized List<ProdBio> getAllLocalProds() {
-        List<ProdBio> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_PROD_BIO, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readProdBio(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<ProdBio> getAllLocalProds() {
+        return readAll(TABLE_PROD_BIO, this::readProdBio);
     }
 
     /* ---------------------------------------- RecupTerre */
@@ -1433,16 +1312,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_RECUP_TERRE);
     }
 
-    public synchronized List<RecupTerre> getAllLocalRecups() {
-        List<RecupTerre> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_RECUP_TERRE, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readRecupTerre(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<RecupTerre> getAllLocalRecups() {
+        return readAll(TABLE_RECUP_TERRE, this::readRecupTerre);
     }
 
     public void deleteRecup(RecupTerre recup) {
@@ -1457,16 +1328,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return updateRow(TABLE_RECUP_TERRE, valuesRecupTerre(recup), recup.getId());
     }
 
-    public synchronized RecupTerre getLocalRecup(int id) {
-        RecupTerre recup = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_RECUP_TERRE, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            recup = readRecupTerre(cursor);
-        }
-        cursor.close();
-        db.close();
-        return recup;
+    public RecupTerre getLocalRecup(int id) {
+        return readOne(TABLE_RECUP_TERRE, id, this::readRecupTerre);
     }
 
     /* ---------------------------------------- Dkti */
@@ -1506,16 +1369,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_DKTI);
     }
 
-    public synchronized List<Dkti> getAllLocalDkti() {
-        List<Dkti> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_DKTI, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readDkti(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Dkti> getAllLocalDkti() {
+        return readAll(TABLE_DKTI, this::readDkti);
     }
 
     public void deleteLocalDkti(Dkti dkti) {
@@ -1530,16 +1385,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return updateRow(TABLE_DKTI, valuesDkti(dkti), dkti.getId());
     }
 
-    public synchronized Dkti getLocalDkti(int id) {
-        Dkti dkti = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_DKTI, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            dkti = readDkti(cursor);
-        }
-        cursor.close();
-        db.close();
-        return dkti;
+    public Dkti getLocalDkti(int id) {
+        return readOne(TABLE_DKTI, id, this::readDkti);
     }
 
     /* ---------------------------------------- SuiviDkti */
@@ -1621,16 +1468,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_SUIVI_DKTI);
     }
 
-    public synchronized List<SuiviDkti> getAllLocalSuiviDkti() {
-        List<SuiviDkti> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_SUIVI_DKTI, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readSuiviDkti(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<SuiviDkti> getAllLocalSuiviDkti() {
+        return readAll(TABLE_SUIVI_DKTI, this::readSuiviDkti);
     }
 
     public void deleteLocalSuiviDkti(SuiviDkti suivi) {
@@ -1645,16 +1484,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return updateRow(TABLE_SUIVI_DKTI, valuesSuiviDkti(suivi), suivi.getId());
     }
 
-    public synchronized SuiviDkti getLocalSuiviDkti(int id) {
-        SuiviDkti suivi = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_SUIVI_DKTI, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            suivi = readSuiviDkti(cursor);
-        }
-        cursor.close();
-        db.close();
-        return suivi;
+    public SuiviDkti getLocalSuiviDkti(int id) {
+        return readOne(TABLE_SUIVI_DKTI, id, this::readSuiviDkti);
     }
 
     /* ---------------------------------------- Himo */
@@ -1706,16 +1537,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return countRows(TABLE_HIMO);
     }
 
-    public synchronized Himo getLocalHimo(int id) {
-        Himo himo = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_HIMO, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            himo = readHimo(cursor);
-        }
-        cursor.close();
-        db.close();
-        return himo;
+    public Himo getLocalHimo(int id) {
+        return readOne(TABLE_HIMO, id, this::readHimo);
     }
 
     public int updateLocalHimo(Himo himo) {
@@ -1730,16 +1553,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteRow(TABLE_HIMO, himo.getId());
     }
 
-    public synchronized List<Himo> getAllLocalHimo() {
-        List<Himo> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_HIMO, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readHimo(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Himo> getAllLocalHimo() {
+        return readAll(TABLE_HIMO, this::readHimo);
     }
 
     /* ---------------------------------------- Ouvrier */
@@ -1775,28 +1590,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return insertRow(TABLE_OUVRIER, valuesOuvrier(ouvrier));
     }
 
-    public synchronized List<Ouvrier> getAllLocalOuvrier() {
-        List<Ouvrier> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_OUVRIER, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readOuvrier(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Ouvrier> getAllLocalOuvrier() {
+        return readAll(TABLE_OUVRIER, this::readOuvrier);
     }
 
-    public synchronized Ouvrier getLocalOuvrier(int id) {
-        Ouvrier ouvrier = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_OUVRIER, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            ouvrier = readOuvrier(cursor);
-        }
-        cursor.close();
-        db.close();
-        return ouvrier;
+    public Ouvrier getLocalOuvrier(int id) {
+        return readOne(TABLE_OUVRIER, id, this::readOuvrier);
     }
 
     public int updateLocalOuvrier(Ouvrier ouvrier) {
@@ -1888,32 +1687,16 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         deleteAllRows(TABLE_PEPINIERE);
     }
 
-    public synchronized List<Pepiniere> getAllLocalPepiniere() {
-        List<Pepiniere> liste = new ArrayList<>();
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_PEPINIERE, null, null, null, null, null, "id");
-        while (cursor.moveToNext()) {
-            liste.add(readPepiniere(cursor));
-        }
-        cursor.close();
-        db.close();
-        return liste;
+    public List<Pepiniere> getAllLocalPepiniere() {
+        return readAll(TABLE_PEPINIERE, this::readPepiniere);
     }
 
     public long addLocalPepiniere(Pepiniere pepiniere) {
         return insertRow(TABLE_PEPINIERE, valuesPepiniere(pepiniere));
     }
 
-    public synchronized Pepiniere getLocalPepiniere(int id) {
-        Pepiniere pepiniere = null;
-        SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.query(TABLE_PEPINIERE, null, "id = ?", new String[]{String.valueOf(id)}, null, null, null);
-        if (cursor.moveToFirst()) {
-            pepiniere = readPepiniere(cursor);
-        }
-        cursor.close();
-        db.close();
-        return pepiniere;
+    public Pepiniere getLocalPepiniere(int id) {
+        return readOne(TABLE_PEPINIERE, id, this::readPepiniere);
     }
 
     public int updateLocalPepiniere(Pepiniere pepiniere) {
