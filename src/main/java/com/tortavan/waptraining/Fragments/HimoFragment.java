@@ -1709,8 +1709,8 @@ public class HimoFragment extends Fragment {
 
                 deleteGeneratedFiles();
 
-                // A non-2xx status becomes "error", which dialogueBox shows through its generic
-                // "Erreur" branch.
+                // A 3xx status becomes "duplique", as in ApiOkHttp.POST; any other non-2xx
+                // status becomes "error", which dialogueBox shows through its generic "Erreur" branch.
                 if (response.isSuccessful()) {
 
                     reponse = "ok";
@@ -1729,6 +1729,9 @@ public class HimoFragment extends Fragment {
                     Fichier infosFichier = new Fichier(strOuvrage,strCommune+" "+strLieu,currentDateFile);
                     dbHimo.addLocalFichier(infosFichier);
 
+                }
+                else if (response.isRedirect()) {
+                    reponse = "duplique";
                 }
                 else {
                     reponse = "error";

@@ -291,8 +291,8 @@ public class HomeTest {
         assertEquals(0, api.uploads("paiement").size());
 
         type(R.id.editDebutAct, "5-3-2021");
-        click(R.id.btnSendConfirm);
         String theme = ((Spinner) main.findViewById(R.id.spinThemePaiement)).getSelectedItem().toString();
+        click(R.id.btnSendConfirm);
         TestSupport.waitForDialog("Succès: Paiement confirmé avec succès !");
         List<Path> sent = api.uploads("paiement");
         assertEquals(1, sent.size());
