@@ -142,7 +142,7 @@ public final class TestSupport {
     }
 
     /**
-     * Taps a form's photo button, picks "Camera" in its chooser and answers the camera: a small JPEG
+     * Taps a form's photo button, picks "Camera" in its chooser (if it has one) and answers the camera: a small JPEG
      * written to the file that EXTRA_OUTPUT names, then RESULT_OK.
      */
     public static void takePhoto(Activity activity, int buttonId) throws Exception {
@@ -161,8 +161,10 @@ public final class TestSupport {
 
         activity.findViewById(buttonId).performClick();
         idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
+        if (shadowOf(activity).peekNextStartedActivityForResult() == null) {
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            idle();
+        }
         Intent shot = shadowOf(activity).getNextStartedActivityForResult().intent;
         String name = ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment();
         Path photo;

@@ -1121,14 +1121,14 @@ public class PiscicultureFragment extends Fragment {
                 if(formIdSelected>0){
                     Pisciculture pisciRecup = databasePisci.getLocalPisciculture(formIdSelected);
 
-                    String[] dataVivant = (pisciRecup.getPoisson_vivant()).split("\\*\\*\\*");
-                    String[] dataPoids = (pisciRecup.getPoids_poisson()).split("\\*\\*\\*");
-                    String[] dataMort = (pisciRecup.getPoisson_mort()).split("\\*\\*\\*");
-                    String[] dataCause = (pisciRecup.getCause()).split("\\*\\*\\*");
-                    String[] dataRemplace = (pisciRecup.getPoisson_replace()).split("\\*\\*\\*");
-                    String[] dataAliment = (pisciRecup.getAliments()).split("\\*\\*\\*");
-                    String[] dataApport = (pisciRecup.getAutres_apports()).split("\\*\\*\\*");
-                    String[] dataVidange = (pisciRecup.getVidange()).split("\\*\\*\\*");
+                    String[] dataVivant = (pisciRecup.getPoisson_vivant()).split("\\*\\*\\*", -1);
+                    String[] dataPoids = (pisciRecup.getPoids_poisson()).split("\\*\\*\\*", -1);
+                    String[] dataMort = (pisciRecup.getPoisson_mort()).split("\\*\\*\\*", -1);
+                    String[] dataCause = (pisciRecup.getCause()).split("\\*\\*\\*", -1);
+                    String[] dataRemplace = (pisciRecup.getPoisson_replace()).split("\\*\\*\\*", -1);
+                    String[] dataAliment = (pisciRecup.getAliments()).split("\\*\\*\\*", -1);
+                    String[] dataApport = (pisciRecup.getAutres_apports()).split("\\*\\*\\*", -1);
+                    String[] dataVidange = (pisciRecup.getVidange()).split("\\*\\*\\*", -1);
 
                     strPoissonVivant = dataVivant[0]+"***"+editPoissonVivant.getText().toString().trim();
                     strPoidsPoisson = dataPoids[0]+"***"+editPoidsPoisson.getText().toString().trim();
@@ -1874,14 +1874,14 @@ public class PiscicultureFragment extends Fragment {
     private void loadFieldsForIntervalle(Pisciculture obj){
         // Every Pisciculture value must contain "***", as getDataFromFields writes them.
         if(strMaillon.equalsIgnoreCase("Pisciculture")){
-            String[] dataVivant = (obj.getPoisson_vivant()).split("\\*\\*\\*");
-            String[] dataPoids = (obj.getPoids_poisson()).split("\\*\\*\\*");
-            String[] dataMort = (obj.getPoisson_mort()).split("\\*\\*\\*");
-            String[] dataCause = (obj.getCause()).split("\\*\\*\\*");
-            String[] dataRemplace = (obj.getPoisson_replace()).split("\\*\\*\\*");
-            String[] dataAliment = (obj.getAliments()).split("\\*\\*\\*");
-            String[] dataApport = (obj.getAutres_apports()).split("\\*\\*\\*");
-            String[] dataVidange = (obj.getVidange()).split("\\*\\*\\*");
+            String[] dataVivant = (obj.getPoisson_vivant()).split("\\*\\*\\*", -1);
+            String[] dataPoids = (obj.getPoids_poisson()).split("\\*\\*\\*", -1);
+            String[] dataMort = (obj.getPoisson_mort()).split("\\*\\*\\*", -1);
+            String[] dataCause = (obj.getCause()).split("\\*\\*\\*", -1);
+            String[] dataRemplace = (obj.getPoisson_replace()).split("\\*\\*\\*", -1);
+            String[] dataAliment = (obj.getAliments()).split("\\*\\*\\*", -1);
+            String[] dataApport = (obj.getAutres_apports()).split("\\*\\*\\*", -1);
+            String[] dataVidange = (obj.getVidange()).split("\\*\\*\\*", -1);
 
             // Index 0 holds the 90-day values and index 1 the 180-day values.
             if(strIntervalle.equalsIgnoreCase("90 jours")){

@@ -1,0 +1,186 @@
+package com.tortavan.waptraining.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortavan.waptraining.Activities.MainActivity;
+import com.tortavan.waptraining.R;
+import com.tortavan.waptraining.TestSupport;
+import com.tortavan.waptraining.Utils.DatabaseHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.robolectric.RobolectricTestRunner;
+
+import api.ApiServer;
+
+/** Issue 12: the Suivi CVA form (CvaFragment), its map trace and its draft list (LocalCvaFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class CvaTest {
+
+    private ApiServer api;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        api = TestSupport.startApi();
+        main = TestSupport.startMain();
+        shadowOf(main).clickMenuItem(R.id.nav_new_cva);
+        TestSupport.idle();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    /**
+     * The map shows and follows the fixes; the fixes between btnStartTrajet and btnEndTrajet trace the site's
+     * outline, whose area (a square of 0.001° at latitude 12.25: about 111.2 m by 108.7 m), computed at the next
+     * fix, shows and is kept with the draft; btnAddLocation adds the current fix to the positions.
+     */
+    @Test
+    public void traceGivesArea() {
+        MapView map = main.findViewById(R.id.mapView);
+        assertTrue(map.isShown());
+        fix(12.249, 2.499);
+        assertEquals(12.249, map.getMapCenter().getLatitude(), 1e-4);
+        main.findViewById(R.id.btnStartTrajet).performClick();
+        fix(12.25, 2.5);
+        fix(12.251, 2.5);
+        fix(12.251, 2.501);
+        fix(12.25, 2.501);
+        main.findViewById(R.id.btnEndTrajet).performClick();
+        fix(12.25, 2.5);
+        String shown = text(R.id.textViewAdresse);
+        assertTrue(shown, shown.endsWith(" m\u00B2"));
+        double area = Double.parseDouble(shown.replace(" m\u00B2", "").replace(',', '.'));
+        assertEquals(111.2 * 108.7, area, 60);
+
+        main.findViewById(R.id.btnAddLocation).performClick();
+        assertTrue(text(R.id.txtPointsGps).endsWith("\nPosition n°1: 12.25 2.5"));
+        main.findViewById(R.id.btnTampon).performClick();
+        TestSupport.waitForDialog("Enregistrement temporaire effectué");
+        assertEquals(area, new DatabaseHandler(main).getAllLocalCva().get(0).getSuperficie_declare(), 0.01);
+    }
+
+    /**
+     * A new follow-up with its two photos is refused while "formations reçues" is empty, then saved as a draft,
+     * listed, reopened filled, and sent to the stand-in.
+     */
+    @Test
+    public void draftListReopenSend() throws Exception {
+        TestSupport.gpsFix(12.25, 2.5);
+        type(R.id.editDebut, "15-3-2024");
+        type(R.id.editFin, "30-6-2024");
+        type(R.id.editCommune, "Tanguiéta");
+        type(R.id.editVillage, "Batia");
+        type(R.id.editNomBenef, "Sabi Moussa 97000000");
+        type(R.id.editQteSemence, "20");
+        type(R.id.editQteObtenue, "500");
+        type(R.id.editQteConso, "100");
+        type(R.id.editPrixUnitVente, "250");
+        type(R.id.editDepenseTotale, "30000");
+        TestSupport.takePhoto(main, R.id.btnImg1);
+        TestSupport.takePhoto(main, R.id.btnImg2);
+        main.findViewById(R.id.btnComplete).performClick();
+        TestSupport.idle();
+        assertEquals("Veuillez entrer les formations reçues",
+                ((TextView) main.findViewById(R.id.editFormRecu)).getError().toString());
+        assertTrue(api.uploads("suivi_cva").isEmpty());
+
+        type(R.id.editFormRecu, "Transformation du miel");
+        main.findViewById(R.id.btnTampon).performClick();
+        TestSupport.waitForDialog("Enregistrement temporaire effectué");
+        TestSupport.closeDialog();
+        shadowOf(main).clickMenuItem(R.id.nav_local_cva);
+        TestSupport.idle();
+        RecyclerView list = main.findViewById(R.id.lytRecyViewLocalCva);
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView benef = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtBeneficiaire);
+        assertEquals("SABI MOUSSA 97000000", benef.getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle();
+        assertEquals("Tanguiéta|Batia|Transformation du miel|500.0", text(R.id.editCommune) + "|"
+                + text(R.id.editVillage) + "|" + text(R.id.editFormRecu) + "|" + text(R.id.editQteObtenue));
+
+        main.findViewById(R.id.btnComplete).performClick();
+        TestSupport.waitForDialog("Données de l'activité sauvegardées et envoyées avec succès");
+        List<Path> sent = api.uploads("suivi_cva");
+        assertEquals(1, sent.size());
+        String record = Files.readString(sent.get(0));
+        String sep = ApiServer.SEPARATOR;
+        assertTrue(record.contains(sep + "Tanguiéta" + sep + "Batia" + sep));
+        assertTrue(record.contains(sep + "SABI MOUSSA 97000000" + sep));
+        assertTrue(record.contains(sep + "12.25" + sep + "2.5" + sep));
+    }
+
+    /**
+     * For a transformation, the beneficiary's entry needs a phone number, and the record sent carries the
+     * expenses (raw material bought plus other expenses), the receipts (sales plus other gain) and the revenue.
+     */
+    @Test
+    public void transformationRules() throws Exception {
+        TestSupport.gpsFix(12.25, 2.5);
+        main.findViewById(R.id.rdBtnTransformation).performClick();
+        TestSupport.idle();
+        type(R.id.editDebut, "15-3-2024");
+        type(R.id.editFin, "30-6-2024");
+        type(R.id.editCommune, "Tanguiéta");
+        type(R.id.editVillage, "Batia");
+        type(R.id.editNomBenef, "Sabi Moussa");
+        type(R.id.editFormRecu, "Beurre de karité");
+        type(R.id.editQteSemence, "100");
+        type(R.id.editPrixRawMatiere, "200");
+        type(R.id.editDepenseAutre, "5000");
+        type(R.id.editQteObtenue, "80");
+        type(R.id.editAutreGain, "2000");
+        type(R.id.editQteConso, "10");
+        type(R.id.editPrixUnitVente, "600");
+        TestSupport.takePhoto(main, R.id.btnImg1);
+        TestSupport.takePhoto(main, R.id.btnImg2);
+        main.findViewById(R.id.btnComplete).performClick();
+        TestSupport.idle();
+        assertEquals("Numéro de téléphone manquant",
+                ((TextView) main.findViewById(R.id.editNomBenef)).getError().toString());
+        assertTrue(api.uploads("suivi_cva").isEmpty());
+
+        type(R.id.editNomBenef, "Sabi Moussa 97000000");
+        main.findViewById(R.id.btnComplete).performClick();
+        TestSupport.waitForDialog("Données de l'activité sauvegardées et envoyées avec succès");
+        String record = Files.readString(api.uploads("suivi_cva").get(0));
+        String sep = ApiServer.SEPARATOR;
+        assertTrue(record.contains(sep + "Transformation" + sep));
+        assertTrue(record.contains(sep + "600.0" + sep + "50000.0" + sep + "5000.0" + sep + "25000.0" + sep + "25000.0"
+                + sep + "100.0" + sep + "200.0" + sep));
+        assertTrue(record.endsWith(sep + "2000.0"));
+    }
+
+    /** A fix a few seconds after the last one, as the GPS gives them while walking. */
+    private void fix(double lat, double lng) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.gpsFix(lat, lng);
+    }
+
+    private void type(int id, String value) {
+        ((TextView) main.findViewById(id)).setText(value);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,167 @@
+package com.tortavan.waptraining.Fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tortavan.waptraining.Activities.MainActivity;
+import com.tortavan.waptraining.Models.Pisciculture;
+import com.tortavan.waptraining.R;
+import com.tortavan.waptraining.TestSupport;
+import com.tortavan.waptraining.Utils.DatabaseHandler;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import api.ApiServer;
+
+/** Issue 12: the Pisciculture form (PiscicultureFragment) and its draft list (LocalPiscicultureFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class PiscicultureTest {
+
+    private ApiServer api;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        api = TestSupport.startApi();
+        main = TestSupport.startMain();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    /**
+     * A new 90-day fish-farming record with its two photos is refused while its date is written with slashes,
+     * then saved as a draft, listed, reopened filled, sent to the stand-in, and deleted from the list.
+     */
+    @Test
+    public void draftListReopenSendDelete() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.nav_new_pisciculture);
+        TestSupport.idle();
+        TestSupport.gpsFix(12.25, 2.5);
+        type(R.id.editDebut, "15/3/2024");
+        type(R.id.editCommune, "Tanguiéta");
+        type(R.id.editVillage, "Batia");
+        type(R.id.editNomBenef, "Sabi Moussa 97000000");
+        type(R.id.editNbrBac, "2");
+        type(R.id.editNbrBassin, "1");
+        type(R.id.editNbrAlevin, "500");
+        type(R.id.editPoidsAlevin, "5");
+        type(R.id.editPoissonVivant, "480");
+        type(R.id.editPoidsPoisson, "250");
+        type(R.id.editPoissonMort, "20");
+        type(R.id.editCause, "Chaleur");
+        type(R.id.editPoissonReplace, "10");
+        type(R.id.editAliments, "Son de riz");
+        type(R.id.editAutreApport, "Termites");
+        type(R.id.editNbrVidange, "3");
+        type(R.id.editQteConso, "10");
+        type(R.id.editQteVendue, "90");
+        type(R.id.editPrixUnitVente, "1500");
+        TestSupport.takePhoto(main, R.id.btnImg1);
+        TestSupport.takePhoto(main, R.id.btnImg2);
+        main.findViewById(R.id.btnComplete).performClick();
+        TestSupport.idle();
+        assertEquals("Veuillez entrer une date jj-mm-aaaa",
+                ((TextView) main.findViewById(R.id.editDebut)).getError().toString());
+        assertTrue(api.uploads("pisciculture").isEmpty());
+
+        type(R.id.editDebut, "15-3-2024");
+        main.findViewById(R.id.btnTampon).performClick();
+        TestSupport.waitForDialog("Enregistrement temporaire effectué");
+        TestSupport.closeDialog();
+        RecyclerView list = openList();
+        assertEquals(1, list.getAdapter().getItemCount());
+        TextView benef = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtBeneficiaire);
+        assertEquals("SABI MOUSSA 97000000", benef.getText().toString());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle();
+        assertEquals("15-3-2024|Tanguiéta|500|480|Chaleur|3", text(R.id.editDebut) + "|" + text(R.id.editCommune)
+                + "|" + text(R.id.editNbrAlevin) + "|" + text(R.id.editPoissonVivant) + "|" + text(R.id.editCause)
+                + "|" + text(R.id.editNbrVidange));
+
+        main.findViewById(R.id.btnComplete).performClick();
+        TestSupport.waitForDialog("Données de l'activité sauvegardées et envoyées avec succès");
+        TestSupport.closeDialog();
+        List<Path> sent = api.uploads("pisciculture");
+        assertEquals(1, sent.size());
+        String record = Files.readString(sent.get(0));
+        String sep = ApiServer.SEPARATOR;
+        assertTrue(record.contains(sep + "Tanguiéta" + sep + "Batia" + sep));
+        assertTrue(record.contains(sep + "90 jours" + sep + "480***0" + sep + "250***0" + sep + "20***0" + sep
+                + "Chaleur***neant" + sep));
+        assertTrue(record.contains(sep + "135000.0" + sep));
+
+        list = openList();
+        TestSupport.choosePopupItem(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDeleteForm),
+                R.id.id_delete_form);
+        assertEquals(0, new DatabaseHandler(main).countPisciculture());
+        assertEquals(0, openList().getAdapter().getItemCount());
+    }
+
+    /**
+     * The 180-day follow-up of a 90-day draft keeps the 90-day values beside the new ones and updates the same
+     * draft; the draft, with a count still left empty, reopens at 180 days and can be completed and saved again.
+     */
+    @Test
+    public void followUpAt180Days() throws Exception {
+        shadowOf(main).clickMenuItem(R.id.nav_new_pisciculture);
+        TestSupport.idle();
+        type(R.id.editCommune, "Tanguiéta");
+        type(R.id.editPoissonVivant, "480");
+        type(R.id.editCause, "Chaleur");
+        saveDraft("Enregistrement temporaire effectué");
+        openList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle();
+        main.findViewById(R.id.rdBtn180).performClick();
+        type(R.id.editPoissonVivant, "470");
+        type(R.id.editCause, "Aucune");
+        saveDraft("Données temporaires modifiées avec succès");
+
+        openList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.idle();
+        assertEquals("470||Aucune", text(R.id.editPoissonVivant) + "|" + text(R.id.editPoissonMort) + "|"
+                + text(R.id.editCause));
+        type(R.id.editPoissonMort, "5");
+        saveDraft("Données temporaires modifiées avec succès");
+        List<Pisciculture> stored = new DatabaseHandler(main).getAllLocalPisciculture();
+        assertEquals(1, stored.size());
+        assertEquals("180 jours|480***470|***5|Chaleur***Aucune", stored.get(0).getIntervalle() + "|"
+                + stored.get(0).getPoisson_vivant() + "|" + stored.get(0).getPoisson_mort() + "|"
+                + stored.get(0).getCause());
+    }
+
+    private void saveDraft(String message) {
+        main.findViewById(R.id.btnTampon).performClick();
+        TestSupport.waitForDialog(message);
+        TestSupport.closeDialog();
+    }
+
+    private RecyclerView openList() {
+        shadowOf(main).clickMenuItem(R.id.nav_local_pisciculture);
+        TestSupport.idle();
+        return main.findViewById(R.id.lytRecyViewLocalPisci);
+    }
+
+    private void type(int id, String value) {
+        ((TextView) main.findViewById(id)).setText(value);
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+}
