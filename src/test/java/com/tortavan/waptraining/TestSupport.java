@@ -1,5 +1,6 @@
 package com.tortavan.waptraining;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.User;
@@ -43,12 +45,16 @@ import java.util.stream.Stream;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import api.ApiServer;
 
-/** What the tests share: the API stand-in on the port that app_url_api names, waiting, dialogs, GPS, login. */
+/**
+ * What the tests share: the API stand-in on the port that app_url_api names, waiting, dialogs, GPS, login, and the
+ * person's steps on a screen (menu, fields, lists, photos).
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -58,10 +64,14 @@ public final class TestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The port of app_url_api, where the app finds the API. */
+    public static int apiPort() {
+        return Uri.parse(app().getString(R.string.app_url_api)).getPort();
+    }
+
     /** Starts the API stand-in on a fresh copy of its seed data. */
     public static ApiServer startApi() throws Exception {
-        int port = Uri.parse(app().getString(R.string.app_url_api)).getPort();
-        return ApiServer.start(port, Files.createTempDirectory("api-data"));
+        return ApiServer.start(apiPort(), Files.createTempDirectory("api-data"));
     }
 
     /** Runs the main looper (Volley, AsyncTask and OkHttp callbacks deliver there) until the condition holds. */
@@ -129,23 +139,103 @@ public final class TestSupport {
         idle();
     }
 
-    /** MainActivity as a logged-in person opens it (permissions granted), after the first theme download. */
-    public static MainActivity startMain() {
+    /** The permissions granted, as the person grants them when the app asks. */
+    public static void grantPermissions(String... permissions) {
+        shadowOf((Application) app()).grantPermissions(permissions);
+    }
+
+    /** What the forms ask for: location, camera and storage. */
+    public static void grantFormPermissions() {
+        grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** MainActivity as a logged-in person opens it, after the first theme download. */
+    public static MainActivity openMain() {
         logIn();
-        shadowOf((Application) app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitForDialog("Liste des thèmes mise à jour");
+        waitForDialog("Liste des thèmes mise à jour avec succès !");
         closeDialog();
         return main;
     }
 
+    /** openMain with the forms' permissions granted. */
+    public static MainActivity startMain() {
+        grantFormPermissions();
+        return openMain();
+    }
+
+    /** Taps an item of the activity's options menu (MainActivity's screens). */
+    public static void tapMenu(Activity a, int itemId) {
+        shadowOf(a).clickMenuItem(itemId);
+        idle();
+    }
+
+    /** A list screen opened from the menu. */
+    public static RecyclerView openList(Activity a, int menuId, int listId) {
+        tapMenu(a, menuId);
+        return a.findViewById(listId);
+    }
+
+    /** The list's first card; the list must show the given count. */
+    public static View firstCard(RecyclerView list, int count) {
+        assertEquals(count, list.getAdapter().getItemCount());
+        return list.findViewHolderForAdapterPosition(0).itemView;
+    }
+
+    /** The list's first row, once it is laid out. */
+    public static View firstRow(RecyclerView list) {
+        waitFor(() -> list.getChildCount() > 0);
+        return list.getChildAt(0);
+    }
+
+    /** The list laid out tall enough to hold every row. */
+    public static RecyclerView laidOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 20000);
+        return list;
+    }
+
+    public static void type(Activity a, int id, String value) {
+        ((TextView) a.findViewById(id)).setText(value);
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    /** The field's error, or null. */
+    public static String error(Activity a, int id) {
+        CharSequence e = ((TextView) a.findViewById(id)).getError();
+        return e == null ? null : e.toString();
+    }
+
+    public static void click(Activity a, int id) {
+        a.findViewById(id).performClick();
+        idle();
+    }
+
+    /** The class of the next activity that the activity started. */
+    public static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Waits until the activity starts another, and returns its class. */
+    public static String waitForStart(Activity a) {
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return started(a);
+    }
+
     /**
      * Taps a form's photo button, picks "Camera" in its chooser (if it has one) and answers the camera: a small JPEG
-     * written to the file that EXTRA_OUTPUT names, then RESULT_OK.
+     * written to the file that EXTRA_OUTPUT names, then RESULT_OK. Returns the intent the camera got.
      */
-    public static void takePhoto(Activity activity, int buttonId) throws Exception {
+    public static Intent takePhoto(Activity activity, int buttonId) throws Exception {
         // The device: a camera app, and DCIM/Camera under the external storage root (the FileProvider's
         // external-path). FileProvider keeps its roots in a static cache; Robolectric gives each test new folders.
         ResolveInfo camera = new ResolveInfo();
@@ -159,9 +249,11 @@ public final class TestSupport {
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
 
+        ShadowActivity.IntentForResult before = shadowOf(activity).peekNextStartedActivityForResult();
         activity.findViewById(buttonId).performClick();
         idle();
-        if (shadowOf(activity).peekNextStartedActivityForResult() == null) {
+        // Nothing new started: the button showed its chooser.
+        if (shadowOf(activity).peekNextStartedActivityForResult() == before) {
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
             idle();
         }
@@ -179,6 +271,7 @@ public final class TestSupport {
         }
         shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, new Intent());
         idle();
+        return shot;
     }
 
     /** Taps a button that opens an androidx PopupMenu, then the menu's item. */

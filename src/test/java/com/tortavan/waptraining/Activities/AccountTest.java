@@ -1,12 +1,16 @@
 package com.tortavan.waptraining.Activities;
 
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.started;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
+import static com.tortavan.waptraining.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -57,24 +61,10 @@ public class AccountTest {
         return a;
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static void logInAs(LoginActivity a, String ident, String password) {
         type(a, R.id.editIdentLog, ident);
         type(a, R.id.editPasswordLog, password);
         a.findViewById(R.id.btnLogin).performClick();
-    }
-
-    private static String waitForStart(Activity a) {
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private static String error(Activity a, int id) {
-        CharSequence e = ((EditText) a.findViewById(id)).getError();
-        return e == null ? null : e.toString();
     }
 
     /** The seeded account logs in: its details are stored and MainActivity opens. */
@@ -187,11 +177,11 @@ public class AccountTest {
         Spinner pays = r.findViewById(R.id.editPays);
         pays.setSelection(1);
         TestSupport.idle();
-        assertEquals("+226 ", ((EditText) r.findViewById(R.id.editTel1)).getText().toString());
-        assertEquals("+226 ", ((EditText) r.findViewById(R.id.editTel2)).getText().toString());
+        assertEquals("+226 ", text(r, R.id.editTel1));
+        assertEquals("+226 ", text(r, R.id.editTel2));
         pays.setSelection(2);
         TestSupport.idle();
-        assertEquals("+227 ", ((EditText) r.findViewById(R.id.editTel2)).getText().toString());
+        assertEquals("+227 ", text(r, R.id.editTel2));
 
         int accounts = api.read("accounts.jsonl").size();
         int shown = ShadowDialog.getShownDialogs().size();
@@ -222,7 +212,7 @@ public class AccountTest {
         assertFalse(r.isFinishing());
 
         r.findViewById(R.id.txtLogin).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(r).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(r));
     }
 
     /** "Site pépinière" opens the operator login, or the pépinière list for an operator already logged in. */
@@ -230,11 +220,11 @@ public class AccountTest {
     public void sitePepiniere() {
         LoginActivity a = openLogin();
         a.findViewById(R.id.idSitePepiniere).performClick();
-        assertEquals(LoginPepiniereActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginPepiniereActivity.class.getName(), started(a));
 
         new PrefManager(a).setIsUserAlreadyLoggedPepeniere(true);
         LoginActivity b = openLogin();
         b.findViewById(R.id.idSitePepiniere).performClick();
-        assertEquals(HomePepiniereActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePepiniereActivity.class.getName(), started(b));
     }
 }

@@ -1,5 +1,10 @@
 package com.tortavan.waptraining.Activities;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.started;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -7,11 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -145,19 +147,19 @@ public class MainActivityTest {
         }
 
         shadowOf(a).clickMenuItem(R.id.nav_pepiniere);
-        assertEquals(LoginPepiniereActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginPepiniereActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());
 
         new PrefManager(a).setIsUserAlreadyLoggedPepeniere(true);
         MainActivity b = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(b).clickMenuItem(R.id.nav_pepiniere);
-        assertEquals(HomePepiniereActivity.class.getName(), shadowOf(b).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePepiniereActivity.class.getName(), started(b));
     }
 
     /** No position before a fix ({1, 1}); after one, a new form's draft stores it. */
     @Test
     public void formDraftStoresGpsFix() {
-        shadowOf((Application) TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        TestSupport.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         MainActivity a = openMain();
         open(a, R.id.nav_new_cogestion);
         assertFalse(a.isCoordGpsFetch());
@@ -187,21 +189,19 @@ public class MainActivityTest {
     public void profileUpdateReachesApiAndProfil() throws Exception {
         MainActivity a = openMain();
         UpdateActivity u = openUpdate(a);
-        ((EditText) u.findViewById(R.id.editVille)).setText("Tillabéri");
+        type(u, R.id.editVille, "Tillabéri");
         u.findViewById(R.id.btnUpdate).performClick();
         TestSupport.waitFor(u::isFinishing);
 
         Map<String, Object> account = api.read("accounts.jsonl").get(0);
         assertEquals("Tillabéri", account.get("ville"));
         Fragment profil = open(a, R.id.nav_profil);
-        assertEquals("Tillabéri", ((TextView) profil.getView().findViewById(R.id.ville_user)).getText().toString());
+        assertEquals("Tillabéri", text(profil.getView(), R.id.ville_user));
 
         UpdateActivity bad = openUpdate(a);
-        EditText email = bad.findViewById(R.id.editEmail);
-        email.setText("awa.example.org");
-        bad.findViewById(R.id.btnUpdate).performClick();
-        TestSupport.idle();
-        assertEquals("Adresse email incorrecte", email.getError().toString());
+        type(bad, R.id.editEmail, "awa.example.org");
+        click(bad, R.id.btnUpdate);
+        assertEquals("Adresse email incorrecte", error(bad, R.id.editEmail));
         assertFalse(bad.isFinishing());
         assertEquals("formateur1@example.org", api.read("accounts.jsonl").get(0).get("email"));
     }

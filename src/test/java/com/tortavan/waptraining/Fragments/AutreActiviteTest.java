@@ -1,16 +1,15 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.AutreActivite;
@@ -56,8 +55,7 @@ public class AutreActiviteTest {
     public void draftListReopenSendDuplicateDelete() throws Exception {
         DatabaseHandler db = new DatabaseHandler(main);
         // A draft keeps the position known when its form opened; the first form starts the GPS.
-        shadowOf(main).clickMenuItem(R.id.nav_new_autre_activite);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_autre_activite);
         TestSupport.gpsFix(11.5, 2.1);
         saveDraft();
         saveDraft();
@@ -68,20 +66,19 @@ public class AutreActiviteTest {
         assertNotNull(drafts.get(0).getImg_act_4());
 
         View card = openList(2);
-        assertEquals("Lutte contre les feux de brousse", cardText(card, R.id.txtThemeAct));
-        assertEquals("Kérou Firou", cardText(card, R.id.txtLieuAct));
+        assertEquals("Lutte contre les feux de brousse", text(card, R.id.txtThemeAct));
+        assertEquals("Kérou Firou", text(card, R.id.txtLieuAct));
         card.performClick();
         TestSupport.idle();
-        assertEquals("Firou", field(R.id.editVillageAct).getText().toString());
-        assertEquals("12", field(R.id.editNbrHomAct).getText().toString());
+        assertEquals("Firou", text(main, R.id.editVillageAct));
+        assertEquals("12", text(main, R.id.editNbrHomAct));
         assertTrue(((RadioButton) main.findViewById(R.id.rdBtnElevage)).isChecked());
 
-        field(R.id.editVillageAct).setText("Fi");
-        main.findViewById(R.id.btnSaveAct).performClick();
-        TestSupport.idle();
-        assertEquals("Village incorrect", field(R.id.editVillageAct).getError().toString());
+        type(main, R.id.editVillageAct, "Fi");
+        click(main, R.id.btnSaveAct);
+        assertEquals("Village incorrect", error(main, R.id.editVillageAct));
         assertEquals(0, api.uploads("autre_activite").size());
-        field(R.id.editVillageAct).setText("Firou");
+        type(main, R.id.editVillageAct, "Firou");
         main.findViewById(R.id.btnSaveAct).performClick();
         TestSupport.waitForDialog("envoyées avec succès");
         TestSupport.closeDialog();
@@ -107,17 +104,16 @@ public class AutreActiviteTest {
 
     /** A new activity of domain Elevage from the menu, with its four photos, saved as a draft. */
     private void saveDraft() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_autre_activite);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_autre_activite);
         main.findViewById(R.id.rdBtnElevage).performClick();
-        field(R.id.editDebutAct).setText("5-3-2024");
-        field(R.id.editFinAct).setText("6-3-2024");
-        field(R.id.editCommuneAct).setText("Kérou");
-        field(R.id.editVillageAct).setText("Firou");
-        field(R.id.editDescriptAct).setText("Vaccination du bétail");
-        field(R.id.editContactAct).setText("+22990001122");
-        field(R.id.editNbrHomAct).setText("12");
-        field(R.id.editNbrFemAct).setText("7");
+        type(main, R.id.editDebutAct, "5-3-2024");
+        type(main, R.id.editFinAct, "6-3-2024");
+        type(main, R.id.editCommuneAct, "Kérou");
+        type(main, R.id.editVillageAct, "Firou");
+        type(main, R.id.editDescriptAct, "Vaccination du bétail");
+        type(main, R.id.editContactAct, "+22990001122");
+        type(main, R.id.editNbrHomAct, "12");
+        type(main, R.id.editNbrFemAct, "7");
         TestSupport.takePhoto(main, R.id.btnImgAct1);
         TestSupport.takePhoto(main, R.id.btnImgAct2);
         TestSupport.takePhoto(main, R.id.btnImgAct3);
@@ -129,18 +125,7 @@ public class AutreActiviteTest {
 
     /** LocalAutreActivite from the menu; returns its first card once the list shows the given count. */
     private View openList(int count) {
-        shadowOf(main).clickMenuItem(R.id.nav_local_autre_activite);
-        TestSupport.idle();
-        RecyclerView list = main.findViewById(R.id.recyViewLocalAutreAct);
-        assertEquals(count, list.getAdapter().getItemCount());
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private EditText field(int id) {
-        return main.findViewById(id);
-    }
-
-    private static String cardText(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
+        return TestSupport.firstCard(
+                TestSupport.openList(main, R.id.nav_local_autre_activite, R.id.recyViewLocalAutreAct), count);
     }
 }

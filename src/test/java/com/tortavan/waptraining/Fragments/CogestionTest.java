@@ -1,16 +1,15 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.Cogestion;
@@ -64,21 +63,20 @@ public class CogestionTest {
         assertNotNull(drafts.get(0).getImg_cogest4());
 
         View card = openList(2);
-        assertEquals("Gestion concertée des ressources", cardText(card, R.id.txtThemeCogest));
-        assertEquals("Tanguiéta Batia", cardText(card, R.id.txtLieuCogest));
-        assertEquals("Position GPS correcte", cardText(card, R.id.txtGpsCogest));
+        assertEquals("Gestion concertée des ressources", text(card, R.id.txtThemeCogest));
+        assertEquals("Tanguiéta Batia", text(card, R.id.txtLieuCogest));
+        assertEquals("Position GPS correcte", text(card, R.id.txtGpsCogest));
         card.performClick();
         TestSupport.idle();
-        assertEquals("Tanguiéta", field(R.id.editCommuneCogest).getText().toString());
-        assertEquals("4", field(R.id.editNbOpCogest1).getText().toString());
+        assertEquals("Tanguiéta", text(main, R.id.editCommuneCogest));
+        assertEquals("4", text(main, R.id.editNbOpCogest1));
         assertTrue(((RadioButton) main.findViewById(R.id.rdBtnLab)).isChecked());
 
-        field(R.id.editCommuneCogest).setText("Ta");
-        main.findViewById(R.id.btnCompleteCogest).performClick();
-        TestSupport.idle();
-        assertEquals("Commune incorrecte", field(R.id.editCommuneCogest).getError().toString());
+        type(main, R.id.editCommuneCogest, "Ta");
+        click(main, R.id.btnCompleteCogest);
+        assertEquals("Commune incorrecte", error(main, R.id.editCommuneCogest));
         assertEquals(0, api.uploads("cogestion").size());
-        field(R.id.editCommuneCogest).setText("Tanguiéta");
+        type(main, R.id.editCommuneCogest, "Tanguiéta");
         main.findViewById(R.id.btnCompleteCogest).performClick();
         TestSupport.waitForDialog("envoyées avec succès");
         TestSupport.closeDialog();
@@ -104,19 +102,18 @@ public class CogestionTest {
 
     /** A new cogestion of type LAB from the menu, with its four photos, saved as a draft. */
     private void saveDraft() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_cogestion);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_cogestion);
         TestSupport.gpsFix(11.5, 2.1);
         main.findViewById(R.id.rdBtnLab).performClick();
-        field(R.id.editDebutCogest).setText("5-3-2024");
-        field(R.id.editFinCogest).setText("6-3-2024");
-        field(R.id.editCommuneCogest).setText("Tanguiéta");
-        field(R.id.editVillageCogest).setText("Batia");
-        field(R.id.editNbOpCogest1).setText("4");
-        field(R.id.editNbOpCogest2).setText("2");
-        field(R.id.editQualiteCogest).setText("Président");
-        field(R.id.editDescriptCogest).setText("Réunion du comité de gestion");
-        field(R.id.editContactCogest).setText("+22790001122");
+        type(main, R.id.editDebutCogest, "5-3-2024");
+        type(main, R.id.editFinCogest, "6-3-2024");
+        type(main, R.id.editCommuneCogest, "Tanguiéta");
+        type(main, R.id.editVillageCogest, "Batia");
+        type(main, R.id.editNbOpCogest1, "4");
+        type(main, R.id.editNbOpCogest2, "2");
+        type(main, R.id.editQualiteCogest, "Président");
+        type(main, R.id.editDescriptCogest, "Réunion du comité de gestion");
+        type(main, R.id.editContactCogest, "+22790001122");
         TestSupport.takePhoto(main, R.id.btnImgCogest1);
         TestSupport.takePhoto(main, R.id.btnImgCogest2);
         TestSupport.takePhoto(main, R.id.btnImgCogest3);
@@ -128,18 +125,7 @@ public class CogestionTest {
 
     /** LocalCogestion from the menu; returns its first card once the list shows the given count. */
     private View openList(int count) {
-        shadowOf(main).clickMenuItem(R.id.nav_local_cogestion);
-        TestSupport.idle();
-        RecyclerView list = main.findViewById(R.id.lytRecyViewLocalCogestion);
-        assertEquals(count, list.getAdapter().getItemCount());
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private EditText field(int id) {
-        return main.findViewById(id);
-    }
-
-    private static String cardText(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
+        return TestSupport.firstCard(
+                TestSupport.openList(main, R.id.nav_local_cogestion, R.id.lytRecyViewLocalCogestion), count);
     }
 }

@@ -1,15 +1,14 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.ComptageEH;
@@ -63,20 +62,19 @@ public class ComptageEHTest {
         assertNotNull(drafts.get(0).getImg_colonie4());
 
         View card = openList(2);
-        assertEquals("24", cardText(card, R.id.txtNbrTotal));
-        assertEquals("Karimama Kofonou", cardText(card, R.id.txtLieu));
-        assertEquals("Position GPS correcte", cardText(card, R.id.txtGps));
+        assertEquals("24", text(card, R.id.txtNbrTotal));
+        assertEquals("Karimama Kofonou", text(card, R.id.txtLieu));
+        assertEquals("Position GPS correcte", text(card, R.id.txtGps));
         card.performClick();
         TestSupport.idle();
-        assertEquals("DIALLO Awa", field(R.id.editNomObserv).getText().toString());
-        assertEquals("10", field(R.id.editNbrByGroup2).getText().toString());
+        assertEquals("DIALLO Awa", text(main, R.id.editNomObserv));
+        assertEquals("10", text(main, R.id.editNbrByGroup2));
 
-        field(R.id.editNbrTotalEH).setText("0");
-        main.findViewById(R.id.btnSaveComplete).performClick();
-        TestSupport.idle();
-        assertEquals("Doit être au moins 1", field(R.id.editNbrTotalEH).getError().toString());
+        type(main, R.id.editNbrTotalEH, "0");
+        click(main, R.id.btnSaveComplete);
+        assertEquals("Doit être au moins 1", error(main, R.id.editNbrTotalEH));
         assertEquals(0, api.uploads("comptage_eh").size());
-        field(R.id.editNbrTotalEH).setText("24");
+        type(main, R.id.editNbrTotalEH, "24");
         main.findViewById(R.id.btnSaveComplete).performClick();
         TestSupport.waitForDialog("envoyées avec succès");
         TestSupport.closeDialog();
@@ -102,21 +100,20 @@ public class ComptageEHTest {
 
     /** A new count from the menu, with its four photos, saved as a draft. */
     private void saveDraft() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_comptage_eh);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_comptage_eh);
         TestSupport.gpsFix(11.5, 2.1);
-        field(R.id.editDateObserv).setText("5-3-2024");
-        field(R.id.editCommune).setText("Karimama");
-        field(R.id.editVillage).setText("Kofonou");
-        field(R.id.editNbrTotalEH).setText("24");
-        field(R.id.editNbrGroup).setText("3");
-        field(R.id.editNbrByGroup1).setText("8");
-        field(R.id.editNbrByGroup2).setText("10");
-        field(R.id.editNbrByGroup3).setText("6");
-        field(R.id.editNbrGroupBranch).setText("2");
-        field(R.id.editNbrBranchArbre).setText("4");
-        field(R.id.editNbrArbre).setText("2");
-        field(R.id.editCommentaire).setText("Colonie sur deux fromagers");
+        type(main, R.id.editDateObserv, "5-3-2024");
+        type(main, R.id.editCommune, "Karimama");
+        type(main, R.id.editVillage, "Kofonou");
+        type(main, R.id.editNbrTotalEH, "24");
+        type(main, R.id.editNbrGroup, "3");
+        type(main, R.id.editNbrByGroup1, "8");
+        type(main, R.id.editNbrByGroup2, "10");
+        type(main, R.id.editNbrByGroup3, "6");
+        type(main, R.id.editNbrGroupBranch, "2");
+        type(main, R.id.editNbrBranchArbre, "4");
+        type(main, R.id.editNbrArbre, "2");
+        type(main, R.id.editCommentaire, "Colonie sur deux fromagers");
         TestSupport.takePhoto(main, R.id.btnImg1);
         TestSupport.takePhoto(main, R.id.btnImg2);
         TestSupport.takePhoto(main, R.id.btnImg3);
@@ -128,18 +125,7 @@ public class ComptageEHTest {
 
     /** LocalComptageEH from the menu; returns its first card once the list shows the given count. */
     private View openList(int count) {
-        shadowOf(main).clickMenuItem(R.id.nav_local_comptage_eh);
-        TestSupport.idle();
-        RecyclerView list = main.findViewById(R.id.lytRecyViewLocalComptageEH);
-        assertEquals(count, list.getAdapter().getItemCount());
-        return list.findViewHolderForAdapterPosition(0).itemView;
-    }
-
-    private EditText field(int id) {
-        return main.findViewById(id);
-    }
-
-    private static String cardText(View card, int id) {
-        return ((TextView) card.findViewById(id)).getText().toString();
+        return TestSupport.firstCard(
+                TestSupport.openList(main, R.id.nav_local_comptage_eh, R.id.lytRecyViewLocalComptageEH), count);
     }
 }

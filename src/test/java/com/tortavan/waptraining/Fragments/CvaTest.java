@@ -1,13 +1,15 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.view.View;
 
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.R;
@@ -39,8 +41,7 @@ public class CvaTest {
     public void setUp() throws Exception {
         api = TestSupport.startApi();
         main = TestSupport.startMain();
-        shadowOf(main).clickMenuItem(R.id.nav_new_cva);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_cva);
     }
 
     @After
@@ -66,13 +67,13 @@ public class CvaTest {
         fix(12.25, 2.501);
         main.findViewById(R.id.btnEndTrajet).performClick();
         fix(12.25, 2.5);
-        String shown = text(R.id.textViewAdresse);
+        String shown = text(main, R.id.textViewAdresse);
         assertTrue(shown, shown.endsWith(" m\u00B2"));
         double area = Double.parseDouble(shown.replace(" m\u00B2", "").replace(',', '.'));
         assertEquals(111.2 * 108.7, area, 60);
 
         main.findViewById(R.id.btnAddLocation).performClick();
-        assertTrue(text(R.id.txtPointsGps).endsWith("\nPosition n°1: 12.25 2.5"));
+        assertTrue(text(main, R.id.txtPointsGps).endsWith("\nPosition n°1: 12.25 2.5"));
         main.findViewById(R.id.btnTampon).performClick();
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         assertEquals(area, new DatabaseHandler(main).getAllLocalCva().get(0).getSuperficie_declare(), 0.01);
@@ -85,38 +86,33 @@ public class CvaTest {
     @Test
     public void draftListReopenSend() throws Exception {
         TestSupport.gpsFix(12.25, 2.5);
-        type(R.id.editDebut, "15-3-2024");
-        type(R.id.editFin, "30-6-2024");
-        type(R.id.editCommune, "Tanguiéta");
-        type(R.id.editVillage, "Batia");
-        type(R.id.editNomBenef, "Sabi Moussa 97000000");
-        type(R.id.editQteSemence, "20");
-        type(R.id.editQteObtenue, "500");
-        type(R.id.editQteConso, "100");
-        type(R.id.editPrixUnitVente, "250");
-        type(R.id.editDepenseTotale, "30000");
+        type(main, R.id.editDebut, "15-3-2024");
+        type(main, R.id.editFin, "30-6-2024");
+        type(main, R.id.editCommune, "Tanguiéta");
+        type(main, R.id.editVillage, "Batia");
+        type(main, R.id.editNomBenef, "Sabi Moussa 97000000");
+        type(main, R.id.editQteSemence, "20");
+        type(main, R.id.editQteObtenue, "500");
+        type(main, R.id.editQteConso, "100");
+        type(main, R.id.editPrixUnitVente, "250");
+        type(main, R.id.editDepenseTotale, "30000");
         TestSupport.takePhoto(main, R.id.btnImg1);
         TestSupport.takePhoto(main, R.id.btnImg2);
-        main.findViewById(R.id.btnComplete).performClick();
-        TestSupport.idle();
-        assertEquals("Veuillez entrer les formations reçues",
-                ((TextView) main.findViewById(R.id.editFormRecu)).getError().toString());
+        click(main, R.id.btnComplete);
+        assertEquals("Veuillez entrer les formations reçues", error(main, R.id.editFormRecu));
         assertTrue(api.uploads("suivi_cva").isEmpty());
 
-        type(R.id.editFormRecu, "Transformation du miel");
+        type(main, R.id.editFormRecu, "Transformation du miel");
         main.findViewById(R.id.btnTampon).performClick();
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
-        shadowOf(main).clickMenuItem(R.id.nav_local_cva);
+        View card = TestSupport.firstCard(TestSupport.openList(main, R.id.nav_local_cva, R.id.lytRecyViewLocalCva), 1);
+        assertEquals("SABI MOUSSA 97000000", text(card, R.id.txtBeneficiaire));
+        card.performClick();
         TestSupport.idle();
-        RecyclerView list = main.findViewById(R.id.lytRecyViewLocalCva);
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView benef = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtBeneficiaire);
-        assertEquals("SABI MOUSSA 97000000", benef.getText().toString());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestSupport.idle();
-        assertEquals("Tanguiéta|Batia|Transformation du miel|500.0", text(R.id.editCommune) + "|"
-                + text(R.id.editVillage) + "|" + text(R.id.editFormRecu) + "|" + text(R.id.editQteObtenue));
+        assertEquals("Tanguiéta|Batia|Transformation du miel|500.0", text(main, R.id.editCommune) + "|"
+                + text(main, R.id.editVillage) + "|" + text(main, R.id.editFormRecu) + "|"
+                + text(main, R.id.editQteObtenue));
 
         main.findViewById(R.id.btnComplete).performClick();
         TestSupport.waitForDialog("Données de l'activité sauvegardées et envoyées avec succès");
@@ -136,30 +132,27 @@ public class CvaTest {
     @Test
     public void transformationRules() throws Exception {
         TestSupport.gpsFix(12.25, 2.5);
-        main.findViewById(R.id.rdBtnTransformation).performClick();
-        TestSupport.idle();
-        type(R.id.editDebut, "15-3-2024");
-        type(R.id.editFin, "30-6-2024");
-        type(R.id.editCommune, "Tanguiéta");
-        type(R.id.editVillage, "Batia");
-        type(R.id.editNomBenef, "Sabi Moussa");
-        type(R.id.editFormRecu, "Beurre de karité");
-        type(R.id.editQteSemence, "100");
-        type(R.id.editPrixRawMatiere, "200");
-        type(R.id.editDepenseAutre, "5000");
-        type(R.id.editQteObtenue, "80");
-        type(R.id.editAutreGain, "2000");
-        type(R.id.editQteConso, "10");
-        type(R.id.editPrixUnitVente, "600");
+        click(main, R.id.rdBtnTransformation);
+        type(main, R.id.editDebut, "15-3-2024");
+        type(main, R.id.editFin, "30-6-2024");
+        type(main, R.id.editCommune, "Tanguiéta");
+        type(main, R.id.editVillage, "Batia");
+        type(main, R.id.editNomBenef, "Sabi Moussa");
+        type(main, R.id.editFormRecu, "Beurre de karité");
+        type(main, R.id.editQteSemence, "100");
+        type(main, R.id.editPrixRawMatiere, "200");
+        type(main, R.id.editDepenseAutre, "5000");
+        type(main, R.id.editQteObtenue, "80");
+        type(main, R.id.editAutreGain, "2000");
+        type(main, R.id.editQteConso, "10");
+        type(main, R.id.editPrixUnitVente, "600");
         TestSupport.takePhoto(main, R.id.btnImg1);
         TestSupport.takePhoto(main, R.id.btnImg2);
-        main.findViewById(R.id.btnComplete).performClick();
-        TestSupport.idle();
-        assertEquals("Numéro de téléphone manquant",
-                ((TextView) main.findViewById(R.id.editNomBenef)).getError().toString());
+        click(main, R.id.btnComplete);
+        assertEquals("Numéro de téléphone manquant", error(main, R.id.editNomBenef));
         assertTrue(api.uploads("suivi_cva").isEmpty());
 
-        type(R.id.editNomBenef, "Sabi Moussa 97000000");
+        type(main, R.id.editNomBenef, "Sabi Moussa 97000000");
         main.findViewById(R.id.btnComplete).performClick();
         TestSupport.waitForDialog("Données de l'activité sauvegardées et envoyées avec succès");
         String record = Files.readString(api.uploads("suivi_cva").get(0));
@@ -174,13 +167,5 @@ public class CvaTest {
     private void fix(double lat, double lng) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         TestSupport.gpsFix(lat, lng);
-    }
-
-    private void type(int id, String value) {
-        ((TextView) main.findViewById(id)).setText(value);
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

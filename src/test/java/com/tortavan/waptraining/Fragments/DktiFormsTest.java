@@ -1,14 +1,15 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
 import android.app.DatePickerDialog;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,11 +42,8 @@ public class DktiFormsTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        TestSupport.logIn();
-        shadowOf((Application) TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitForDialog("thèmes mise à jour");
-        TestSupport.closeDialog();
+        TestSupport.grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main = TestSupport.openMain();
     }
 
     @After
@@ -93,8 +90,7 @@ public class DktiFormsTest {
      */
     private void job(int newMenu, int localMenu, int listId, int tampon, int complete, String endpoint, int dateId,
                      String theme, String lieu, int[] ids, String... values) throws Exception {
-        shadowOf(main).clickMenuItem(newMenu);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, newMenu);
         TestSupport.gpsFix(12.25, 2.5);
         main.findViewById(dateId).requestFocus();
         TestSupport.idle();
@@ -103,27 +99,22 @@ public class DktiFormsTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         TestSupport.idle();
         for (int i = 1; i < ids.length; i++) {
-            text(ids[i]).setText(values[i]);
+            type(main, ids[i], values[i]);
         }
         int shown = ShadowDialog.getShownDialogs().size();
-        main.findViewById(complete).performClick();
-        TestSupport.idle();
-        assertNotNull(text(ids[0]).getError());
+        click(main, complete);
+        assertNotNull(error(main, ids[0]));
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
 
-        text(ids[0]).setText(values[0]);
+        type(main, ids[0], values[0]);
         main.findViewById(tampon).performClick();
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
-        shadowOf(main).clickMenuItem(localMenu);
+        TestSupport.firstCard(TestSupport.openList(main, localMenu, listId), 1).performClick();
         TestSupport.idle();
-        RecyclerView list = main.findViewById(listId);
-        assertEquals(1, list.getAdapter().getItemCount());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        TestSupport.idle();
-        assertEquals("15-3-2024", text(dateId).getText().toString());
+        assertEquals("15-3-2024", text(main, dateId));
         for (int i = 0; i < ids.length; i++) {
-            assertEquals(values[i], text(ids[i]).getText().toString());
+            assertEquals(values[i], text(main, ids[i]));
         }
 
         main.findViewById(complete).performClick();
@@ -136,17 +127,10 @@ public class DktiFormsTest {
         for (String v : values) {
             assertTrue(v, record.contains(ApiServer.SEPARATOR + v + ApiServer.SEPARATOR));
         }
-        shadowOf(main).clickMenuItem(localMenu);
-        TestSupport.idle();
-        assertEquals(0, ((RecyclerView) main.findViewById(listId)).getAdapter().getItemCount());
-        shadowOf(main).clickMenuItem(R.id.nav_historique);
-        TestSupport.idle();
-        assertEquals(1, ((RecyclerView) main.findViewById(R.id.lytRecyViewFichier)).getAdapter().getItemCount());
+        assertEquals(0, TestSupport.openList(main, localMenu, listId).getAdapter().getItemCount());
+        RecyclerView history = TestSupport.openList(main, R.id.nav_historique, R.id.lytRecyViewFichier);
+        assertEquals(1, history.getAdapter().getItemCount());
         Fichier f = new DatabaseHandler(main).getAllLocalFichiers().get(0);
         assertEquals(theme + "|" + lieu, f.getTheme() + "|" + f.getLieu());
-    }
-
-    private TextView text(int id) {
-        return main.findViewById(id);
     }
 }

@@ -1,5 +1,9 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +20,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.DocumentsContract;
+import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,22 +75,21 @@ public class FormationCvaTest {
      */
     @Test
     public void draftListReopenSendDuplicate() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_formation);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_formation);
         TestSupport.gpsFix(12.25, 2.5);
-        type(R.id.editDebForm, "15-3-2024");
-        type(R.id.editFinForm, "16-3-2024");
-        type(R.id.editCommuneForm, "Tanguiéta");
-        type(R.id.editVillageForm, "Batia");
-        type(R.id.editOrgBene, "Groupement Tiyeri");
-        type(R.id.editCtcForm, "97000000");
-        type(R.id.editNbrH, "12");
-        type(R.id.editNbrF, "9");
-        type(R.id.editNbrMembreGrp, "15");
-        type(R.id.editNbrMembreActif, "10");
-        type(R.id.editSatis1, "50");
-        type(R.id.editSatis2, "30");
-        type(R.id.editSatis3, "20");
+        type(main, R.id.editDebForm, "15-3-2024");
+        type(main, R.id.editFinForm, "16-3-2024");
+        type(main, R.id.editCommuneForm, "Tanguiéta");
+        type(main, R.id.editVillageForm, "Batia");
+        type(main, R.id.editOrgBene, "Groupement Tiyeri");
+        type(main, R.id.editCtcForm, "97000000");
+        type(main, R.id.editNbrH, "12");
+        type(main, R.id.editNbrF, "9");
+        type(main, R.id.editNbrMembreGrp, "15");
+        type(main, R.id.editNbrMembreActif, "10");
+        type(main, R.id.editSatis1, "50");
+        type(main, R.id.editSatis2, "30");
+        type(main, R.id.editSatis3, "20");
         TestSupport.takePhoto(main, R.id.btnImgClasse);
         TestSupport.takePhoto(main, R.id.btnImgEval);
         TestSupport.takePhoto(main, R.id.btnImgPresence);
@@ -94,24 +97,22 @@ public class FormationCvaTest {
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
 
-        RecyclerView list = openList();
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView lieu = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtLieuForm);
-        assertEquals("Tanguiéta Batia", lieu.getText().toString());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View card = TestSupport.firstCard(openList(), 1);
+        assertEquals("Tanguiéta Batia", text(card, R.id.txtLieuForm));
+        card.performClick();
         TestSupport.idle();
-        assertEquals("Tanguiéta|Batia|12|50|20", text(R.id.editCommuneForm) + "|" + text(R.id.editVillageForm) + "|"
-                + text(R.id.editNbrH) + "|" + text(R.id.editSatis1) + "|" + text(R.id.editSatis3));
+        assertEquals("Tanguiéta|Batia|12|50|20", text(main, R.id.editCommuneForm) + "|"
+                + text(main, R.id.editVillageForm) + "|" + text(main, R.id.editNbrH) + "|" + text(main, R.id.editSatis1)
+                + "|" + text(main, R.id.editSatis3));
         assertNotNull(((ImageView) main.findViewById(R.id.imgClasse)).getDrawable());
 
-        type(R.id.editSatis1, "40");
-        main.findViewById(R.id.btnSaveComplete).performClick();
-        TestSupport.idle();
+        type(main, R.id.editSatis1, "40");
+        click(main, R.id.btnSaveComplete);
         assertEquals("La satisfaction globale doit faire 100% et être conforme à la grille",
-                ((TextView) main.findViewById(R.id.editSatis1)).getError().toString());
+                error(main, R.id.editSatis1));
         assertTrue(api.uploads("cva").isEmpty());
 
-        type(R.id.editSatis1, "50");
+        type(main, R.id.editSatis1, "50");
         main.findViewById(R.id.btnSaveComplete).performClick();
         TestSupport.waitForDialog("Données sauvegardées et envoyées avec succès");
         TestSupport.closeDialog();
@@ -123,8 +124,7 @@ public class FormationCvaTest {
         assertTrue(record.contains(sep + "50-30-20-0-0" + sep + "12" + sep + "9" + sep + "21" + sep + "15" + sep + "10"
                 + sep + "12.25" + sep + "2.5" + sep));
 
-        list = openList();
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        openList().findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.idle();
         main.findViewById(R.id.btnSaveComplete).performClick();
         TestSupport.waitForDialog("Donnée doublon");
@@ -137,29 +137,28 @@ public class FormationCvaTest {
      */
     @Test
     public void completeSaveRules() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_formation);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_formation);
         TestSupport.gpsFix(12.25, 2.5);
-        type(R.id.editDebForm, "15-3-2024");
-        type(R.id.editFinForm, "16-3-2024");
-        type(R.id.editCommuneForm, "Tanguiéta");
-        type(R.id.editVillageForm, "Batia");
-        type(R.id.editOrgBene, "Groupement Tiyeri");
-        type(R.id.editCtcForm, "néant");
-        type(R.id.editNbrH, "12");
-        type(R.id.editNbrF, "9");
-        type(R.id.editNbrMembreGrp, "22");
-        type(R.id.editNbrMembreActif, "10");
-        type(R.id.editSatis1, "100");
-        main.findViewById(R.id.btnSaveComplete).performClick();
-        TestSupport.idle();
+        type(main, R.id.editDebForm, "15-3-2024");
+        type(main, R.id.editFinForm, "16-3-2024");
+        type(main, R.id.editCommuneForm, "Tanguiéta");
+        type(main, R.id.editVillageForm, "Batia");
+        type(main, R.id.editOrgBene, "Groupement Tiyeri");
+        type(main, R.id.editCtcForm, "néant");
+        type(main, R.id.editNbrH, "12");
+        type(main, R.id.editNbrF, "9");
+        type(main, R.id.editNbrMembreGrp, "22");
+        type(main, R.id.editNbrMembreActif, "10");
+        type(main, R.id.editSatis1, "100");
+        click(main, R.id.btnSaveComplete);
         assertEquals("Le nbr de membres doit être <= le nbr total de participants|Numéro de téléphone manquant|"
-                + "Veuillez sélectionner une image de la classe|null", error(R.id.editNbrMembreGrp) + "|"
-                + error(R.id.editCtcForm) + "|" + error(R.id.txtHintImgClasse) + "|" + error(R.id.editNbrMembreActif));
+                + "Veuillez sélectionner une image de la classe|null", error(main, R.id.editNbrMembreGrp) + "|"
+                + error(main, R.id.editCtcForm) + "|" + error(main, R.id.txtHintImgClasse) + "|"
+                + error(main, R.id.editNbrMembreActif));
         assertTrue(api.uploads("cva").isEmpty());
 
-        type(R.id.editNbrMembreGrp, "21");
-        type(R.id.editCtcForm, "97000000");
+        type(main, R.id.editNbrMembreGrp, "21");
+        type(main, R.id.editCtcForm, "97000000");
         TestSupport.takePhoto(main, R.id.btnImgClasse);
         TestSupport.takePhoto(main, R.id.btnImgEval);
         TestSupport.takePhoto(main, R.id.btnImgPresence);
@@ -175,15 +174,13 @@ public class FormationCvaTest {
     /** The card's popup menu deletes the draft. */
     @Test
     public void popupDeletesDraft() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_formation);
-        TestSupport.idle();
-        type(R.id.editCommuneForm, "Matéri");
+        TestSupport.tapMenu(main, R.id.nav_new_formation);
+        type(main, R.id.editCommuneForm, "Matéri");
         main.findViewById(R.id.btnSaveTampon).performClick();
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
-        RecyclerView list = openList();
-        TestSupport.choosePopupItem(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDeleteForm),
-                R.id.id_delete_form);
+        View card = openList().findViewHolderForAdapterPosition(0).itemView;
+        TestSupport.choosePopupItem(card.findViewById(R.id.btnDeleteForm), R.id.id_delete_form);
         assertEquals(0, new DatabaseHandler(main).getFormationsCount());
         assertEquals(0, openList().getAdapter().getItemCount());
     }
@@ -208,8 +205,7 @@ public class FormationCvaTest {
         Files.writeString(new File(folder, "ancien.trg").toPath(), "ancien");
 
         openList();
-        main.findViewById(R.id.btnStockData).performClick();
-        TestSupport.idle();
+        click(main, R.id.btnStockData);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pickFolder(folder);
         File[] stock = folder.listFiles();
@@ -223,8 +219,7 @@ public class FormationCvaTest {
         db.deleteAllFormation();
         db.addLocalFormation(training("Kérou", "1-4-2024", null));
         openList();
-        main.findViewById(R.id.btnReloadData).performClick();
-        TestSupport.idle();
+        click(main, R.id.btnReloadData);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         pickFolder(folder);
         List<Formation> loaded = db.getAllLocalFormations();
@@ -320,20 +315,6 @@ public class FormationCvaTest {
     }
 
     private RecyclerView openList() {
-        shadowOf(main).clickMenuItem(R.id.nav_local_formation);
-        TestSupport.idle();
-        return main.findViewById(R.id.lytRecyViewLocalFormation);
-    }
-
-    private void type(int id, String value) {
-        ((TextView) main.findViewById(id)).setText(value);
-    }
-
-    private String error(int id) {
-        return String.valueOf(((TextView) main.findViewById(id)).getError());
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return TestSupport.openList(main, R.id.nav_local_formation, R.id.lytRecyViewLocalFormation);
     }
 }

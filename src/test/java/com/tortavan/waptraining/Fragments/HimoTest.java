@@ -1,15 +1,17 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.firstRow;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.Fichier;
@@ -58,39 +60,38 @@ public class HimoTest {
     @Test
     public void himoDraftAttendanceSendAndDelete() throws Exception {
         // Two workers registered as a person does, through the Ouvriers screen.
-        shadowOf(activity).clickMenuItem(R.id.nav_ouvriers);
-        TestSupport.idle();
+        TestSupport.tapMenu(activity, R.id.nav_ouvriers);
         registerWorker("diallo amadou");
         registerWorker("sow awa");
         assertEquals(2, db.getAllLocalOuvrier().size());
 
         saveDraft();
         openDraft();
-        assertEquals("Tanguieta", text(R.id.editCommune));
-        assertEquals("1-3-2024", text(R.id.editDebut));
+        assertEquals("Tanguieta", text(activity, R.id.editCommune));
+        assertEquals("1-3-2024", text(activity, R.id.editDebut));
 
         // Attendance: a row is added after a registered worker with his days only.
         attend(0, "Inconnu", "2000", "5");
-        click(R.id.btnAddRow);
+        click(activity, R.id.btnAddRow);
         TestSupport.waitForDialog("Ouvrier non enregistré");
         TestSupport.closeDialog();
         View rows = activity.findViewById(R.id.vertLytAttendance);
         assertNull(rows.findViewWithTag("editAttendeeName1"));
         attend(0, "DIALLO Amadou", "2000", "5");
-        click(R.id.btnAddRow);
+        click(activity, R.id.btnAddRow);
         assertNotNull(rows.findViewWithTag("editAttendeeName1"));
-        click(R.id.btnAddRow);
+        click(activity, R.id.btnAddRow);
         assertEquals("Veuillez remplir la ligne avant d'en ajouter à nouveau", ShadowToast.getTextOfLatestToast());
         assertNull(rows.findViewWithTag("editAttendeeName2"));
         attend(1, "SOW Awa", "1500", "4");
 
-        type(R.id.editLieu, "Ba");
-        click(R.id.btnSaveComplete);
-        assertEquals("Lieu incorrect", ((TextView) activity.findViewById(R.id.editLieu)).getError().toString());
+        type(activity, R.id.editLieu, "Ba");
+        click(activity, R.id.btnSaveComplete);
+        assertEquals("Lieu incorrect", error(activity, R.id.editLieu));
         assertTrue(api.uploads("himos").isEmpty());
 
-        type(R.id.editLieu, "Batia");
-        click(R.id.btnSaveComplete);
+        type(activity, R.id.editLieu, "Batia");
+        click(activity, R.id.btnSaveComplete);
         TestSupport.waitForDialog("envoyées avec succès");
         TestSupport.closeDialog();
         List<Path> sent = api.uploads("himos");
@@ -115,27 +116,26 @@ public class HimoTest {
         saveDraft();
         openDraft();
         attend(0, "DIALLO Amadou", "2000", "5");
-        click(R.id.btnAddRow);
+        click(activity, R.id.btnAddRow);
         attend(1, "SOW Awa", "1500", "4");
-        click(R.id.btnSaveComplete);
+        click(activity, R.id.btnSaveComplete);
         TestSupport.waitForDialog("Attention: Donnée doublon");
         TestSupport.closeDialog();
         assertEquals(2, api.uploads("himos").size());
         assertEquals(1, db.getHimoCount());
 
         // The list's delete text removes the draft.
-        shadowOf(activity).clickMenuItem(R.id.nav_local_himo);
-        TestSupport.idle();
-        firstRow(R.id.lytRecyViewHimo).findViewById(R.id.txtDeleteHimo).performClick();
+        View row = firstRow(TestSupport.openList(activity, R.id.nav_local_himo, R.id.lytRecyViewHimo));
+        row.findViewById(R.id.txtDeleteHimo).performClick();
         assertEquals(0, db.getHimoCount());
     }
 
     private void registerWorker(String name) {
-        type(R.id.editOuvrierName, name);
-        type(R.id.editOuvrierType, "Manoeuvre");
-        type(R.id.editOuvrierRefPiece, "CNI-1");
-        type(R.id.editOuvrierPhone, "90000001");
-        click(R.id.btnSaveOuvrier);
+        type(activity, R.id.editOuvrierName, name);
+        type(activity, R.id.editOuvrierType, "Manoeuvre");
+        type(activity, R.id.editOuvrierRefPiece, "CNI-1");
+        type(activity, R.id.editOuvrierPhone, "90000001");
+        click(activity, R.id.btnSaveOuvrier);
     }
 
     /** Fills an attendance row: worker, daily rate, days. */
@@ -147,48 +147,26 @@ public class HimoTest {
     }
 
     private void saveDraft() throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.nav_new_himo);
-        TestSupport.idle();
-        type(R.id.editDebut, "1-3-2024");
-        type(R.id.editFin, "15-3-2024");
-        type(R.id.editCommune, "Tanguieta");
-        type(R.id.editLieu, "Batia");
-        type(R.id.editDescription, "Piste rurale");
+        TestSupport.tapMenu(activity, R.id.nav_new_himo);
+        type(activity, R.id.editDebut, "1-3-2024");
+        type(activity, R.id.editFin, "15-3-2024");
+        type(activity, R.id.editCommune, "Tanguieta");
+        type(activity, R.id.editLieu, "Batia");
+        type(activity, R.id.editDescription, "Piste rurale");
         TestSupport.gpsFix(11.1, 1.9);
         TestSupport.takePhoto(activity, R.id.btnImg1);
         TestSupport.takePhoto(activity, R.id.btnImg2);
         TestSupport.takePhoto(activity, R.id.btnImg3);
-        click(R.id.btnSaveLocal);
+        click(activity, R.id.btnSaveLocal);
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
         assertEquals(1, db.getHimoCount());
     }
 
     private void openDraft() {
-        shadowOf(activity).clickMenuItem(R.id.nav_local_himo);
-        TestSupport.idle();
-        View row = firstRow(R.id.lytRecyViewHimo);
-        assertEquals("Tanguieta  Batia", ((TextView) row.findViewById(R.id.txtLieuHimo)).getText().toString());
+        View row = firstRow(TestSupport.openList(activity, R.id.nav_local_himo, R.id.lytRecyViewHimo));
+        assertEquals("Tanguieta  Batia", text(row, R.id.txtLieuHimo));
         row.performClick();
-        TestSupport.idle();
-    }
-
-    private View firstRow(int list) {
-        RecyclerView rv = activity.findViewById(list);
-        TestSupport.waitFor(() -> rv.getChildCount() > 0);
-        return rv.getChildAt(0);
-    }
-
-    private void type(int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
         TestSupport.idle();
     }
 }

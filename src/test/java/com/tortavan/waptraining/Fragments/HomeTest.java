@@ -1,5 +1,10 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.started;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +13,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -44,7 +47,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -63,11 +65,8 @@ public class HomeTest {
     @Before
     public void setUp() throws Exception {
         api = TestSupport.startApi();
-        TestSupport.logIn();
         db = new DatabaseHandler(TestSupport.app());
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        TestSupport.waitForDialog("Liste des thèmes mise à jour avec succès !");
-        TestSupport.closeDialog();
+        main = TestSupport.openMain();
     }
 
     @After
@@ -75,39 +74,17 @@ public class HomeTest {
         if (api != null) api.stop();
     }
 
-    private void open(int menuId) {
-        shadowOf(main).clickMenuItem(menuId);
-        TestSupport.idle();
-    }
-
     private Fragment screen() {
         return main.getSupportFragmentManager().findFragmentById(R.id.lytMainActivity);
     }
 
-    private static int portOfApi() {
-        return Uri.parse(TestSupport.app().getString(R.string.app_url_api)).getPort();
-    }
-
     /** The list laid out tall enough to hold every row. */
     private RecyclerView list(int id) {
-        RecyclerView list = main.findViewById(id);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1000, 20000);
-        return list;
+        return TestSupport.laidOut(main.findViewById(id));
     }
 
     private View row(int listId, int position) {
         return list(listId).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private void type(int id, String text) {
-        ((EditText) main.findViewById(id)).setText(text);
-    }
-
-    private void click(int id) {
-        main.findViewById(id).performClick();
-        TestSupport.idle();
     }
 
     @Test
@@ -123,7 +100,7 @@ public class HomeTest {
         assertEquals(3, pref.getPrefOrgForm().size());
         assertTrue(pref.getPrefOrgForm().contains("RBT-WAP/GIC-WAP"));
         assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
-        assertEquals("Beurre de karité", ((TextView) row(R.id.lytRecyViewTheme, 1).findViewById(R.id.txtIntitule)).getText().toString());
+        assertEquals("Beurre de karité", text(row(R.id.lytRecyViewTheme, 1), R.id.txtIntitule));
 
         row(R.id.lytRecyViewTheme, 1).performClick();
         assertEquals("Beurre de karité", ShadowToast.getTextOfLatestToast());
@@ -132,18 +109,18 @@ public class HomeTest {
         // A request would show its progress dialog at once.
         api.stop();
         int dialogs = ShadowDialog.getShownDialogs().size();
-        open(R.id.nav_themes);
+        TestSupport.tapMenu(main, R.id.nav_themes);
         assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
         // Refresh with the stand-in stopped: the network error.
-        click(R.id.btnRefreshTheme);
+        click(main, R.id.btnRefreshTheme);
         assertEquals("Erreur: " + main.getString(R.string.volley_error_network), TestSupport.waitForDialog("Erreur"));
         TestSupport.closeDialog();
 
         // Refresh with the stand-in back: downloaded again, nothing doubled.
-        api = ApiServer.start(portOfApi(), api.dataDir());
-        click(R.id.btnRefreshTheme);
+        api = ApiServer.start(TestSupport.apiPort(), api.dataDir());
+        click(main, R.id.btnRefreshTheme);
         TestSupport.waitForDialog("Liste des thèmes mise à jour avec succès !");
         assertEquals(9, db.getAllLocalThemes().size());
         assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
@@ -151,8 +128,8 @@ public class HomeTest {
 
     @Test
     public void themeSupportDownloadsIntoDocuments() throws Exception {
-        Application app = (Application) TestSupport.app();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestSupport.grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
 
         row(R.id.lytRecyViewTheme, 0).findViewById(R.id.btnDownloadSupport).performClick();
         String name = new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_miel.pdf";
@@ -168,16 +145,16 @@ public class HomeTest {
 
     @Test
     public void notesDownloadStoreListAndRefresh() {
-        open(R.id.nav_notes);
+        TestSupport.tapMenu(main, R.id.nav_notes);
         TestSupport.waitForDialog("Commentaires mises à jour !");
         TestSupport.closeDialog();
         assertEquals(2, db.getNotesCount());
         assertEquals("KONE Ibrahim", db.getAllLocalNotes().get(0).getAuteur());
         assertEquals("15 mars 2021 à  09:30", db.getAllLocalNotes().get(0).getCreated_at());
         assertEquals(2, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
-        assertEquals("Tri des déchets", ((TextView) row(R.id.lytRecyViewNote, 1).findViewById(R.id.txtNoteTheme)).getText().toString());
+        assertEquals("Tri des déchets", text(row(R.id.lytRecyViewNote, 1), R.id.txtNoteTheme));
 
-        click(R.id.btnRefreshNote);
+        click(main, R.id.btnRefreshNote);
         TestSupport.waitForDialog("Commentaires mises à jour !");
         assertEquals(2, db.getNotesCount());
         assertEquals(2, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
@@ -187,59 +164,59 @@ public class HomeTest {
     public void historyListsSentRecords() {
         // Stored as a form send stores it.
         db.addLocalFichier(new Fichier("Paiement : Tri des déchets", "5-3-2021 à 6-3-2021", "Confirmation de paiement envoyée le 7/3/2021"));
-        open(R.id.nav_historique);
+        TestSupport.tapMenu(main, R.id.nav_historique);
         View card = row(R.id.lytRecyViewFichier, 0);
         assertEquals(1, list(R.id.lytRecyViewFichier).getAdapter().getItemCount());
-        assertEquals("Paiement : Tri des déchets", ((TextView) card.findViewById(R.id.txtFichierTheme)).getText().toString());
-        assertEquals("5-3-2021 à 6-3-2021", ((TextView) card.findViewById(R.id.txtFichierLieu)).getText().toString());
+        assertEquals("Paiement : Tri des déchets", text(card, R.id.txtFichierTheme));
+        assertEquals("5-3-2021 à 6-3-2021", text(card, R.id.txtFichierLieu));
         card.performClick();
         assertEquals("Donnée déjà envoyée", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void profileShowsUserAndOpensEdit() {
-        open(R.id.nav_profil);
-        assertEquals("DIALLO Awa", ((TextView) main.findViewById(R.id.nom_user)).getText().toString());
-        assertEquals("formateur1", ((TextView) main.findViewById(R.id.ident_user)).getText().toString());
-        assertEquals("formateur1@example.org", ((TextView) main.findViewById(R.id.email_user)).getText().toString());
-        assertEquals("Niamey", ((TextView) main.findViewById(R.id.ville_user)).getText().toString());
-        assertEquals("Enregistré le : 2021-01-05", ((TextView) main.findViewById(R.id.created_user)).getText().toString());
+        TestSupport.tapMenu(main, R.id.nav_profil);
+        assertEquals("DIALLO Awa", text(main, R.id.nom_user));
+        assertEquals("formateur1", text(main, R.id.ident_user));
+        assertEquals("formateur1@example.org", text(main, R.id.email_user));
+        assertEquals("Niamey", text(main, R.id.ville_user));
+        assertEquals("Enregistré le : 2021-01-05", text(main, R.id.created_user));
 
-        click(R.id.btnEditer);
-        assertEquals(UpdateActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        click(main, R.id.btnEditer);
+        assertEquals(UpdateActivity.class.getName(), started(main));
     }
 
     @Test
     public void workersRefuseEmptyFieldAndKeepSaved() {
-        open(R.id.nav_ouvriers);
+        TestSupport.tapMenu(main, R.id.nav_ouvriers);
         TextView liste = main.findViewById(R.id.txtListOuvrier);
         assertEquals("Aucun ouvrier enregistré", liste.getText().toString());
 
-        type(R.id.editOuvrierName, "moussa diallo");
-        type(R.id.editOuvrierType, "Maçon");
-        type(R.id.editOuvrierRefPiece, "CNI 1234");
-        click(R.id.btnSaveOuvrier);
+        type(main, R.id.editOuvrierName, "moussa diallo");
+        type(main, R.id.editOuvrierType, "Maçon");
+        type(main, R.id.editOuvrierRefPiece, "CNI 1234");
+        click(main, R.id.btnSaveOuvrier);
         assertEquals(0, db.getAllLocalOuvrier().size());
         assertEquals("Aucun ouvrier enregistré", liste.getText().toString());
 
-        type(R.id.editOuvrierPhone, "+22790111111");
-        click(R.id.btnSaveOuvrier);
+        type(main, R.id.editOuvrierPhone, "+22790111111");
+        click(main, R.id.btnSaveOuvrier);
         assertEquals(1, db.getAllLocalOuvrier().size());
         assertEquals("MOUSSA Diallo", db.getAllLocalOuvrier().get(0).getFull_name());
         assertEquals("Bénin", db.getAllLocalOuvrier().get(0).getPays());
         assertTrue(liste.getText().toString().contains("• MOUSSA Diallo"));
 
-        open(R.id.nav_ouvriers);
-        assertEquals("• MOUSSA Diallo\n", ((TextView) main.findViewById(R.id.txtListOuvrier)).getText().toString());
+        TestSupport.tapMenu(main, R.id.nav_ouvriers);
+        assertEquals("• MOUSSA Diallo\n", text(main, R.id.txtListOuvrier));
     }
 
     @Test
     public void equipmentReachesApiThenThemes() throws Exception {
-        open(R.id.nav_materiel);
-        type(R.id.editCva, "CVA Miel");
-        type(R.id.editNbrBenef, " 12 ");
-        type(R.id.editTypeMateriel, "Extracteur");
-        click(R.id.btnSaveMateriel);
+        TestSupport.tapMenu(main, R.id.nav_materiel);
+        type(main, R.id.editCva, "CVA Miel");
+        type(main, R.id.editNbrBenef, " 12 ");
+        type(main, R.id.editTypeMateriel, "Extracteur");
+        click(main, R.id.btnSaveMateriel);
         TestSupport.waitForDialog("Succès: Envoi effectué avec succès !");
         List<Map<String, Object>> sent = api.read("materiels.jsonl");
         assertEquals(1, sent.size());
@@ -255,44 +232,43 @@ public class HomeTest {
 
     @Test
     public void paymentRowsPhotoDatesAndSend() throws Exception {
-        Application app = (Application) TestSupport.app();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+        TestSupport.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
-        open(R.id.nav_paiement);
+        TestSupport.tapMenu(main, R.id.nav_paiement);
         View form = screen().getView();
 
         // Rows: refused while the last amount is empty, added, and the last one removed.
-        click(R.id.btnAddRowUser);
+        click(main, R.id.btnAddRowUser);
         assertEquals("Veuillez remplir la ligne avant d'en ajouter à nouveau", ShadowToast.getTextOfLatestToast());
         assertNull(form.findViewWithTag("lytRowUser1"));
-        type(R.id.editNom0, "jean dupont");
-        type(R.id.editMontant0, "1500");
-        click(R.id.btnAddRowUser);
+        type(main, R.id.editNom0, "jean dupont");
+        type(main, R.id.editMontant0, "1500");
+        click(main, R.id.btnAddRowUser);
         ((EditText) form.findViewWithTag("editNom1")).setText("awa diallo");
         ((EditText) form.findViewWithTag("editMontant1")).setText("2000");
-        click(R.id.btnAddRowUser);
+        click(main, R.id.btnAddRowUser);
         assertNotNull(form.findViewWithTag("lytRowUser2"));
-        click(R.id.btnDeleteRowUser);
+        click(main, R.id.btnDeleteRowUser);
         assertNull(form.findViewWithTag("lytRowUser2"));
         assertNotNull(form.findViewWithTag("lytRowUser1"));
 
         // Photo: the camera writes a JPEG where EXTRA_OUTPUT names.
         TestSupport.takePhoto(main, R.id.btnImgPaiement1);
         assertNotNull(((ImageView) main.findViewById(R.id.imgViewPaiement1)).getDrawable());
-        assertEquals("", ((TextView) main.findViewById(R.id.txtImgPaiement1)).getText().toString());
+        assertEquals("", text(main, R.id.txtImgPaiement1));
 
         // Too short a date is refused; nothing is sent.
-        type(R.id.editDebutAct, "5-");
-        type(R.id.editFinAct, "6-3-2021");
-        type(R.id.editDescription, "Paiement des animateurs");
-        click(R.id.btnSendConfirm);
-        assertNotNull(((EditText) main.findViewById(R.id.editDebutAct)).getError());
+        type(main, R.id.editDebutAct, "5-");
+        type(main, R.id.editFinAct, "6-3-2021");
+        type(main, R.id.editDescription, "Paiement des animateurs");
+        click(main, R.id.btnSendConfirm);
+        assertNotNull(error(main, R.id.editDebutAct));
         assertEquals(0, api.uploads("paiement").size());
 
-        type(R.id.editDebutAct, "5-3-2021");
+        type(main, R.id.editDebutAct, "5-3-2021");
         String theme = ((Spinner) main.findViewById(R.id.spinThemePaiement)).getSelectedItem().toString();
-        click(R.id.btnSendConfirm);
+        click(main, R.id.btnSendConfirm);
         TestSupport.waitForDialog("Succès: Paiement confirmé avec succès !");
         List<Path> sent = api.uploads("paiement");
         assertEquals(1, sent.size());

@@ -1,10 +1,13 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.TextView;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -50,49 +53,45 @@ public class PiscicultureTest {
      */
     @Test
     public void draftListReopenSendDelete() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_pisciculture);
-        TestSupport.idle();
+        TestSupport.tapMenu(main, R.id.nav_new_pisciculture);
         TestSupport.gpsFix(12.25, 2.5);
-        type(R.id.editDebut, "15/3/2024");
-        type(R.id.editCommune, "Tanguiéta");
-        type(R.id.editVillage, "Batia");
-        type(R.id.editNomBenef, "Sabi Moussa 97000000");
-        type(R.id.editNbrBac, "2");
-        type(R.id.editNbrBassin, "1");
-        type(R.id.editNbrAlevin, "500");
-        type(R.id.editPoidsAlevin, "5");
-        type(R.id.editPoissonVivant, "480");
-        type(R.id.editPoidsPoisson, "250");
-        type(R.id.editPoissonMort, "20");
-        type(R.id.editCause, "Chaleur");
-        type(R.id.editPoissonReplace, "10");
-        type(R.id.editAliments, "Son de riz");
-        type(R.id.editAutreApport, "Termites");
-        type(R.id.editNbrVidange, "3");
-        type(R.id.editQteConso, "10");
-        type(R.id.editQteVendue, "90");
-        type(R.id.editPrixUnitVente, "1500");
+        type(main, R.id.editDebut, "15/3/2024");
+        type(main, R.id.editCommune, "Tanguiéta");
+        type(main, R.id.editVillage, "Batia");
+        type(main, R.id.editNomBenef, "Sabi Moussa 97000000");
+        type(main, R.id.editNbrBac, "2");
+        type(main, R.id.editNbrBassin, "1");
+        type(main, R.id.editNbrAlevin, "500");
+        type(main, R.id.editPoidsAlevin, "5");
+        type(main, R.id.editPoissonVivant, "480");
+        type(main, R.id.editPoidsPoisson, "250");
+        type(main, R.id.editPoissonMort, "20");
+        type(main, R.id.editCause, "Chaleur");
+        type(main, R.id.editPoissonReplace, "10");
+        type(main, R.id.editAliments, "Son de riz");
+        type(main, R.id.editAutreApport, "Termites");
+        type(main, R.id.editNbrVidange, "3");
+        type(main, R.id.editQteConso, "10");
+        type(main, R.id.editQteVendue, "90");
+        type(main, R.id.editPrixUnitVente, "1500");
         TestSupport.takePhoto(main, R.id.btnImg1);
         TestSupport.takePhoto(main, R.id.btnImg2);
-        main.findViewById(R.id.btnComplete).performClick();
-        TestSupport.idle();
-        assertEquals("Veuillez entrer une date jj-mm-aaaa",
-                ((TextView) main.findViewById(R.id.editDebut)).getError().toString());
+        click(main, R.id.btnComplete);
+        assertEquals("Veuillez entrer une date jj-mm-aaaa", error(main, R.id.editDebut));
         assertTrue(api.uploads("pisciculture").isEmpty());
 
-        type(R.id.editDebut, "15-3-2024");
+        type(main, R.id.editDebut, "15-3-2024");
         main.findViewById(R.id.btnTampon).performClick();
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
-        RecyclerView list = openList();
-        assertEquals(1, list.getAdapter().getItemCount());
-        TextView benef = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtBeneficiaire);
-        assertEquals("SABI MOUSSA 97000000", benef.getText().toString());
-        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        View card = TestSupport.firstCard(openList(), 1);
+        assertEquals("SABI MOUSSA 97000000", text(card, R.id.txtBeneficiaire));
+        card.performClick();
         TestSupport.idle();
-        assertEquals("15-3-2024|Tanguiéta|500|480|Chaleur|3", text(R.id.editDebut) + "|" + text(R.id.editCommune)
-                + "|" + text(R.id.editNbrAlevin) + "|" + text(R.id.editPoissonVivant) + "|" + text(R.id.editCause)
-                + "|" + text(R.id.editNbrVidange));
+        assertEquals("15-3-2024|Tanguiéta|500|480|Chaleur|3", text(main, R.id.editDebut) + "|"
+                + text(main, R.id.editCommune) + "|" + text(main, R.id.editNbrAlevin) + "|"
+                + text(main, R.id.editPoissonVivant) + "|" + text(main, R.id.editCause) + "|"
+                + text(main, R.id.editNbrVidange));
 
         main.findViewById(R.id.btnComplete).performClick();
         TestSupport.waitForDialog("Données de l'activité sauvegardées et envoyées avec succès");
@@ -106,9 +105,8 @@ public class PiscicultureTest {
                 + "Chaleur***neant" + sep));
         assertTrue(record.contains(sep + "135000.0" + sep));
 
-        list = openList();
-        TestSupport.choosePopupItem(list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnDeleteForm),
-                R.id.id_delete_form);
+        card = openList().findViewHolderForAdapterPosition(0).itemView;
+        TestSupport.choosePopupItem(card.findViewById(R.id.btnDeleteForm), R.id.id_delete_form);
         assertEquals(0, new DatabaseHandler(main).countPisciculture());
         assertEquals(0, openList().getAdapter().getItemCount());
     }
@@ -119,24 +117,23 @@ public class PiscicultureTest {
      */
     @Test
     public void followUpAt180Days() throws Exception {
-        shadowOf(main).clickMenuItem(R.id.nav_new_pisciculture);
-        TestSupport.idle();
-        type(R.id.editCommune, "Tanguiéta");
-        type(R.id.editPoissonVivant, "480");
-        type(R.id.editCause, "Chaleur");
+        TestSupport.tapMenu(main, R.id.nav_new_pisciculture);
+        type(main, R.id.editCommune, "Tanguiéta");
+        type(main, R.id.editPoissonVivant, "480");
+        type(main, R.id.editCause, "Chaleur");
         saveDraft("Enregistrement temporaire effectué");
         openList().findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.idle();
         main.findViewById(R.id.rdBtn180).performClick();
-        type(R.id.editPoissonVivant, "470");
-        type(R.id.editCause, "Aucune");
+        type(main, R.id.editPoissonVivant, "470");
+        type(main, R.id.editCause, "Aucune");
         saveDraft("Données temporaires modifiées avec succès");
 
         openList().findViewHolderForAdapterPosition(0).itemView.performClick();
         TestSupport.idle();
-        assertEquals("470||Aucune", text(R.id.editPoissonVivant) + "|" + text(R.id.editPoissonMort) + "|"
-                + text(R.id.editCause));
-        type(R.id.editPoissonMort, "5");
+        assertEquals("470||Aucune", text(main, R.id.editPoissonVivant) + "|" + text(main, R.id.editPoissonMort)
+                + "|" + text(main, R.id.editCause));
+        type(main, R.id.editPoissonMort, "5");
         saveDraft("Données temporaires modifiées avec succès");
         List<Pisciculture> stored = new DatabaseHandler(main).getAllLocalPisciculture();
         assertEquals(1, stored.size());
@@ -152,16 +149,6 @@ public class PiscicultureTest {
     }
 
     private RecyclerView openList() {
-        shadowOf(main).clickMenuItem(R.id.nav_local_pisciculture);
-        TestSupport.idle();
-        return main.findViewById(R.id.lytRecyViewLocalPisci);
-    }
-
-    private void type(int id, String value) {
-        ((TextView) main.findViewById(id)).setText(value);
-    }
-
-    private String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return TestSupport.openList(main, R.id.nav_local_pisciculture, R.id.lytRecyViewLocalPisci);
     }
 }

@@ -1,14 +1,15 @@
 package com.tortavan.waptraining.Fragments;
 
+import static com.tortavan.waptraining.TestSupport.click;
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.firstRow;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.Fichier;
@@ -61,19 +62,18 @@ public class ProductionTest {
         assertEquals("Repas au moringa", db.getLocalProd(1).getDescript_prod());
         openDraft();
         assertTrue(((RadioButton) activity.findViewById(R.id.rdBtnProd4)).isChecked());
-        assertEquals("Repas au moringa", text(R.id.editDescriptProd));
-        assertEquals("CVA Moringa", text(R.id.editCvaCulinaireProd));
-        click(R.id.rdBtnProd3);
-        assertEquals("Séchage et conservation des légumes", text(R.id.editDescriptProd));
+        assertEquals("Repas au moringa", text(activity, R.id.editDescriptProd));
+        assertEquals("CVA Moringa", text(activity, R.id.editCvaCulinaireProd));
+        click(activity, R.id.rdBtnProd3);
+        assertEquals("Séchage et conservation des légumes", text(activity, R.id.editDescriptProd));
 
-        type(R.id.editMembreGrpProd, "9");
-        click(R.id.btnSaveCompleteProd);
-        assertEquals("Le nbr de Membres doit être <= nbr total",
-                ((TextView) activity.findViewById(R.id.editMembreGrpProd)).getError().toString());
+        type(activity, R.id.editMembreGrpProd, "9");
+        click(activity, R.id.btnSaveCompleteProd);
+        assertEquals("Le nbr de Membres doit être <= nbr total", error(activity, R.id.editMembreGrpProd));
         assertTrue(api.uploads("prod").isEmpty());
 
-        type(R.id.editMembreGrpProd, "7");
-        click(R.id.btnSaveCompleteProd);
+        type(activity, R.id.editMembreGrpProd, "7");
+        click(activity, R.id.btnSaveCompleteProd);
         TestSupport.waitForDialog("envoyées avec succès");
         TestSupport.closeDialog();
         List<Path> sent = api.uploads("prod");
@@ -96,74 +96,51 @@ public class ProductionTest {
         // The same record again.
         saveDraft();
         openDraft();
-        click(R.id.rdBtnProd3);
-        type(R.id.editMembreGrpProd, "7");
-        click(R.id.btnSaveCompleteProd);
+        click(activity, R.id.rdBtnProd3);
+        type(activity, R.id.editMembreGrpProd, "7");
+        click(activity, R.id.btnSaveCompleteProd);
         TestSupport.waitForDialog("Donnée doublon");
         TestSupport.closeDialog();
         assertEquals(1, api.uploads("prod").size());
         assertEquals(1, db.getProdsCount());
 
         // The list's popup menu deletes the draft.
-        shadowOf(activity).clickMenuItem(R.id.nav_local_production);
-        TestSupport.idle();
-        TestSupport.choosePopupItem(firstRow(R.id.lytRecyViewLocalProd).findViewById(R.id.btnDeleteProd), R.id.id_delete_form);
+        View row = firstRow(TestSupport.openList(activity, R.id.nav_local_production, R.id.lytRecyViewLocalProd));
+        TestSupport.choosePopupItem(row.findViewById(R.id.btnDeleteProd), R.id.id_delete_form);
         assertEquals(0, db.getProdsCount());
     }
 
     private void saveDraft() throws Exception {
-        shadowOf(activity).clickMenuItem(R.id.nav_new_production);
-        TestSupport.idle();
-        assertEquals("DIALLO Awa", text(R.id.editNomProd));
-        click(R.id.rdBtnProd4);
-        type(R.id.editDescriptProd, "Repas au moringa");
-        type(R.id.editCvaCulinaireProd, "CVA Moringa");
-        type(R.id.editDebProd, "1-3-2024");
-        type(R.id.editFinProd, "2-3-2024");
-        type(R.id.editCommuneProd, "Tanguieta");
-        type(R.id.editVillageProd, "Batia");
-        type(R.id.editCtcProd, "90000003");
-        type(R.id.editHomProd, "3");
-        type(R.id.editFemProd, "4");
-        type(R.id.editMembreGrpProd, "6");
-        type(R.id.editMembreActifProd, "5");
+        TestSupport.tapMenu(activity, R.id.nav_new_production);
+        assertEquals("DIALLO Awa", text(activity, R.id.editNomProd));
+        click(activity, R.id.rdBtnProd4);
+        type(activity, R.id.editDescriptProd, "Repas au moringa");
+        type(activity, R.id.editCvaCulinaireProd, "CVA Moringa");
+        type(activity, R.id.editDebProd, "1-3-2024");
+        type(activity, R.id.editFinProd, "2-3-2024");
+        type(activity, R.id.editCommuneProd, "Tanguieta");
+        type(activity, R.id.editVillageProd, "Batia");
+        type(activity, R.id.editCtcProd, "90000003");
+        type(activity, R.id.editHomProd, "3");
+        type(activity, R.id.editFemProd, "4");
+        type(activity, R.id.editMembreGrpProd, "6");
+        type(activity, R.id.editMembreActifProd, "5");
         TestSupport.takePhoto(activity, R.id.btnImgProd1);
         TestSupport.takePhoto(activity, R.id.btnImgProd2);
         TestSupport.takePhoto(activity, R.id.btnImgProd3);
         TestSupport.takePhoto(activity, R.id.btnImgProd4);
         TestSupport.gpsFix(11.1, 1.9);
-        click(R.id.btnSaveTamponProd);
+        click(activity, R.id.btnSaveTamponProd);
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
         assertEquals(1, db.getProdsCount());
     }
 
     private void openDraft() {
-        shadowOf(activity).clickMenuItem(R.id.nav_local_production);
-        TestSupport.idle();
-        View row = firstRow(R.id.lytRecyViewLocalProd);
-        assertEquals("Tanguieta Batia", ((TextView) row.findViewById(R.id.txtLieuProd)).getText().toString());
-        assertEquals("Position GPS correcte", ((TextView) row.findViewById(R.id.txtGpsProd)).getText().toString());
+        View row = firstRow(TestSupport.openList(activity, R.id.nav_local_production, R.id.lytRecyViewLocalProd));
+        assertEquals("Tanguieta Batia", text(row, R.id.txtLieuProd));
+        assertEquals("Position GPS correcte", text(row, R.id.txtGpsProd));
         row.performClick();
-        TestSupport.idle();
-    }
-
-    private View firstRow(int list) {
-        RecyclerView rv = activity.findViewById(list);
-        TestSupport.waitFor(() -> rv.getChildCount() > 0);
-        return rv.getChildAt(0);
-    }
-
-    private void type(int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
-    }
-
-    private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private void click(int id) {
-        activity.findViewById(id).performClick();
         TestSupport.idle();
     }
 }

@@ -1,5 +1,10 @@
 package com.tortavan.waptraining.Activities.Pepiniere;
 
+import static com.tortavan.waptraining.TestSupport.error;
+import static com.tortavan.waptraining.TestSupport.started;
+import static com.tortavan.waptraining.TestSupport.text;
+import static com.tortavan.waptraining.TestSupport.type;
+import static com.tortavan.waptraining.TestSupport.waitForStart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,17 +12,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.ProgressDialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,10 +23,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,10 +36,6 @@ import com.tortavan.waptraining.TestSupport;
 import com.tortavan.waptraining.Utils.DatabaseHandler;
 import com.tortavan.waptraining.Utils.PrefManager;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
@@ -93,12 +84,12 @@ public class PepiniereTest {
         a.findViewById(R.id.btnLoginPep).performClick();
         for (int id : new int[]{R.id.editCodeLog, R.id.editPhoneLog, R.id.editPhone2Log, R.id.editNomLog,
                 R.id.editPrenomLog, R.id.editCommuneLog, R.id.editVillageLog}) {
-            assertNotNull(((EditText) a.findViewById(id)).getError());
+            assertNotNull(error(a, id));
         }
         assertNull(shadowOf(a).getNextStartedActivity());
 
         a.findViewById(R.id.txtBack).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());
     }
 
@@ -155,8 +146,8 @@ public class PepiniereTest {
         assertEquals("RBT-WAP_GIC-WAP", pref.getPrefUserPepOng());
         assertEquals(1, db().countPepiniere());
         assertEquals(1, db().getAllLocalPepiniere().get(0).getOnline_id());
-        assertEquals("Pépinière de Tamou", cardText(h, 0, R.id.txtNomPepiniere));
-        assertEquals("1 espèces produites", cardText(h, 0, R.id.txtNbrEspece));
+        assertEquals("Pépinière de Tamou", text(card(h, 0), R.id.txtNomPepiniere));
+        assertEquals("1 espèces produites", text(card(h, 0), R.id.txtNbrEspece));
         TestSupport.closeDialog();
 
         // A second pépinière of the organisation reaches the stand-in, then the button downloads the list again.
@@ -167,7 +158,7 @@ public class PepiniereTest {
         TestSupport.waitForDialog("Données mises à jour");
         assertEquals(2, db().countPepiniere());
         assertEquals(2, recycler(h).getAdapter().getItemCount());
-        assertEquals("Pépinière de Moli", cardText(h, 1, R.id.txtNomPepiniere));
+        assertEquals("Pépinière de Moli", text(card(h, 1), R.id.txtNomPepiniere));
     }
 
     /** A species row is added only after the last one is complete; photos carry the GPS fix; the draft is stored and listed. */
@@ -203,7 +194,7 @@ public class PepiniereTest {
         HomePepiniereActivity h = Robolectric.buildActivity(HomePepiniereActivity.class, next).setup().get();
         TestSupport.idle();
         assertEquals(2, recycler(h).getAdapter().getItemCount());
-        assertEquals("Pépinière de Kérou", cardText(h, 1, R.id.txtNomPepiniere));
+        assertEquals("Pépinière de Kérou", text(card(h, 1), R.id.txtNomPepiniere));
     }
 
     /** The complete save refuses a bad field, then sends the record; the new pépinière comes back in the list. */
@@ -217,7 +208,7 @@ public class PepiniereTest {
         fillHeader(a, "5");
         a.findViewById(R.id.btnSavePep).performClick();
         assertEquals("Formulaire incomplet", ShadowToast.getTextOfLatestToast());
-        assertNotNull(((EditText) a.findViewById(R.id.editCapacity)).getError());
+        assertNotNull(error(a, R.id.editCapacity));
 
         type(a, R.id.editCapacity, "2000");
         a.findViewById(R.id.btnSavePep).performClick();
@@ -238,7 +229,7 @@ public class PepiniereTest {
         h.findViewById(R.id.btnGetPepiniere).performClick();
         TestSupport.waitForDialog("Données mises à jour");
         assertEquals(2, recycler(h).getAdapter().getItemCount());
-        assertEquals("Pépinière de Kérou", cardText(h, 1, R.id.txtNomPepiniere));
+        assertEquals("Pépinière de Kérou", text(card(h, 1), R.id.txtNomPepiniere));
     }
 
     /** A card's btnEditPep opens the stored pépinière filled, with its species rows, and saves it again. */
@@ -250,7 +241,7 @@ public class PepiniereTest {
         card(h, 0).findViewById(R.id.btnEditPep).performClick();
         Intent edit = shadowOf(h).getNextStartedActivity();
         assertEquals(AddPepiniereActivity.class.getName(), edit.getComponent().getClassName());
-        grantPermissions();
+        TestSupport.grantFormPermissions();
         AddPepiniereActivity a = Robolectric.buildActivity(AddPepiniereActivity.class, edit).setup().get();
         TestSupport.idle();
 
@@ -265,8 +256,7 @@ public class PepiniereTest {
 
         ((EditText) form.findViewWithTag("editPotActu0")).setText("420");
         a.findViewById(R.id.btnSavePep).performClick();
-        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(HomePepiniereActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePepiniereActivity.class.getName(), waitForStart(a));
         assertEquals(420, db().getLocalPepiniere(1).getNbr_plant_pot_actu());
         List<Map<String, Object>> sent = api.read("pepinieres.jsonl");
         assertEquals(1, sent.size());
@@ -312,7 +302,7 @@ public class PepiniereTest {
         }
 
         shadowOf(s).clickMenuItem(android.R.id.home);
-        assertEquals(HomePepiniereActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePepiniereActivity.class.getName(), started(s));
         assertTrue(s.isFinishing());
     }
 
@@ -335,7 +325,7 @@ public class PepiniereTest {
         AboutActivity privacy = Robolectric.buildActivity(AboutActivity.class, menu(R.id.nav_privacy)).setup().get();
         assertTrue(text(privacy, R.id.txtAbout).startsWith("Données personnelles"));
         shadowOf(privacy).clickMenuItem(android.R.id.home);
-        assertEquals(HomePepiniereActivity.class.getName(), shadowOf(privacy).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomePepiniereActivity.class.getName(), started(privacy));
 
         HomePepiniereActivity h = Robolectric.buildActivity(HomePepiniereActivity.class).setup().get();
         shadowOf(h).clickMenuItem(R.id.nav_deconnexion);
@@ -393,12 +383,6 @@ public class PepiniereTest {
         return shadowOf(h).getNextStartedActivity();
     }
 
-    private void grantPermissions() {
-        shadowOf((Application) TestSupport.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
     /** The floating button of the home opens the adding form. */
     private AddPepiniereActivity openAddForm() {
         HomePepiniereActivity h = home();
@@ -406,7 +390,7 @@ public class PepiniereTest {
         h.findViewById(R.id.btnAddPepiniere).performClick();
         Intent add = shadowOf(h).getNextStartedActivity();
         assertEquals(AddPepiniereActivity.class.getName(), add.getComponent().getClassName());
-        grantPermissions();
+        TestSupport.grantFormPermissions();
         AddPepiniereActivity a = Robolectric.buildActivity(AddPepiniereActivity.class, add).setup().get();
         TestSupport.idle();
         assertEquals("Issa Moussa", text(a, R.id.editNomPep));
@@ -431,34 +415,12 @@ public class PepiniereTest {
         }
     }
 
-    /** The four photos, each taken with the camera, which writes a JPEG where the form asks. */
+    /** The four photos, each taken with the camera (picked in the form's chooser). */
     private void takePhotos(AddPepiniereActivity a) throws Exception {
-        // FileProvider keeps its roots in a static cache; Robolectric gives each test new folders.
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.CameraActivity");
-        shadowOf(TestSupport.app().getPackageManager()).addActivityIfNotPresent(camera);
-        IntentFilter filter = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(TestSupport.app().getPackageManager()).addIntentFilterForActivity(camera, filter);
-
         int[][] slots = {{R.id.btnImg1, R.id.imgView1, R.id.txtHintImg1}, {R.id.btnImg2, R.id.imgView2, R.id.txtHintImg2},
                 {R.id.btnImg3, R.id.imgView3, R.id.txtHintImg3}, {R.id.btnImg4, R.id.imgView4, R.id.txtHintImg4}};
         for (int[] slot : slots) {
-            a.findViewById(slot[0]).performClick();
-            TestSupport.idle();
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-            TestSupport.idle();
-            Intent shot = shadowOf(a).getNextStartedActivityForResult().intent;
-            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
-            Uri output = shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-            File photo = new File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), output.getLastPathSegment());
-            try (OutputStream out = new FileOutputStream(photo)) {
-                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
-            shadowOf(a).receiveResult(shot, Activity.RESULT_OK, new Intent());
-            TestSupport.idle();
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, TestSupport.takePhoto(a, slot[0]).getAction());
             assertNotNull(((ImageView) a.findViewById(slot[1])).getDrawable());
             assertEquals("", text(a, slot[2]));
         }
@@ -469,26 +431,10 @@ public class PepiniereTest {
     }
 
     private static RecyclerView recycler(Activity a) {
-        RecyclerView r = a.findViewById(R.id.recyViewPepiniere);
-        r.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        r.layout(0, 0, 480, 2000);
-        return r;
+        return TestSupport.laidOut(a.findViewById(R.id.recyViewPepiniere));
     }
 
     private static View card(Activity a, int position) {
         return recycler(a).findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String cardText(Activity a, int position, int id) {
-        return ((TextView) card(a, position).findViewById(id)).getText().toString();
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((TextView) a.findViewById(id)).setText(value);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }
