@@ -885,8 +885,9 @@ public class ConfirmationPaiementFragment extends Fragment {
                 // Delete files from SD
                 deleteGeneratedFiles();
 
-                // A non-2xx status shows "Erreur !!! \nerror" through the fallback branch of
-                // dialogueBox, and nothing is recorded locally.
+                // A 3xx status becomes "duplique", as in ApiOkHttp.POST; any other non-2xx status
+                // shows "Erreur !!! \nerror" through the fallback branch of dialogueBox, and nothing
+                // is recorded locally.
                 if (response.isSuccessful()) {
                     reponseOkHttp = "ok";
                     // Ajout en local
@@ -894,6 +895,8 @@ public class ConfirmationPaiementFragment extends Fragment {
                     int mMinute = calFile.get(Calendar.MINUTE);
                     currentDateFile = currentDateFile + "  à  " + mHour + "h:" + mMinute + "min";
                     dbPaiement.addLocalFichier(new Fichier("Paiement : " + strTheme, strDebut + " à " + strFin, currentDateFile));
+                } else if (response.isRedirect()) {
+                    reponseOkHttp = "duplique";
                 } else {
                     reponseOkHttp = "error";
                 }

@@ -1772,6 +1772,8 @@ public class CvaFragment extends Fragment {
 
     private String generateImgInFile(String name) {
         String filePathInServer = ""; // chemin du fichier généré
+        // The date is set as saveDataToTampon sets it, so a form sent without a draft has one too.
+        strDateActu = jour + "/" + (mois + 1) + "/" + annee;
 
         // cas de la modification d'une passation
         if (databaseCvaExiste) {

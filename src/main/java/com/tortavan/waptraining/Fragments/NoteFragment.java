@@ -258,15 +258,14 @@ public class NoteFragment extends Fragment {
     }
 
     /**
-     * Appends every stored note to the adapter and makes listeNote the database list.
+     * Appends every stored note to the adapter's list, listeNote.
      */
     private void dbChargerNotes(){
         int intTaille = dbNote.getNotesCount();
         if(intTaille > 0){
             // Récupérer toutes les notes
-            listeNote = dbNote.getAllLocalNotes();
             // Parcourir les données et les stocker dans l'adapteur de la recyclerView
-            for (Note note : listeNote) {
+            for (Note note : dbNote.getAllLocalNotes()) {
                 adapterNote.addUneNote(note);
             }
         }

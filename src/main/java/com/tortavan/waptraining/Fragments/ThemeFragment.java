@@ -272,10 +272,9 @@ public class ThemeFragment extends Fragment {
 
     private void dbChargerThemes(){
         if (dbTheme.getThemesCount() > 0) {
-            // The click listener reads listeTheme by position, so this list must hold the themes
-            // in the adapter's order.
-            listeTheme = dbTheme.getAllLocalThemes();
-            for (Theme theme : listeTheme) {
+            // The themes go into listeTheme, the adapter's own list, which the click listener reads
+            // by position.
+            for (Theme theme : dbTheme.getAllLocalThemes()) {
                 adapterTheme.addUnTheme(theme);
             }
         }

@@ -27,8 +27,8 @@ public class ApiOkHttp {
                 .post(body)
                 .build();
         Response response = client.newCall(request).execute();
-        // Callers get "ok" for any 2xx, "duplique" for a 3xx response that reaches this point, and
-        // otherwise the server's error body as text.
+        // Callers get the server's answer for any 2xx, "duplique" for a 3xx response that reaches
+        // this point, and otherwise the server's error body as text.
         if (!response.isSuccessful()){
             // cas doublon
             if(response.isRedirect()) {
@@ -38,7 +38,7 @@ public class ApiOkHttp {
             }
         }else{
             // tout s'est bien passé
-            messageRet = "ok";
+            messageRet = response.body().string();
         }
         return messageRet;
     }

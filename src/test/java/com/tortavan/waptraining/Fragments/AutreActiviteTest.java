@@ -47,6 +47,7 @@ public class AutreActiviteTest {
     }
 
     /**
+     * A draft saved before the GPS has a fix is listed with a wrong position, and deleted.
      * Two drafts of the same activity (domain Elevage, photos, GPS) are listed; the first reopens filled,
      * is refused with a short village, then sent: draft gone, history row. The second is the same record:
      * duplicate warning, draft kept, until the list's delete removes it.
@@ -54,8 +55,11 @@ public class AutreActiviteTest {
     @Test
     public void draftListReopenSendDuplicateDelete() throws Exception {
         DatabaseHandler db = new DatabaseHandler(main);
-        // A draft keeps the position known when its form opened; the first form starts the GPS.
-        TestSupport.tapMenu(main, R.id.nav_new_autre_activite);
+        saveDraft();
+        assertEquals(10.311, db.getAllLocalAutreActivites().get(0).getLati(), 0);
+        assertEquals("Position GPS incorrecte", text(openList(1), R.id.txtGpsAct));
+        TestSupport.choosePopupItem(openList(1).findViewById(R.id.btnDeleteAct), R.id.id_delete_form);
+        // A draft keeps the position known when its form opened; the first form started the GPS.
         TestSupport.gpsFix(11.5, 2.1);
         saveDraft();
         saveDraft();
@@ -67,6 +71,7 @@ public class AutreActiviteTest {
 
         View card = openList(2);
         assertEquals("Lutte contre les feux de brousse", text(card, R.id.txtThemeAct));
+        assertEquals("Position GPS correcte", text(card, R.id.txtGpsAct));
         assertEquals("Kérou Firou", text(card, R.id.txtLieuAct));
         card.performClick();
         TestSupport.idle();

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.view.View;
 
 import com.tortavan.waptraining.Activities.MainActivity;
+import com.tortavan.waptraining.Models.Cva;
 import com.tortavan.waptraining.R;
 import com.tortavan.waptraining.TestSupport;
 import com.tortavan.waptraining.Utils.DatabaseHandler;
@@ -19,6 +20,7 @@ import com.tortavan.waptraining.Utils.DatabaseHandler;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -81,7 +83,7 @@ public class CvaTest {
 
     /**
      * A new follow-up with its two photos is refused while "formations reçues" is empty, then saved as a draft,
-     * listed, reopened filled, and sent to the stand-in.
+     * listed, reopened filled, and sent to the stand-in: marked sent under the stand-in's id, with a history row.
      */
     @Test
     public void draftListReopenSend() throws Exception {
@@ -123,11 +125,16 @@ public class CvaTest {
         assertTrue(record.contains(sep + "Tanguiéta" + sep + "Batia" + sep));
         assertTrue(record.contains(sep + "SABI MOUSSA 97000000" + sep));
         assertTrue(record.contains(sep + "12.25" + sep + "2.5" + sep));
+        DatabaseHandler db = new DatabaseHandler(main);
+        Cva stored = db.getAllLocalCva().get(0);
+        assertEquals("1|1", stored.getEtat_data() + "|" + stored.getOnline_id());
+        assertEquals("Tanguiéta Batia", db.getAllLocalFichiers().get(0).getLieu());
     }
 
     /**
-     * For a transformation, the beneficiary's entry needs a phone number, and the record sent carries the
-     * expenses (raw material bought plus other expenses), the receipts (sales plus other gain) and the revenue.
+     * For a transformation, the beneficiary's entry needs a phone number, and the record sent straight from the
+     * new form carries the day's date, the expenses (raw material bought plus other expenses), the receipts (sales
+     * plus other gain) and the revenue.
      */
     @Test
     public void transformationRules() throws Exception {
@@ -158,6 +165,9 @@ public class CvaTest {
         String record = Files.readString(api.uploads("suivi_cva").get(0));
         String sep = ApiServer.SEPARATOR;
         assertTrue(record.contains(sep + "Transformation" + sep));
+        Calendar today = Calendar.getInstance();
+        assertTrue(record.contains(sep + "30-6-2024" + sep + today.get(Calendar.DAY_OF_MONTH) + "/"
+                + (today.get(Calendar.MONTH) + 1) + "/" + today.get(Calendar.YEAR) + sep));
         assertTrue(record.contains(sep + "600.0" + sep + "50000.0" + sep + "5000.0" + sep + "25000.0" + sep + "25000.0"
                 + sep + "100.0" + sep + "200.0" + sep));
         assertTrue(record.endsWith(sep + "2000.0"));

@@ -70,34 +70,17 @@ public class FormationCvaTest {
     }
 
     /**
-     * A new training with its three photos, saved as a draft, is listed, reopens filled, is refused while its
-     * satisfaction does not add up to 100 %, is sent to the stand-in, and sent again gives the duplicate warning.
+     * Two drafts of the same training with its three photos are listed; the first reopens filled, is refused while
+     * its satisfaction does not add up to 100 %, is sent to the stand-in: draft gone, history row. The second is the
+     * same record: duplicate warning, draft kept.
      */
     @Test
     public void draftListReopenSendDuplicate() throws Exception {
-        TestSupport.tapMenu(main, R.id.nav_new_formation);
-        TestSupport.gpsFix(12.25, 2.5);
-        type(main, R.id.editDebForm, "15-3-2024");
-        type(main, R.id.editFinForm, "16-3-2024");
-        type(main, R.id.editCommuneForm, "Tanguiéta");
-        type(main, R.id.editVillageForm, "Batia");
-        type(main, R.id.editOrgBene, "Groupement Tiyeri");
-        type(main, R.id.editCtcForm, "97000000");
-        type(main, R.id.editNbrH, "12");
-        type(main, R.id.editNbrF, "9");
-        type(main, R.id.editNbrMembreGrp, "15");
-        type(main, R.id.editNbrMembreActif, "10");
-        type(main, R.id.editSatis1, "50");
-        type(main, R.id.editSatis2, "30");
-        type(main, R.id.editSatis3, "20");
-        TestSupport.takePhoto(main, R.id.btnImgClasse);
-        TestSupport.takePhoto(main, R.id.btnImgEval);
-        TestSupport.takePhoto(main, R.id.btnImgPresence);
-        main.findViewById(R.id.btnSaveTampon).performClick();
-        TestSupport.waitForDialog("Enregistrement temporaire effectué");
-        TestSupport.closeDialog();
+        DatabaseHandler db = new DatabaseHandler(main);
+        saveDraft();
+        saveDraft();
 
-        View card = TestSupport.firstCard(openList(), 1);
+        View card = TestSupport.firstCard(openList(), 2);
         assertEquals("Tanguiéta Batia", text(card, R.id.txtLieuForm));
         card.performClick();
         TestSupport.idle();
@@ -123,12 +106,42 @@ public class FormationCvaTest {
         assertTrue(record.contains(sep + "Tanguiéta" + sep + "Batia" + sep));
         assertTrue(record.contains(sep + "50-30-20-0-0" + sep + "12" + sep + "9" + sep + "21" + sep + "15" + sep + "10"
                 + sep + "12.25" + sep + "2.5" + sep));
+        assertEquals(1, db.getFormationsCount());
+        assertEquals(1, db.getAllLocalFichiers().size());
+        assertEquals("Tanguiéta Batia", db.getAllLocalFichiers().get(0).getLieu());
 
-        openList().findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestSupport.firstCard(openList(), 1).performClick();
         TestSupport.idle();
         main.findViewById(R.id.btnSaveComplete).performClick();
         TestSupport.waitForDialog("Donnée doublon");
         assertEquals(1, api.uploads("cva").size());
+        assertEquals(1, db.getFormationsCount());
+        assertEquals(1, db.getAllLocalFichiers().size());
+    }
+
+    /** A new training from the menu, with its three photos, saved as a draft. */
+    private void saveDraft() throws Exception {
+        TestSupport.tapMenu(main, R.id.nav_new_formation);
+        TestSupport.gpsFix(12.25, 2.5);
+        type(main, R.id.editDebForm, "15-3-2024");
+        type(main, R.id.editFinForm, "16-3-2024");
+        type(main, R.id.editCommuneForm, "Tanguiéta");
+        type(main, R.id.editVillageForm, "Batia");
+        type(main, R.id.editOrgBene, "Groupement Tiyeri");
+        type(main, R.id.editCtcForm, "97000000");
+        type(main, R.id.editNbrH, "12");
+        type(main, R.id.editNbrF, "9");
+        type(main, R.id.editNbrMembreGrp, "15");
+        type(main, R.id.editNbrMembreActif, "10");
+        type(main, R.id.editSatis1, "50");
+        type(main, R.id.editSatis2, "30");
+        type(main, R.id.editSatis3, "20");
+        TestSupport.takePhoto(main, R.id.btnImgClasse);
+        TestSupport.takePhoto(main, R.id.btnImgEval);
+        TestSupport.takePhoto(main, R.id.btnImgPresence);
+        main.findViewById(R.id.btnSaveTampon).performClick();
+        TestSupport.waitForDialog("Enregistrement temporaire effectué");
+        TestSupport.closeDialog();
     }
 
     /**

@@ -37,6 +37,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardOpenOption;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -118,12 +119,17 @@ public class HomeTest {
         assertEquals("Erreur: " + main.getString(R.string.volley_error_network), TestSupport.waitForDialog("Erreur"));
         TestSupport.closeDialog();
 
-        // Refresh with the stand-in back: downloaded again, nothing doubled.
+        // Refresh with the stand-in back and a theme added: downloaded again, nothing doubled, each card's tap
+        // toasts its own title.
         api = ApiServer.start(TestSupport.apiPort(), api.dataDir());
+        Files.writeString(api.dataDir().resolve("themes.jsonl"), "{\"domaine\":\"Apiculture\",\"intitule\":\"Ruches kenyanes\","
+                + "\"description\":\"Construction\",\"path_support\":\"\"}\n", StandardOpenOption.APPEND);
         click(main, R.id.btnRefreshTheme);
         TestSupport.waitForDialog("Liste des thèmes mise à jour avec succès !");
-        assertEquals(9, db.getAllLocalThemes().size());
-        assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
+        assertEquals(10, db.getAllLocalThemes().size());
+        assertEquals(10, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
+        row(R.id.lytRecyViewTheme, 9).performClick();
+        assertEquals("Ruches kenyanes", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -144,7 +150,7 @@ public class HomeTest {
     }
 
     @Test
-    public void notesDownloadStoreListAndRefresh() {
+    public void notesDownloadStoreListAndRefresh() throws Exception {
         TestSupport.tapMenu(main, R.id.nav_notes);
         TestSupport.waitForDialog("Commentaires mises à jour !");
         TestSupport.closeDialog();
@@ -154,10 +160,17 @@ public class HomeTest {
         assertEquals(2, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
         assertEquals("Tri des déchets", text(row(R.id.lytRecyViewNote, 1), R.id.txtNoteTheme));
 
+        // Reopened from the database, then refreshed with a new note on the stand-in: each card's tap toasts its
+        // own author.
+        TestSupport.tapMenu(main, R.id.nav_notes);
+        Files.writeString(api.dataDir().resolve("notes.jsonl"), Files.readAllLines(api.dataDir().resolve("notes.jsonl"))
+                .get(0).replace("KONE Ibrahim", "BIO Zakari") + "\n", StandardOpenOption.APPEND);
         click(main, R.id.btnRefreshNote);
         TestSupport.waitForDialog("Commentaires mises à jour !");
-        assertEquals(2, db.getNotesCount());
-        assertEquals(2, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
+        assertEquals(3, db.getNotesCount());
+        assertEquals(3, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
+        row(R.id.lytRecyViewNote, 2).performClick();
+        assertEquals("BIO Zakari", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -288,5 +301,23 @@ public class HomeTest {
         assertEquals("5-3-2021 à 6-3-2021", history.get(0).getLieu());
         TestSupport.idle();
         assertTrue(screen() instanceof ThemeFragment);
+
+        // The same payment again: the stand-in's duplicate answer, nothing more recorded.
+        TestSupport.closeDialog();
+        TestSupport.tapMenu(main, R.id.nav_paiement);
+        form = screen().getView();
+        type(main, R.id.editNom0, "jean dupont");
+        type(main, R.id.editMontant0, "1500");
+        click(main, R.id.btnAddRowUser);
+        ((EditText) form.findViewWithTag("editNom1")).setText("awa diallo");
+        ((EditText) form.findViewWithTag("editMontant1")).setText("2000");
+        TestSupport.takePhoto(main, R.id.btnImgPaiement1);
+        type(main, R.id.editDebutAct, "5-3-2021");
+        type(main, R.id.editFinAct, "6-3-2021");
+        type(main, R.id.editDescription, "Paiement des animateurs");
+        click(main, R.id.btnSendConfirm);
+        TestSupport.waitForDialog("Donnée doublon");
+        assertEquals(1, api.uploads("paiement").size());
+        assertEquals(1, db.getAllLocalFichiers().size());
     }
 }

@@ -49,7 +49,8 @@ public class PiscicultureTest {
 
     /**
      * A new 90-day fish-farming record with its two photos is refused while its date is written with slashes,
-     * then saved as a draft, listed, reopened filled, sent to the stand-in, and deleted from the list.
+     * then saved as a draft, listed, reopened filled, sent to the stand-in (marked sent under the stand-in's id,
+     * with a history row), and deleted from the list.
      */
     @Test
     public void draftListReopenSendDelete() throws Exception {
@@ -104,6 +105,10 @@ public class PiscicultureTest {
         assertTrue(record.contains(sep + "90 jours" + sep + "480***0" + sep + "250***0" + sep + "20***0" + sep
                 + "Chaleur***neant" + sep));
         assertTrue(record.contains(sep + "135000.0" + sep));
+        DatabaseHandler db = new DatabaseHandler(main);
+        Pisciculture stored = db.getAllLocalPisciculture().get(0);
+        assertEquals("1|1", stored.getEtat_data() + "|" + stored.getOnline_id());
+        assertEquals("Tanguiéta Batia", db.getAllLocalFichiers().get(0).getLieu());
 
         card = openList().findViewHolderForAdapterPosition(0).itemView;
         TestSupport.choosePopupItem(card.findViewById(R.id.btnDeleteForm), R.id.id_delete_form);

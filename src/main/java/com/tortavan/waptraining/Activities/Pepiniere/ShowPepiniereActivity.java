@@ -72,12 +72,10 @@ public class ShowPepiniereActivity extends AppCompatActivity {
 
         String strFileImg1 = currentPep.getImg1();
         if (strFileImg1 != null){
-            // Image paths are stored as "directory---filename" and rebuilt as
-            // "directory/filename". A value without "---" makes index 1 throw. The catch then
-            // leaves that slide null.
-            String[] valFileImg1 = strFileImg1.split("---");
+            // Image paths are stored as plain file paths, as AddPepiniereFragment writes them. A
+            // file that fails to decode leaves that slide null.
             try {
-                Bitmap myBitmap1 = BitmapFactory.decodeFile(valFileImg1[0]+"/"+valFileImg1[1]);
+                Bitmap myBitmap1 = BitmapFactory.decodeFile(strFileImg1);
                 imagesSlider[0] = myBitmap1;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -85,9 +83,8 @@ public class ShowPepiniereActivity extends AppCompatActivity {
         }
         String strFileImg2 = currentPep.getImg2();
         if (strFileImg2 != null){
-            String[] valFileImg2 = strFileImg2.split("---");
             try {
-                Bitmap myBitmap2 = BitmapFactory.decodeFile(valFileImg2[0]+"/"+valFileImg2[1]);
+                Bitmap myBitmap2 = BitmapFactory.decodeFile(strFileImg2);
                 imagesSlider[1] = myBitmap2;
 
             } catch (Exception e) {
@@ -96,9 +93,8 @@ public class ShowPepiniereActivity extends AppCompatActivity {
         }
         String strFileImg3 = currentPep.getImg3();
         if (strFileImg3 != null){
-            String[] valFileImg3 = strFileImg3.split("---");
             try {
-                Bitmap myBitmap3 = BitmapFactory.decodeFile(valFileImg3[0]+"/"+valFileImg3[1]);
+                Bitmap myBitmap3 = BitmapFactory.decodeFile(strFileImg3);
                 imagesSlider[2] = myBitmap3;
 
             } catch (Exception e) {
@@ -107,9 +103,8 @@ public class ShowPepiniereActivity extends AppCompatActivity {
         }
         String strFileImg4 = currentPep.getImg4();
         if (strFileImg4 != null){
-            String[] valFileImg4 = strFileImg4.split("---");
             try {
-                Bitmap myBitmap4 = BitmapFactory.decodeFile(valFileImg4[0]+"/"+valFileImg4[1]);
+                Bitmap myBitmap4 = BitmapFactory.decodeFile(strFileImg4);
                 imagesSlider[3] = myBitmap4;
 
             } catch (Exception e) {

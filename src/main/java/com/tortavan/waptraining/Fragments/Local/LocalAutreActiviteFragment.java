@@ -124,8 +124,8 @@ public class LocalAutreActiviteFragment extends Fragment {
 
         /**
          * The table is queried only when the count is positive. An empty table leaves the list
-         * empty. Each row is copied into a new AutreActivite with the eight fields read here and
-         * appended in database order.
+         * empty. Each row is copied into a new AutreActivite with the eight fields read here and its
+         * coordinates, and appended in database order.
          */
         private void chargerAutreActivites(){
             dbLocalAutreAct = new DatabaseHandler(localActContext);
@@ -144,6 +144,8 @@ public class LocalAutreActiviteFragment extends Fragment {
                     String villageAct = autreActivite.getVillage_act();
 
                     AutreActivite autAct = new AutreActivite(id, nomAnimateur, domaineAct, themeAct, debutAct, finAct, communeAct, villageAct);
+                    autAct.setLati(autreActivite.getLati());
+                    autAct.setLongi(autreActivite.getLongi());
                     adapterAutreAct.addUneAutreActivite(autAct);
 
                 }

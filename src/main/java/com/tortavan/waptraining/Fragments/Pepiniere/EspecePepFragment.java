@@ -65,18 +65,21 @@ public class EspecePepFragment extends Fragment {
         String [] tabEspecePep = strEspecePep.split("__@@__");
         String strEspeceTxt="";
         for (int k=0; k<tabEspecePep.length;k++){
-            // Fields are separated by "***", escaped because split takes a regex. Each entry needs
-            // at least 6 fields, or the indexing below throws ArrayIndexOutOfBoundsException.
+            // Fields are separated by "***", escaped because split takes a regex. As in
+            // AddPepiniereFragment's edit loader, a row of 8 fields is the older layout (espèce,
+            // variété, provenance, date de semis, pots, prix pot, racine nue, prix racine); any
+            // other is the current one of 9 (espèce, variété, date de semis, pots init, pots actu,
+            // prix pot, racine init, racine actu, prix racine), shown with its current counts.
             String [] unePepiniere = tabEspecePep[k].split("\\*\\*\\*");
+            boolean ancien = unePepiniere.length == 8;
+            int n = ancien ? 0 : 1;
 
-            // For "A***B***C***D***200***50", one block is appended with "Nbr de plants en pot :
-            // 200" and "Prix de vente unitaire plant en pot : 50", followed by a separator line.
             strEspeceTxt += "Espèce en production : "+unePepiniere[0]+
                     "\nVariété : "+unePepiniere[1]+
-                    "\nProvenance : "+unePepiniere[2]+
-                    "\nDate de semis : "+unePepiniere[3]+
+                    (ancien ? "\nProvenance : "+unePepiniere[2] : "")+
+                    "\nDate de semis : "+unePepiniere[3-n]+
                     "\nNbr de plants en pot : "+unePepiniere[4]+"\nPrix de vente unitaire plant en pot : "+unePepiniere[5]+
-                    "\nNbr de plants à racine nue : "+unePepiniere[4]+"\nPrix de vente unitaire plant à racine nue : "+unePepiniere[5]+"\n______________________________________________\n";
+                    "\nNbr de plants à racine nue : "+unePepiniere[6+n]+"\nPrix de vente unitaire plant à racine nue : "+unePepiniere[7+n]+"\n______________________________________________\n";
         }
 
         //Initialiser le texte view

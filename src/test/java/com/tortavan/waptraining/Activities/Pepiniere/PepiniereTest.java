@@ -15,7 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -37,6 +37,7 @@ import com.tortavan.waptraining.Utils.DatabaseHandler;
 import com.tortavan.waptraining.Utils.PrefManager;
 
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
 import java.time.Duration;
 import java.util.List;
@@ -161,7 +162,10 @@ public class PepiniereTest {
         assertEquals("Pépinière de Moli", text(card(h, 1), R.id.txtNomPepiniere));
     }
 
-    /** A species row is added only after the last one is complete; photos carry the GPS fix; the draft is stored and listed. */
+    /**
+     * A species row is added only after the last one is complete; photos carry the GPS fix; the draft is stored and
+     * listed, and its page shows its first photo and its rows' current counts.
+     */
     @Test
     public void addFormTakesRowsAndPhotosAndKeepsTheDraft() throws Exception {
         AddPepiniereActivity a = openAddForm();
@@ -195,9 +199,21 @@ public class PepiniereTest {
         TestSupport.idle();
         assertEquals(2, recycler(h).getAdapter().getItemCount());
         assertEquals("Pépinière de Kérou", text(card(h, 1), R.id.txtNomPepiniere));
+
+        ShowPepiniereActivity s = showPage(h, 1);
+        ViewPager slider = s.findViewById(R.id.viewPagerMain);
+        assertTrue(((ImageView) slider.getChildAt(0)).getDrawable() instanceof BitmapDrawable);
+        ((TabLayout) s.findViewById(R.id.lytTab)).getTabAt(1).select();
+        TestSupport.idle();
+        assertTrue(text(s, R.id.txtEspece).contains("\nVariété : Locale\nDate de semis : 1-3-2021\nNbr de plants en pot : 80"
+                + "\nPrix de vente unitaire plant en pot : 100\nNbr de plants à racine nue : 30"
+                + "\nPrix de vente unitaire plant à racine nue : 50\n"));
     }
 
-    /** The complete save refuses a bad field, then sends the record; the new pépinière comes back in the list. */
+    /**
+     * The complete save refuses a bad field, then sends the record; the new pépinière is stored under the
+     * stand-in's id and the list opens with it.
+     */
     @Test
     public void addFormSendsThePepiniereToTheOrganisationList() throws Exception {
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("txt", "text/plain");
@@ -211,8 +227,11 @@ public class PepiniereTest {
         assertNotNull(error(a, R.id.editCapacity));
 
         type(a, R.id.editCapacity, "2000");
+        shadowOf(a).clearNextStartedActivities();
         a.findViewById(R.id.btnSavePep).performClick();
-        TestSupport.waitForDialog("Données enregistrées avec succès");
+        TestSupport.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(HomePepiniereActivity.class.getName(), next.getComponent().getClassName());
         List<Map<String, Object>> sent = api.read("pepinieres.jsonl");
         assertEquals(2, sent.size());
         Map<String, Object> pep = sent.get(1);
@@ -222,12 +241,12 @@ public class PepiniereTest {
         assertEquals("RBT-WAP_GIC-WAP", pep.get("ong_appartenance"));
         assertTrue(((String) pep.get("coord2")).startsWith("11.25***2.5***"));
         assertFalse(((String) pep.get("img3")).isEmpty());
+        Pepiniere stored = db().getAllLocalPepiniere().get(1);
+        assertEquals("Pépinière de Kérou|2|1", stored.getNom_pepiniere() + "|" + stored.getOnline_id() + "|"
+                + stored.getEtat_data());
 
-        shadowOf(a).clickMenuItem(android.R.id.home);
-        HomePepiniereActivity h = Robolectric.buildActivity(HomePepiniereActivity.class,
-                shadowOf(a).getNextStartedActivity()).setup().get();
-        h.findViewById(R.id.btnGetPepiniere).performClick();
-        TestSupport.waitForDialog("Données mises à jour");
+        HomePepiniereActivity h = Robolectric.buildActivity(HomePepiniereActivity.class, next).setup().get();
+        TestSupport.idle();
         assertEquals(2, recycler(h).getAdapter().getItemCount());
         assertEquals("Pépinière de Kérou", text(card(h, 1), R.id.txtNomPepiniere));
     }
@@ -266,16 +285,18 @@ public class PepiniereTest {
         assertEquals("Tamou", sent.get(0).get("commune"));
     }
 
-    /** Tapping a card opens its page: name, date, place, the two tabs and the slider with placeholders; Up goes back. */
+    /**
+     * Tapping a card opens its page: name, date, place, the two tabs (species rows of the current and the older
+     * layout, each value under its label) and the slider; Up goes back.
+     */
     @Test
-    public void cardOpensThePepinierePage() {
+    public void cardOpensThePepinierePage() throws Exception {
+        Path seed = api.dataDir().resolve("pepinieres.jsonl");
+        Files.writeString(seed, Files.readString(seed).replace("***50__@@__",
+                "***50__@@__Karité***Vitellaria paradoxa***Kandi***1-2-2019***300***150***60***75__@@__"));
         HomePepiniereActivity h = home();
         TestSupport.closeDialog();
-        card(h, 0).performClick();
-        Intent show = shadowOf(h).getNextStartedActivity();
-        assertEquals(ShowPepiniereActivity.class.getName(), show.getComponent().getClassName());
-        ShowPepiniereActivity s = Robolectric.buildActivity(ShowPepiniereActivity.class, show).setup().get();
-        TestSupport.idle();
+        ShowPepiniereActivity s = showPage(h, 0);
 
         assertEquals("Pépinière de Tamou", text(s, R.id.txtNomPepiniere));
         assertTrue(text(s, R.id.txtUpdatedAt), text(s, R.id.txtUpdatedAt).startsWith("05 avril 2021"));
@@ -290,16 +311,19 @@ public class PepiniereTest {
         assertEquals("10000 plants", text(s, R.id.txtCapacity));
         tabs.getTabAt(1).select();
         TestSupport.idle();
-        assertTrue(text(s, R.id.txtEspece).startsWith("Espèce en production : Moringa\nVariété : Moringa oleifera"));
+        String line = "\n______________________________________________\n";
+        assertEquals("Espèce en production : Moringa\nVariété : Moringa oleifera\nDate de semis : 5-3-2021"
+                + "\nNbr de plants en pot : 450\nPrix de vente unitaire plant en pot : 100\nNbr de plants à racine nue : 180"
+                + "\nPrix de vente unitaire plant à racine nue : 50" + line + "Espèce en production : Karité"
+                + "\nVariété : Vitellaria paradoxa\nProvenance : Kandi\nDate de semis : 1-2-2019\nNbr de plants en pot : 300"
+                + "\nPrix de vente unitaire plant en pot : 150\nNbr de plants à racine nue : 60"
+                + "\nPrix de vente unitaire plant à racine nue : 75" + line, text(s, R.id.txtEspece));
 
         ViewPager slider = s.findViewById(R.id.viewPagerMain);
         assertEquals(4, slider.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, slider.getCurrentItem());
         assertTrue(slider.getChildCount() > 0);
-        for (int i = 0; i < slider.getChildCount(); i++) {
-            assertTrue(((ImageView) slider.getChildAt(i)).getDrawable() instanceof ColorDrawable);
-        }
 
         shadowOf(s).clickMenuItem(android.R.id.home);
         assertEquals(HomePepiniereActivity.class.getName(), started(s));
@@ -424,6 +448,16 @@ public class PepiniereTest {
             assertNotNull(((ImageView) a.findViewById(slot[1])).getDrawable());
             assertEquals("", text(a, slot[2]));
         }
+    }
+
+    /** Taps the card at this position and opens the page it starts. */
+    private static ShowPepiniereActivity showPage(HomePepiniereActivity h, int position) {
+        card(h, position).performClick();
+        Intent show = shadowOf(h).getNextStartedActivity();
+        assertEquals(ShowPepiniereActivity.class.getName(), show.getComponent().getClassName());
+        ShowPepiniereActivity s = Robolectric.buildActivity(ShowPepiniereActivity.class, show).setup().get();
+        TestSupport.idle();
+        return s;
     }
 
     private static DatabaseHandler db() {
