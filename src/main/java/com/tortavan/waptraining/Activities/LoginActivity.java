@@ -252,7 +252,7 @@ public class LoginActivity extends AppCompatActivity
                 // Only a message equal to "timeout" (any case) becomes the "echecTimeout" token,
                 // which shows a retry prompt. Any other message reaches the generic branch and is
                 // shown as raw text.
-                String erreur=e.getMessage().toString();
+                String erreur=e.getMessage() != null ? e.getMessage() : e.toString();
                 if(erreur.equalsIgnoreCase("timeout"))
                 {
                     erreur="echecTimeout";
@@ -289,6 +289,16 @@ public class LoginActivity extends AppCompatActivity
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        reponseOkHttp="No";
+                        loginActivity.runOnUiThread(new Runnable()
+                        {
+                            @Override
+                            public void run()
+                            {
+                                dialogueBox(reponseOkHttp);
+                            }
+                        });
+                        return;
                     }
                     //Donnees utilisateurs
                     User userCredentials=decomposeUserCredentials(json);
@@ -471,10 +481,10 @@ public class LoginActivity extends AppCompatActivity
             {
                 //Recuperation des messages d'erreurs
                 progressChangePass.dismiss();
-                String erreur=e.getMessage().toString();
+                String erreur=e.getMessage() != null ? e.getMessage() : e.toString();
                 if(erreur.equalsIgnoreCase("timeout"))
                 {
-                    erreur="mailOk";
+                    erreur="echecTimeout";
                 }
                 reponseOkHttp=erreur;
                 loginActivity.runOnUiThread(new Runnable()
