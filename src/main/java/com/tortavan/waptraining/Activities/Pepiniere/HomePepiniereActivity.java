@@ -264,7 +264,7 @@ public class HomePepiniereActivity extends AppCompatActivity {
             public void onFailure(Call call, IOException e) {
                 //Pas d'accès serveur
                 pDialogLogin.dismiss();
-                String msg = e.getMessage().toString();
+                String msg = e.getMessage() != null ? e.getMessage() : e.toString();
                 // A message of exactly "timeout", in any case, is passed on as the key
                 // "echecTimeout". Any other message goes to msgLogin verbatim.
                 if(msg.equalsIgnoreCase("timeout")){
@@ -278,7 +278,7 @@ public class HomePepiniereActivity extends AppCompatActivity {
                 startActivity(intent);
                 finish();
 
-                Toast.makeText(mainContext, msg, Toast.LENGTH_LONG).show();
+                runOnUiThread(() -> Toast.makeText(mainContext, msg, Toast.LENGTH_LONG).show());
             }
 
             @Override
@@ -566,7 +566,7 @@ public class HomePepiniereActivity extends AppCompatActivity {
                                 }
 
 
-                            } catch (JSONException e) {
+                            } catch (JSONException | NumberFormatException e) {
                                 e.printStackTrace();
                             }
 
@@ -582,7 +582,9 @@ public class HomePepiniereActivity extends AppCompatActivity {
                         // errorMsg stays null for an error type not listed below. dialogueBox then
                         // meets the null and shows no dialog.
                         String errorMsg = null;
-                        if(error instanceof NetworkError) {
+                        if(error instanceof NoConnectionError) {
+                            errorMsg = HomePepiniereActivity.this.getString(R.string.volley_error_connection);
+                        }else if(error instanceof NetworkError) {
                             errorMsg = HomePepiniereActivity.this.getString(R.string.volley_error_network);
                         }else if(error instanceof ServerError) {
                             errorMsg = HomePepiniereActivity.this.getString(R.string.volley_error_serveur);
@@ -590,8 +592,6 @@ public class HomePepiniereActivity extends AppCompatActivity {
                             errorMsg = HomePepiniereActivity.this.getString(R.string.volley_error_auth);
                         }else if(error instanceof ParseError){
                             errorMsg = HomePepiniereActivity.this.getString(R.string.volley_error_parsing);
-                        }else if(error instanceof NoConnectionError) {
-                            errorMsg = HomePepiniereActivity.this.getString(R.string.volley_error_connection);
                         }else if(error instanceof TimeoutError) {
                             errorMsg = HomePepiniereActivity.this.getString(R.string.volley_error_timeout);
                         }
