@@ -80,6 +80,9 @@ public class VerifiyPhoneActivity extends AppCompatActivity {
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
+                pDialogSendCode.dismiss();
+                Toast.makeText(VerifiyPhoneActivity.this,
+                        "Échec de l'envoi du code SMS", Toast.LENGTH_LONG).show();
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
 
                 } else if (e instanceof FirebaseTooManyRequestsException) {
@@ -111,7 +114,10 @@ public class VerifiyPhoneActivity extends AppCompatActivity {
             public void onClick(View v) {
                 String vCode = editCode.getText().toString().trim();
 
-                if (!vCode.isEmpty()){
+                if (mVerificationId == null) {
+                    Toast.makeText(VerifiyPhoneActivity.this,
+                            "Le code SMS n'a pas encore été envoyé", Toast.LENGTH_LONG).show();
+                } else if (!vCode.isEmpty()){
                     verifyPhoneNumberWithCode(mVerificationId, vCode);
                 }else {
                     Toast.makeText(VerifiyPhoneActivity.this,
