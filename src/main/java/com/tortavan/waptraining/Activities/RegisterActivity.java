@@ -236,7 +236,7 @@ public class RegisterActivity extends AppCompatActivity {
         }
 
         //----------- Controle numero 2
-        if (!txtTel2.isEmpty()) {
+        if (!txtTel2.isEmpty() && !txtTel2.matches("\\+\\d{3}")) {
             if (txtTel2.length() < 6 || txtTel2.length() > 15) {
                 editTel2.setError("Numéro de téléphone incorrect");
                 isValid = false;
@@ -336,7 +336,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onFailure(okhttp3.Call call, final IOException e) {
                 progressDialog.dismiss();
 
-                String message = e.getMessage().toString();
+                String message = e.getMessage() != null ? e.getMessage() : e.toString();
 
                 // A message of exactly "timeout" is renamed. dialogueBox still shows it through
                 // the generic error branch, with "echecTimeout" appended.
@@ -449,16 +449,16 @@ public class RegisterActivity extends AppCompatActivity {
 
                 // Any error type not listed below leaves errorMessage null.
                 String errorMessage = null;
-                if (error instanceof NetworkError) {
-                    errorMessage = getString(R.string.volley_error_network);
+                if (error instanceof NoConnectionError) {
+                    errorMessage = getString(R.string.volley_error_connection);
                 } else if (error instanceof ServerError) {
                     errorMessage = getString(R.string.volley_error_serveur);
                 } else if (error instanceof AuthFailureError) {
                     errorMessage = getString(R.string.volley_error_auth);
                 } else if (error instanceof ParseError) {
                     errorMessage = getString(R.string.volley_error_parsing);
-                } else if (error instanceof NoConnectionError) {
-                    errorMessage = getString(R.string.volley_error_connection);
+                } else if (error instanceof NetworkError) {
+                    errorMessage = getString(R.string.volley_error_network);
                 } else if (error instanceof TimeoutError) {
                     errorMessage = getString(R.string.volley_error_timeout);
                 }

@@ -144,7 +144,8 @@ public class AccountTest {
         type(r, R.id.editEmail, "mariam@example.org");
         type(r, R.id.editVille, "Cotonou");
         type(r, R.id.editTel1, "+229 97000000");
-        type(r, R.id.editTel2, "");
+        // The optional second number keeps the bare country prefix the screen fills in.
+        type(r, R.id.editTel2, "+229 ");
         type(r, R.id.editPassword, "motdepasse");
         r.findViewById(R.id.btnRegister).performClick();
     }
