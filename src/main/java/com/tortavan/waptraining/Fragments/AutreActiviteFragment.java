@@ -302,10 +302,12 @@ public class AutreActiviteFragment extends Fragment {
             public void onClick(View v) {
                 getFieldsData();
                 checkInputFieldsTampon();
-                // Draft saves always store the current tableauCoord, replacing any coordinates
-                // restored from an existing draft.
-                valLati=tableauCoord[0];
-                valLongi=tableauCoord[1];
+                // A new draft stores the current tableauCoord; an existing draft keeps the
+                // coordinates restored from it.
+                if (!tableActExiste) {
+                    valLati=tableauCoord[0];
+                    valLongi=tableauCoord[1];
+                }
 
                 pDialogTampon = new ProgressDialog(getContext());
                 pDialogTampon.setIndeterminate(true);
@@ -329,9 +331,12 @@ public class AutreActiviteFragment extends Fragment {
                     // generateImgInFile must run before saveDataToServer, because it assigns
                     // fileData, the file the upload reads. It also refreshes the Base64 image
                     // strings from the current bitmaps.
-                    generateImgInFile("activite.txt");
-
-                    saveDataToServer();
+                    if (generateImgInFile("activite.txt").isEmpty()) {
+                        pDialogFile.dismiss();
+                        dialogueBox("Impossible d'écrire le fichier de données.");
+                    } else {
+                        saveDataToServer();
+                    }
 
                 } else {
                     Toast.makeText(autreContext, "Veuillez remplir tous les champs avant de poursuivre", Toast.LENGTH_LONG).show();
@@ -758,6 +763,7 @@ public class AutreActiviteFragment extends Fragment {
         if(nbrFem.isEmpty())
             nbrFem="0";
         valNbrFem=Integer.parseInt(nbrFem);
+        valNbrTotal=valNbrHom+valNbrFem;
     }
 
     /**
@@ -876,8 +882,8 @@ public class AutreActiviteFragment extends Fragment {
             strContactAct="Neant";
         }
 
-        // The total of men and women must be non-zero for a full save. This is also the only place
-        // valNbrTotal is computed before it is stored.
+        // The total of men and women must be non-zero for a full save. valNbrTotal is computed
+        // again here from the current counts.
         valNbrTotal=valNbrHom+valNbrFem;
         if(valNbrTotal==0){
             editNbrFemAct.setError("Le nombre total ne peut pas être nul");
@@ -913,6 +919,8 @@ public class AutreActiviteFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtImgAct1.setError("Veuillez sélectionner une image");
+                        success=false;
                     }
                 }
             }
@@ -936,6 +944,8 @@ public class AutreActiviteFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtImgAct2.setError("Veuillez sélectionner une image");
+                        success=false;
                     }
                 }
             }
@@ -959,6 +969,8 @@ public class AutreActiviteFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtImgAct3.setError("Veuillez sélectionner une image");
+                        success=false;
                     }
                 }
             }
@@ -980,6 +992,7 @@ public class AutreActiviteFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        strImgAct4=null;
                     }
                 }
             }
@@ -1167,10 +1180,13 @@ public class AutreActiviteFragment extends Fragment {
 
             FileWriter writer = null;
             writer = new FileWriter(fileData);
-            writer.write(dataActivite);
+            try {
+                writer.write(dataActivite);
 
-            writer.flush();
-            writer.close();
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             dir=fileData.getAbsolutePath();
 
@@ -1228,6 +1244,7 @@ public class AutreActiviteFragment extends Fragment {
 
                 } catch (IOException e){
                     e.printStackTrace();
+                    response=null;
                 }
 
                 return response;
@@ -1245,10 +1262,10 @@ public class AutreActiviteFragment extends Fragment {
                             AutreActivite collectedAct=new AutreActivite(actIdSelected,"Nom","Domaine","Theme","Debut","Fin","Commune","Village");
                             dbAutreAct.deleteLocalAutreActivite(collectedAct);
                         }
-                        // calendrier is read once when the view is created. The hour and minute
-                        // appended here are therefore those of that moment, not of the upload.
-                        int mHourSys = calendrier.get(Calendar.HOUR_OF_DAY);
-                        int mMinuteSys = calendrier.get(Calendar.MINUTE);
+                        // The hour and minute appended here are read at the moment of the upload.
+                        Calendar maintenant = Calendar.getInstance();
+                        int mHourSys = maintenant.get(Calendar.HOUR_OF_DAY);
+                        int mMinuteSys = maintenant.get(Calendar.MINUTE);
                         currentDate=currentDate+"  à  "+mHourSys+"h:"+mMinuteSys+"min";
                         dbAutreAct.addLocalFichier(new Fichier("Activite: "+strThemeAct, strCommuneAct+" "+strVillageAct, currentDate));
                         dialogueBox("ok");
@@ -1263,7 +1280,7 @@ public class AutreActiviteFragment extends Fragment {
                     }
                 } else {
                     Log.e("*****SEND RESULT", "Erreur onPostExecute " + result + "---" + response);
-                    dialogueBox(response);
+                    dialogueBox("echec");
                 }
             }
 
@@ -1360,7 +1377,7 @@ public class AutreActiviteFragment extends Fragment {
                     public void onFailure(Call call, IOException e) {
                         pDialogFile.dismiss();
                         deleteGeneratedFiles();
-                        String message=e.getMessage().toString();
+                        String message=e.getMessage() != null ? e.getMessage() : e.toString();
                         Log.e("****TRANSFERT***", "Erreur: "+message);
 
                         if(message.equalsIgnoreCase("timeout")){
@@ -1693,6 +1710,11 @@ public class AutreActiviteFragment extends Fragment {
                     txtImgAct4.setText("");
                     saveToInternalStorage(bitmapAct4);
                 }
+                try {
+                    iStreamTel.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -1728,12 +1750,18 @@ public class AutreActiviteFragment extends Fragment {
                     isImg4=false;
                     txtImgAct4.setText("");
                 }
+                try {
+                    iStreamPhon.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
             }
         } else {
             Toast.makeText(getContext(), "Aucune image sélectionnée", Toast.LENGTH_LONG).show();
+            isImg1=isImg2=isImg3=isImg4=false;
         }
     }
 
