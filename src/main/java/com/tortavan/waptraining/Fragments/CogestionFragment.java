@@ -98,7 +98,7 @@ public class CogestionFragment extends Fragment {
     private OnFragmentInteractionListener mListener;
 
     //=======================================
-    private static LinearLayout lytCogestionFrag;
+    private LinearLayout lytCogestionFrag;
     private Calendar calFile;   // Calendar de type Date pour reformater la date du fichier
     //
     private DatabaseHandler dbCogest;
@@ -322,6 +322,7 @@ public class CogestionFragment extends Fragment {
                 if (checkPermissionREAD_EXTERNAL_STORAGE(getContext())) {
                     if (checkPermissionWRITE_EXTERNAL_STORAGE(getContext())) {
                         if (checkPermissionCAMERA(getContext())) {
+                            isimgCogest2 = isimgCogest3 = isimgCogest4 = false;
                             isimgCogest1 = true;
                             startDialog();
                         }
@@ -335,6 +336,7 @@ public class CogestionFragment extends Fragment {
                 if (checkPermissionREAD_EXTERNAL_STORAGE(getContext())) {
                     if (checkPermissionWRITE_EXTERNAL_STORAGE(getContext())) {
                         if (checkPermissionCAMERA(getContext())) {
+                            isimgCogest1 = isimgCogest3 = isimgCogest4 = false;
                             isimgCogest2 = true;
                             startDialog();
                         }
@@ -348,6 +350,7 @@ public class CogestionFragment extends Fragment {
                 if (checkPermissionREAD_EXTERNAL_STORAGE(getContext())) {
                     if (checkPermissionWRITE_EXTERNAL_STORAGE(getContext())) {
                         if (checkPermissionCAMERA(getContext())) {
+                            isimgCogest1 = isimgCogest2 = isimgCogest4 = false;
                             isimgCogest3 = true;
                             startDialog();
                         }
@@ -361,6 +364,7 @@ public class CogestionFragment extends Fragment {
                 if (checkPermissionREAD_EXTERNAL_STORAGE(getContext())) {
                     if (checkPermissionWRITE_EXTERNAL_STORAGE(getContext())) {
                         if (checkPermissionCAMERA(getContext())) {
+                            isimgCogest1 = isimgCogest2 = isimgCogest3 = false;
                             isimgCogest4 = true;
                             startDialog();
                         }
@@ -384,9 +388,13 @@ public class CogestionFragment extends Fragment {
                     pDialogFile.setMessage("Sauvegarde complète en cours ...");
                     pDialogFile.show();
                     //Générer un fichier txt
-                    generateImgInFile("cogestion.txt");
-                    //Sauvegarder le fichier texte sur le serveur
-                    saveDataToServer();
+                    if (generateImgInFile("cogestion.txt").isEmpty()) {
+                        pDialogFile.dismiss();
+                        dialogueBox("Impossible d'écrire le fichier de données.");
+                    } else {
+                        //Sauvegarder le fichier texte sur le serveur
+                        saveDataToServer();
+                    }
                 }
             }
         });
@@ -396,10 +404,12 @@ public class CogestionFragment extends Fragment {
             public void onClick(View v) {
                 recupFieldSaveTampon();
                 if (validateInputFormationTampon()) {
-                    // validateInputFormationTampon reassigns these coordinates from tableauCoord
-                    // after a possible GPS refresh.
-                    formLati = tableauCoord[0];
-                    formLongi = tableauCoord[1];
+                    // For a new draft, validateInputFormationTampon reassigns these coordinates
+                    // from tableauCoord after a possible GPS refresh.
+                    if (!dbExiste) {
+                        formLati = tableauCoord[0];
+                        formLongi = tableauCoord[1];
+                    }
                     progressDialogTampon = new ProgressDialog(getContext());
                     progressDialogTampon.setIndeterminate(true);
                     progressDialogTampon.setMessage("Sauvegarde temporaire en cours ...");
@@ -1196,8 +1206,8 @@ public class CogestionFragment extends Fragment {
             try {
                 Uri picUri = Uri.parse(currentPhotoPath);
                 is = cogestContext.getContentResolver().openInputStream(picUri);
-                // Each isimgCogest flag is cleared only when its slot receives an image. The slots
-                // are checked in order 1 to 4.
+                // Each isimgCogest flag is cleared when its slot receives an image or when another
+                // slot's button is tapped. The slots are checked in order 1 to 4.
                 if (isimgCogest1) {
                     bitmapCogest1 = BitmapFactory.decodeStream(is, null, optionsGlobaleCogest);
                     imgCogest1.setImageBitmap(bitmapCogest1);
@@ -1228,12 +1238,20 @@ public class CogestionFragment extends Fragment {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
 
         }
         // Choix de l'image à charger depuis la gallerie
         else if (resultCode == Activity.RESULT_OK) {
-            InputStream is;
+            InputStream is = null;
             try {
                 // Gallery images are only decoded here. They reach disk only through a later
                 // tampon save.
@@ -1266,6 +1284,14 @@ public class CogestionFragment extends Fragment {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
+            } finally {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         } else {
             // Reached on any result that is not RESULT_OK, including a user cancel.
@@ -1495,8 +1521,7 @@ public class CogestionFragment extends Fragment {
             formLongi = editCogestion.getLongi();
             //
             if (bitmapCogest1 == null) {
-                // A stored image whose file fails to decode is only logged. It leaves valid
-                // unchanged and keeps whatever string imageCogestN already held.
+                // A stored image whose file fails to decode is logged and fails validation.
                 String img1 = editCogestion.getImg_cogest1();
                 if (img1 == null) {
                     txtHintimgCogest1.setError("Veuillez sélectionner une image du groupe");
@@ -1511,6 +1536,8 @@ public class CogestionFragment extends Fragment {
                         imageCogest1 = Base64.encodeToString(imgBytes1, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintimgCogest1.setError("Veuillez sélectionner une image du groupe");
+                        valid = false;
                     }
                 }
             }
@@ -1531,6 +1558,8 @@ public class CogestionFragment extends Fragment {
                         imageCogest2 = Base64.encodeToString(imgBytes2, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintimgCogest2.setError("Veuillez sélectionner une image de la formation");
+                        valid = false;
                     }
                 }
             }
@@ -1550,6 +1579,8 @@ public class CogestionFragment extends Fragment {
                         imageCogest3 = Base64.encodeToString(imgBytes3, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintimgCogest3.setError("Veuillez sélectionner une image de la formation");
+                        valid = false;
                     }
                 }
             }
@@ -1569,6 +1600,8 @@ public class CogestionFragment extends Fragment {
                         imageCogest4 = Base64.encodeToString(imgBytes4, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintimgCogest4.setError("Veuillez sélectionner une image de la formation");
+                        valid = false;
                     }
                 }
             }
@@ -1689,8 +1722,10 @@ public class CogestionFragment extends Fragment {
             imageCogest4 = null;
         //
 
-        formLati = tableauCoord[0];
-        formLongi = tableauCoord[1];
+        if (!dbExiste) {
+            formLati = tableauCoord[0];
+            formLongi = tableauCoord[1];
+        }
         //
 
         txtAutoComplete = transformNom(txtNomCogest);
@@ -1914,9 +1949,12 @@ public class CogestionFragment extends Fragment {
             // Returns its absolute path, or "" if writing fails.
             fileData = File.createTempFile(fileNameTest, extension, cogestContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
             FileWriter fileWrite = new FileWriter(fileData);
-            fileWrite.write(dataString);
-            fileWrite.flush();
-            fileWrite.close();
+            try {
+                fileWrite.write(dataString);
+                fileWrite.flush();
+            } finally {
+                fileWrite.close();
+            }
             resultatGlobal = fileData.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -1981,10 +2019,10 @@ public class CogestionFragment extends Fragment {
                     response = ApiOkHttp.POST(client,urlSaveCogest,countingRequestBody);
                 } catch (IOException exc) {
                     exc.printStackTrace();
+                    response = "connexion_interrompue";
                 }
                 // This returns the shared response field, not a local. After an IOException it
-                // still holds the value from an earlier attempt, or null on the first one.
-                // onPostExecute then shows that value.
+                // holds "connexion_interrompue". onPostExecute then shows that value.
                 return response;
             }
 
@@ -2008,10 +2046,10 @@ public class CogestionFragment extends Fragment {
                             dbCogest.deleteCogestion(chofo);
                         }
                         //////////////////////////////////////////////////////
-                        int hour = calFile.get(Calendar.HOUR_OF_DAY); // gets hour in 24h format
-                        int minute = calFile.get(Calendar.MINUTE);
-                        // calFile was read when the view was created. The time added here is when
-                        // the form was opened, not when the upload finished. Minutes are not
+                        Calendar calEnvoi = Calendar.getInstance();
+                        int hour = calEnvoi.get(Calendar.HOUR_OF_DAY); // gets hour in 24h format
+                        int minute = calEnvoi.get(Calendar.MINUTE);
+                        // The time added here is when the upload finished. Minutes are not
                         // zero-padded: 9:05 gives "9h:5min". The history entry that follows keeps
                         // at most the first 15 characters of the theme.
                         currentDateFile = currentDateFile + "  à  " + hour + "h" + ":" + minute + "min";
@@ -2135,7 +2173,7 @@ public class CogestionFragment extends Fragment {
                 //Supprimer les fichiers générés dans le dossier Documents
                 deleteGeneratedFiles();
                 //////
-                String fullErrorMessage = e.getMessage().toString();
+                String fullErrorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
                 Log.e("****TRANSFERT***", "Erreur: "+fullErrorMessage);
                 // In this path a message of exactly "timeout" is treated as delivered: the draft
                 // is deleted, history is written and "ok" is shown.
