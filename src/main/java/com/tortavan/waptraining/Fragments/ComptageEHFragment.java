@@ -424,9 +424,12 @@ public class ComptageEHFragment extends Fragment {
 
                     // Must run before saveDataToServer: it fills strImg1 to strImg4 with Base64
                     // and writes fileData, which is the file the upload sends.
-                    generateImgInFile("comptageeh.txt");
-
-                    saveDataToServer();
+                    if (generateImgInFile("comptageeh.txt").isEmpty()) {
+                        pDialogFile.dismiss();
+                        dialogueBox("no");
+                    } else {
+                        saveDataToServer();
+                    }
                 }
             }
         });
@@ -794,7 +797,8 @@ public class ComptageEHFragment extends Fragment {
                         strImg1 = Base64.encodeToString(imgBytes1, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
-
+                        txtHintImg1.setError("Veuillez sélectionner une image");
+                        isValid = false;
                     }
                 }
             }
@@ -819,6 +823,8 @@ public class ComptageEHFragment extends Fragment {
                         strImg2 = Base64.encodeToString(imgBytes2, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg2.setError("Veuillez sélectionner une image");
+                        isValid = false;
                     }
 
                 }
@@ -843,6 +849,8 @@ public class ComptageEHFragment extends Fragment {
                         strImg3 = Base64.encodeToString(imgBytes3, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg3.setError("Veuillez sélectionner une image");
+                        isValid = false;
                     }
 
                 }
@@ -868,6 +876,8 @@ public class ComptageEHFragment extends Fragment {
                         strImg4 = Base64.encodeToString(imgBytes4, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg4.setError("Veuillez sélectionner une image");
+                        isValid = false;
                     }
                 }
             }
@@ -1184,6 +1194,10 @@ public class ComptageEHFragment extends Fragment {
             // Récupération de la donnée existante en local si modif de la donnée
             ComptageEH existEnLocalEH = dbComptageEH.getLocalComptageEH(formIdSelected);
 
+            // The draft keeps the coordinates stored with it.
+            coordLati = existEnLocalEH.getLati();
+            coordLongi = existEnLocalEH.getLongi();
+
             // A slot without a new picture keeps the path already stored in the draft.
             if(bitmap1 == null) {
                 strImg1 = existEnLocalEH.getImg_colonie1();
@@ -1327,9 +1341,9 @@ public class ComptageEHFragment extends Fragment {
                 coordLongi;
 
         String filePath = "";
+        FileWriter fWriter = null;
 
         try {
-            FileWriter fWriter;
 
             // createTempFile adds a random part to the name, so each tap writes a new file, e.g.
             // "comptageeh123.txt". getExternalFilesDir returns null when that storage is
@@ -1348,6 +1362,13 @@ public class ComptageEHFragment extends Fragment {
 
         } catch (IOException e) {
             e.printStackTrace();
+            if (fWriter != null) {
+                try {
+                    fWriter.close();
+                } catch (IOException ex) {
+                    ex.printStackTrace();
+                }
+            }
         }
         return filePath;
     }
@@ -1406,11 +1427,11 @@ public class ComptageEHFragment extends Fragment {
                         }
                     });
 
-                    // On IOException, response keeps its previous value (null the first time), and
-                    // that value is returned.
+                    // On IOException, null is returned.
                     response = ApiOkHttp.POST(client, urlSaveData, countingBody);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response = null;
                 }
 
                 return response;
@@ -1437,10 +1458,10 @@ public class ComptageEHFragment extends Fragment {
                             ComptageEH backupComptage = new ComptageEH(formIdSelected, "Nom_benef_site", "Date", "Commune", "Village", 0, 0.0, 0.0);
                             dbComptageEH.deleteLocalComptageEH(backupComptage);
                         }
-                        // calFile was taken when the view was created, so this is that time, not
-                        // the upload time. Minutes are not padded: 9 and 5 give "9h:5min".
-                        int heure = calFile.get(Calendar.HOUR_OF_DAY);
-                        int mint = calFile.get(Calendar.MINUTE);
+                        // The upload time. Minutes are not padded: 9 and 5 give "9h:5min".
+                        Calendar calEnvoi = Calendar.getInstance();
+                        int heure = calEnvoi.get(Calendar.HOUR_OF_DAY);
+                        int mint = calEnvoi.get(Calendar.MINUTE);
                         currentDateFile += "  à  " + heure + "h:" + mint + "min";
 
 
@@ -1467,9 +1488,8 @@ public class ComptageEHFragment extends Fragment {
                 } else {
                     Log.e("*****SEND RESULT", "Erreur onPostExecute " + result + "---" + response);
 
-                    // response is null here as well, and dialogueBox then catches the resulting
-                    // exception without showing a dialog.
-                    dialogueBox(response);
+                    // No reply was received, so the connection failure is reported.
+                    dialogueBox("connexion_interrompue");
 
                 }
             }
@@ -1906,6 +1926,8 @@ public class ComptageEHFragment extends Fragment {
                             }
                         }
 
+                    } else {
+                        isImg1 = isImg2 = isImg3 = isImg4 = false;
                     }
                 }
             });
@@ -1943,6 +1965,7 @@ public class ComptageEHFragment extends Fragment {
                         }
                     } else {
                         displayToast("Aucune image sélectionnnée");
+                        isImg1 = isImg2 = isImg3 = isImg4 = false;
                     }
                 }
             });
@@ -2001,7 +2024,9 @@ public class ComptageEHFragment extends Fragment {
             // Get the dimensions of the bitmap
             BitmapFactory.Options bmOptions = new BitmapFactory.Options();
             bmOptions.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(currentPhotoPathEH, bmOptions);
+            InputStream boundsStream = comptageEHCtx.getContentResolver().openInputStream(imageUri);
+            BitmapFactory.decodeStream(boundsStream, null, bmOptions);
+            boundsStream.close();
             int photoW = bmOptions.outWidth;
             int photoH = bmOptions.outHeight;
 
@@ -2014,6 +2039,7 @@ public class ComptageEHFragment extends Fragment {
 
             InputStream inputStream = comptageEHCtx.getContentResolver().openInputStream(imageUri);
             bitmap = BitmapFactory.decodeStream(inputStream, null, bmOptions);
+            inputStream.close();
             imgV.setImageBitmap(bitmap);
             if(isImg1){
                 bitmap1 = bitmap;
@@ -2028,7 +2054,7 @@ public class ComptageEHFragment extends Fragment {
                 bitmap4 = bitmap;
                 strImg4 = getRealPathFromUri(comptageEHCtx, imageUri);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -2047,8 +2073,12 @@ public class ComptageEHFragment extends Fragment {
                 String[] selectionArgs = new String[]{split[1]};
                 realPath = getDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", selectionArgs);
             } else if (isDownloadsDocument(contentUri)) {
-                Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                realPath = getDataColumn(context, contentUri2, null, null);
+                try {
+                    Uri contentUri2 = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    realPath = getDataColumn(context, contentUri2, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             }
         } else if ("content".equalsIgnoreCase(contentUri.getScheme())) {
             // MEDIA GALLERY
@@ -2074,6 +2104,8 @@ public class ComptageEHFragment extends Fragment {
                 return cursor.getString(columnIndex);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
