@@ -255,7 +255,12 @@ public class ConfirmationPaiementFragment extends Fragment {
                     pDialogFile.setMessage("Confirmation de paiement en cours ...");
                     pDialogFile.show();
                     // Enregistrement en ficher + envoi http
-                    generateDataOnSD("wapdb-paiement.txt");
+                    if (generateDataOnSD("wapdb-paiement.txt").isEmpty()) {
+                        pDialogFile.dismiss();
+                        Toast.makeText(confirmContext, "Impossible de créer le fichier de données", Toast.LENGTH_LONG).show();
+                        return;
+                    }
+                    calFile = Calendar.getInstance();
                     uploadMultipleFiles();
                 }
             }
@@ -354,7 +359,7 @@ public class ConfirmationPaiementFragment extends Fragment {
         // Every index in the range must resolve to a view, or getText throws.
         for (int ii = 0; ii <= rowUser; ii++) {
             EditText edTxt = (EditText) lytConfPaiement.findViewWithTag("editNom" + ii);
-            strTemp = edTxt.getText().toString();
+            strTemp = edTxt.getText().toString().trim();
             strTemp = (strTemp.isEmpty()) ? "Neant" : strTemp;
             strTemp = transformNom(strTemp);
             EditText edMontant = (EditText) lytConfPaiement.findViewWithTag("editMontant" + ii);
@@ -427,7 +432,7 @@ public class ConfirmationPaiementFragment extends Fragment {
         if (currentAPIVersion >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 if (ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.CAMERA)) {
-                    showDialogCamPerm("Stockage externe", context, Manifest.permission.CAMERA);
+                    showDialogCamPerm("Caméra", context, Manifest.permission.CAMERA);
                 } else {
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CAMERA}, MY_PERMISSIONS_REQUEST_CAMERA);
                 }
@@ -559,6 +564,7 @@ public class ConfirmationPaiementFragment extends Fragment {
                                 // Enregistrer dans un dossier
                                 saveToInternalStorage(bitmapPaiement1);
                             }
+                            closeStream(inputStream);
                             break;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -577,6 +583,7 @@ public class ConfirmationPaiementFragment extends Fragment {
                                 isImg1 = false;
                                 txtImgPaiement1.setText("");
                             }
+                            closeStream(inputStream);
                             break;
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
@@ -588,6 +595,14 @@ public class ConfirmationPaiementFragment extends Fragment {
             default:
                 Toast.makeText(getContext(), "Aucune image sélectionnée", Toast.LENGTH_LONG).show();
                 break;
+        }
+    }
+
+    private void closeStream(InputStream stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -764,9 +779,12 @@ public class ConfirmationPaiementFragment extends Fragment {
             // returned path stays empty unless the write completes.
             fileData = new File(root, sFileName);
             FileWriter writer = new FileWriter(fileData);
-            writer.write(sBody);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(sBody);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             strPath = fileData.getAbsolutePath();
 
         } catch (IOException e) {
@@ -851,15 +869,15 @@ public class ConfirmationPaiementFragment extends Fragment {
                 // Delete files from SD
                 deleteGeneratedFiles();
 
-                String strEx = ex.getMessage().toString();
+                String strEx = ex.getMessage() != null ? ex.getMessage() : ex.toString();
                 Log.e("****TRANSFERT***", "Erreur: " + strEx);
                 // A timeout counts as success. The user sees the "ok" dialog, and the entry is
                 // recorded locally exactly as on a 2xx response. Any other failure message is
                 // shown raw in the error branch of dialogueBox.
                 if (strEx.equalsIgnoreCase("timeout")) {
                     strEx = "ok"; // On affiche OK pour l'utilisateur
-                    // The hour and minute come from calFile, which was captured in onCreateView,
-                    // not at send time. Minutes are not zero-padded, so 9:07 gives "9h:7min".
+                    // The hour and minute come from calFile, which is captured when the form is
+                    // sent. Minutes are not zero-padded, so 9:07 gives "9h:7min".
                     int mHour = calFile.get(Calendar.HOUR_OF_DAY);
                     int mMinute = calFile.get(Calendar.MINUTE);
                     currentDateFile = currentDateFile + "  à  " + mHour + "h:" + mMinute + "min";
