@@ -317,6 +317,9 @@ public class CvaFragment extends Fragment {
                                 displayToast("Patientez un instant le temps de localisation");
                             }
                         }
+                    } else {
+                        isImg1 = false;
+                        isImg2 = false;
                     }
                 }
             }
@@ -338,6 +341,7 @@ public class CvaFragment extends Fragment {
                         }
                     } else {
                         displayToast("Aucune image sélectionnnée");
+                        isImg1 = isImg2 = false;
                     }
                 }
             }
@@ -447,8 +451,11 @@ public class CvaFragment extends Fragment {
 
                 if (fieldsOk) {
                     // The file must exist before the upload reads fileData.
-                    generateImgInFile("suivi_cva.txt");
-                    saveDataToServer();
+                    if (!generateImgInFile("suivi_cva.txt").isEmpty()) {
+                        saveDataToServer();
+                    } else {
+                        displayToast("Erreur lors de la création du fichier");
+                    }
                 }
             }
         });
@@ -460,8 +467,10 @@ public class CvaFragment extends Fragment {
                 boolean fieldsOk = checkFieldsForTampon();
 
                 if (fieldsOk) {
-                    coordLati = tabCoord[0];
-                    coordLongi = tabCoord[1];
+                    if (!databaseCvaExiste) {
+                        coordLati = tabCoord[0];
+                        coordLongi = tabCoord[1];
+                    }
 
                     pDialogTampon = new ProgressDialog(getContext());
                     pDialogTampon.setIndeterminate(true);
@@ -480,6 +489,8 @@ public class CvaFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 canTakePoints = 1;
+                arreterLocalisation();
+                initialiserLocalisation();
                 Toast.makeText(cvaCtx, "Enregistrement du trajet lancé", Toast.LENGTH_SHORT).show();
             }
         });
@@ -1035,6 +1046,7 @@ public class CvaFragment extends Fragment {
 
             InputStream is = cvaCtx.getContentResolver().openInputStream(uri);
             bitmap = BitmapFactory.decodeStream(is, null, bmOptions);
+            is.close();
             imgView.setImageBitmap(bitmap);
 
             if (isImg1) {
@@ -1046,7 +1058,7 @@ public class CvaFragment extends Fragment {
                 strImg2 = getRealPathFromUri(cvaCtx, uri);
             }
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -1412,9 +1424,11 @@ public class CvaFragment extends Fragment {
             strImg2 = null;
         }
 
-        // coordonnées
-        coordLati = tabCoord[0];
-        coordLongi = tabCoord[1];
+        if (!databaseCvaExiste) {
+            // coordonnées
+            coordLati = tabCoord[0];
+            coordLongi = tabCoord[1];
+        }
 
         // formatage du nom du benef
         strNomBenef = transformNom(strNomBenef); // maj du nom puis minuscule ajout pour espace vide
@@ -1575,8 +1589,12 @@ public class CvaFragment extends Fragment {
 
             coordLati = cvaComplete.getLati();
             coordLongi = cvaComplete.getLongi();
-            strCoord1 = cvaComplete.getCoord1();
-            strCoord2 = cvaComplete.getCoord2();
+            if (bitmap1 == null) {
+                strCoord1 = cvaComplete.getCoord1();
+            }
+            if (bitmap2 == null) {
+                strCoord2 = cvaComplete.getCoord2();
+            }
 
             // vérification des images
             if (bitmap1 == null) { // assurer l'enregistrement quand donnée déjè saisi
@@ -1596,6 +1614,8 @@ public class CvaFragment extends Fragment {
                         strImg1 = Base64.encodeToString(imgBytes1, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        displayToast("Veuillez sélectionner une image de l'activité");
+                        valid = false;
                     }
                 }
             }
@@ -1617,6 +1637,8 @@ public class CvaFragment extends Fragment {
                         strImg2 = Base64.encodeToString(imgBytes2, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        displayToast("Veuillez sélectionner une image de l'activité");
+                        valid = false;
                     }
                 }
             }
@@ -1852,9 +1874,12 @@ public class CvaFragment extends Fragment {
             // its previous value.
             fileData = File.createTempFile("suivi_cva", ".txt", cvaCtx.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
             FileWriter fw = new FileWriter(fileData);
-            fw.write(message);
-            fw.flush();
-            fw.close();
+            try {
+                fw.write(message);
+                fw.flush();
+            } finally {
+                fw.close();
+            }
 
             filePathInServer = fileData.getAbsolutePath();
         } catch (IOException e) {
@@ -1932,6 +1957,7 @@ public class CvaFragment extends Fragment {
                     reponseHttp = ApiOkHttp.POST(clientHttp, urlSaveRecup, countingRequestBody);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    reponseHttp = "connexion_interrompue";
                 }
 
                 return reponseHttp;
@@ -1964,8 +1990,9 @@ public class CvaFragment extends Fragment {
                         if (retourRes.equalsIgnoreCase("ok")) { // champ inséré
                             valEtatData = 1;
                             // on recupère l'heure de l'envoie
-                            int heure = calFile.get(Calendar.HOUR_OF_DAY);
-                            int minute = calFile.get(Calendar.MINUTE);
+                            Calendar calEnvoi = Calendar.getInstance();
+                            int heure = calEnvoi.get(Calendar.HOUR_OF_DAY);
+                            int minute = calEnvoi.get(Calendar.MINUTE);
 
                             // ajouter l'heure à la date
                             currentDateFile += "  à  " + heure + "h:" + minute + "min";
@@ -1997,8 +2024,6 @@ public class CvaFragment extends Fragment {
                 } else {
                     // faire une alerte avec détail de l'erreur
                     Log.e("*****SEND RESULT", "Erreur onPostExecute " + resultat + "---" + reponseHttp);
-                    // reponseHttp is null when the POST threw. dialogueBox(null) then throws
-                    // inside its try and the catch swallows it, so no dialog appears.
                     dialogueBox(reponseHttp);
                 }
             }
