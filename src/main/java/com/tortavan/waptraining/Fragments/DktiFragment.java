@@ -221,8 +221,10 @@ public class DktiFragment extends Fragment {
         if (txtContact.isEmpty())
             txtContact = "000000";
 
-        formLati = tableauCoord[0];
-        formLongi = tableauCoord[1];
+        if (!dbExiste) {
+            formLati = tableauCoord[0];
+            formLongi = tableauCoord[1];
+        }
 
         envoi.retenirNom(txtAnimateur);
         return true;

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.DatePickerDialog;
+import android.os.SystemClock;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -86,7 +87,8 @@ public class DktiFormsTest {
     /**
      * One form's job. A new record, its start date picked in the DatePickerDialog and the fields typed (ids[i] gets
      * values[i]), is refused while its required field ids[0] is empty, then saved as a draft, listed, reopened
-     * filled, sent to the stand-in, and then gone from the list and shown in Historique as theme and place.
+     * filled, saved again elsewhere (keeping its first position), sent to the stand-in, and then gone from the list
+     * and shown in Historique as theme and place.
      */
     private void job(int newMenu, int localMenu, int listId, int tampon, int complete, String endpoint, int dateId,
                      String theme, String lieu, int[] ids, String... values) throws Exception {
@@ -110,12 +112,21 @@ public class DktiFormsTest {
         main.findViewById(tampon).performClick();
         TestSupport.waitForDialog("Enregistrement temporaire effectué");
         TestSupport.closeDialog();
+        SystemClock.sleep(3000);
+        TestSupport.gpsFix(9.5, 1.5);
         TestSupport.firstCard(TestSupport.openList(main, localMenu, listId), 1).performClick();
         TestSupport.idle();
         assertEquals("15-3-2024", text(main, dateId));
         for (int i = 0; i < ids.length; i++) {
             assertEquals(values[i], text(main, ids[i]));
         }
+
+        // Saved again as a draft elsewhere: the draft keeps the position it was first saved at.
+        main.findViewById(tampon).performClick();
+        TestSupport.waitForDialog("modifiées");
+        TestSupport.closeDialog();
+        TestSupport.firstCard(TestSupport.openList(main, localMenu, listId), 1).performClick();
+        TestSupport.idle();
 
         main.findViewById(complete).performClick();
         TestSupport.waitForDialog("envoyées avec succès");
