@@ -181,7 +181,7 @@ public class EducEnvFragment extends Fragment {
     private int mYearFin, mMonthFin, mDayFin;
 
     private PrefManager prefManEduc;
-    private static LinearLayout lytEducFrag;
+    private LinearLayout lytEducFrag;
     private BitmapFactory.Options optionsGlobale;
 
     private int jour,mois,annee;
@@ -373,6 +373,11 @@ public class EducEnvFragment extends Fragment {
                                 displayToast("Patientez un instant le temps de localisation");
                             }
                         }
+                    } else {
+                        isImg1 = false;
+                        isImg2 = false;
+                        isImg3 = false;
+                        isImg4 = false;
                     }
                 }
             });
@@ -408,6 +413,7 @@ public class EducEnvFragment extends Fragment {
                         }
                     }else{
                         displayToast("Aucune image sélectionnnée");
+                        isImg1 = isImg2 = isImg3 = isImg4 = false;
                     }
                 }
             }
@@ -584,8 +590,12 @@ public class EducEnvFragment extends Fragment {
                     pDialogFile.setCancelable(false);
                     pDialogFile.setMessage("Sauvegarde complète en cours ...");
                     pDialogFile.show();
-                    generateImgInFile("educ.txt");
-                    saveDataToServer();
+                    if (generateImgInFile("educ.txt").isEmpty()) {
+                        pDialogFile.dismiss();
+                        dialogueBox("Impossible d'écrire le fichier de données.");
+                    } else {
+                        saveDataToServer();
+                    }
                 }
             }
         });
@@ -595,8 +605,10 @@ public class EducEnvFragment extends Fragment {
             public void onClick(View v) {
                 recupDataField();
                 if (validateInputEducEnvTampon()) {
-                    educLati = tabCoordEduc[0];
-                    educLongi = tabCoordEduc[1];
+                    if (!dbExiste) {
+                        educLati = tabCoordEduc[0];
+                        educLongi = tabCoordEduc[1];
+                    }
                     progressDialogTampon = new ProgressDialog(getContext());
                     progressDialogTampon.setIndeterminate(true);
                     progressDialogTampon.setMessage("Sauvegarde temporaire en cours ...");
@@ -885,6 +897,14 @@ public class EducEnvFragment extends Fragment {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
+            } finally {
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }
         else if(resultCode == Activity.RESULT_OK){
@@ -916,9 +936,18 @@ public class EducEnvFragment extends Fragment {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
+            } finally {
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
             }
         }else {
             Toast.makeText(getContext(), "Aucune image sélectionnée", Toast.LENGTH_LONG).show();
+            isImg1 = isImg2 = isImg3 = isImg4 = false;
         }
     }
 
@@ -1063,6 +1092,7 @@ public class EducEnvFragment extends Fragment {
 
             imageStream = educContext.getContentResolver().openInputStream(filePath);
             Bitmap bitmap = BitmapFactory.decodeStream(imageStream, null,bmOptions);
+            imageStream.close();
             imgPicture.setImageBitmap(bitmap);
             if (isImg1) {
                 bitmapEduc1 = bitmap;
@@ -1077,7 +1107,7 @@ public class EducEnvFragment extends Fragment {
                 bitmapEduc4 = bitmap;
                 strImg4 = getRealPathFromUri(educContext, filePath);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -1537,17 +1567,24 @@ public class EducEnvFragment extends Fragment {
             editSatisEduc1.setError("La satisfaction globale doit faire 100% et être conforme à la grille");
             valid = false;
         }
-        // For a row being edited, coordinates and the four stamps are always taken again from the
-        // stored row, replacing any taken in this session. A slot with no new bitmap reuses the
-        // stored image file. A slot with no stored image fails validation.
+        // For a row being edited, coordinates are taken again from the stored row, and so is the
+        // stamp of each slot with no new bitmap. Such a slot also reuses the stored image file. A slot with no stored image fails validation.
         if (dbExiste) {
             EducEnv educEnv = dbEduc.getLocalEduc(formIdSelected);
             educLati = educEnv.getLati();
             educLongi = educEnv.getLongi();
-            strCoord1 = educEnv.getCoord1();
-            strCoord2 = educEnv.getCoord2();
-            strCoord3 = educEnv.getCoord3();
-            strCoord4 = educEnv.getCoord4();
+            if (bitmapEduc1 == null) {
+                strCoord1 = educEnv.getCoord1();
+            }
+            if (bitmapEduc2 == null) {
+                strCoord2 = educEnv.getCoord2();
+            }
+            if (bitmapEduc3 == null) {
+                strCoord3 = educEnv.getCoord3();
+            }
+            if (bitmapEduc4 == null) {
+                strCoord4 = educEnv.getCoord4();
+            }
             if (bitmapEduc1 == null) {
                 String imgEduc1 = educEnv.getImg_educ1();
                 if (imgEduc1 == null) {
@@ -1559,7 +1596,7 @@ public class EducEnvFragment extends Fragment {
                     try {
                         // The stored value has the form "dir---file.jpg", as written by
                         // saveToInternalStorage. A missing file makes decodeFile return null, so
-                        // compress throws and the catch leaves strImgN unchanged.
+                        // compress throws and the catch fails validation.
                         myBitmap = BitmapFactory.decodeFile(tabImgEduc1[0] + "/" + tabImgEduc1[1]);
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
                         myBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -1567,6 +1604,8 @@ public class EducEnvFragment extends Fragment {
                         strImg1 = Base64.encodeToString(imgBytes1, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg1.setError("Veuillez sélectionner une image de l'activité");
+                        valid = false;
                     }
                 }
             }
@@ -1586,6 +1625,8 @@ public class EducEnvFragment extends Fragment {
                         strImg2 = Base64.encodeToString(imgBytes2, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg2.setError("Veuillez sélectionner une image de l'activité");
+                        valid = false;
                     }
                 }
             }
@@ -1605,6 +1646,8 @@ public class EducEnvFragment extends Fragment {
                         strImg3 = Base64.encodeToString(imgBytes3, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg3.setError("Veuillez sélectionner une image de l'activité");
+                        valid = false;
                     }
                 }
             }
@@ -1624,6 +1667,8 @@ public class EducEnvFragment extends Fragment {
                         strImg4 = Base64.encodeToString(imgBytes4, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg4.setError("Veuillez sélectionner une image de l'activité");
+                        valid = false;
                     }
                 }
             }
@@ -1828,6 +1873,7 @@ public class EducEnvFragment extends Fragment {
         } else {
             valNbF =Integer.parseInt(strNbF);
         }
+        valNbTotal=valNbG+valNbF;
 
         //image
         if (bitmapEduc1==null) {
@@ -1843,10 +1889,12 @@ public class EducEnvFragment extends Fragment {
             bitmapEduc4 = null;
         }
 
-        double lati = tabCoordEduc[0];
-        educLati = lati;
-        double longi = tabCoordEduc[1];
-        educLongi = longi;
+        if (!dbExiste) {
+            double lati = tabCoordEduc[0];
+            educLati = lati;
+            double longi = tabCoordEduc[1];
+            educLongi = longi;
+        }
         //satisfaction
         if (strSatis1.isEmpty()) {
             strSatis1="0";
@@ -2012,9 +2060,12 @@ public class EducEnvFragment extends Fragment {
             String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
             fileData = File.createTempFile("educ",".txt",educContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
             FileWriter fWriter = new FileWriter(fileData);
-            fWriter.write(datas);
-            fWriter.flush();
-            fWriter.close();
+            try {
+                fWriter.write(datas);
+                fWriter.flush();
+            } finally {
+                fWriter.close();
+            }
             filePath = fileData.getAbsolutePath();
         } catch (IOException e) {
             e.printStackTrace();
@@ -2077,9 +2128,10 @@ public class EducEnvFragment extends Fragment {
                     response = ApiOkHttp.POST(client, urlSaveEduc, countingRequestBody);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response = null;
                 }
-                // An IOException leaves response with its previous value, which is null on the
-                // first attempt. onPostExecute then shows the failure Snackbar.
+                // An IOException leaves response null. onPostExecute then shows the failure
+                // Snackbar.
                 return response;
             }
 
@@ -2097,8 +2149,8 @@ public class EducEnvFragment extends Fragment {
                         EducEnv educ = new EducEnv(formIdSelected,"Theme","Début","Fin","Lieu","Village",0.0,0.0);
                         dbEduc.deleteEduc(educ);
                     }
-                    // calFile was captured when the view was created, so the recorded hour and
-                    // minute are from when the form was opened, not when it was sent.
+                    // The recorded hour and minute are read when the upload succeeds.
+                    calFile = Calendar.getInstance();
                     int heureFile = calFile.get(Calendar.HOUR_OF_DAY);
                     int minuteFile = calFile.get(Calendar.MINUTE);
                     currentDateFile = currentDateFile+"  à  "+heureFile+"h:"+minuteFile+"min";
@@ -2213,7 +2265,7 @@ public class EducEnvFragment extends Fragment {
             @Override
             public void onFailure(Call call, IOException e) {
                 pDialogFile.dismiss();
-                String msgFail = e.getMessage().toString();
+                String msgFail = e.getMessage() != null ? e.getMessage() : e.toString();
                 Log.e("****TRANSFERT***", "Erreur: " + msgFail);
                 if (msgFail.equalsIgnoreCase("timeout")){
                     if (dbExiste){
