@@ -32,7 +32,7 @@ public class FichierFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     private OnFragmentInteractionListener mListener;
-    private static LinearLayout lytFichierDB;
+    private LinearLayout lytFichierDB;
     private RecyclerView recyclerViewFichier;
     private FichierAdapter adapterFichier;
     private LinearLayoutManager monLinearLayout;
@@ -82,6 +82,7 @@ public class FichierFragment extends Fragment {
         /*
         ---- Listener de l'adapter ----
         */
+        listeFichier = new ArrayList<Fichier>();
         adapterFichier = new FichierAdapter(listeFichier, getContext(), new FichierClickListener() {
             @Override
             public void onItemClick(View v, int position) {
