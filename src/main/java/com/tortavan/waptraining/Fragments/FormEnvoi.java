@@ -272,11 +272,17 @@ class FormEnvoi {
         try {
             fileData = File.createTempFile(nomEnvoi, ".txt", frag.getContext().getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
             FileWriter fileWrite = new FileWriter(fileData);
-            fileWrite.write(dataString);
-            fileWrite.flush();
-            fileWrite.close();
+            try {
+                fileWrite.write(dataString);
+                fileWrite.flush();
+            } finally {
+                fileWrite.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            pDialogFile.dismiss();
+            dialogueBox("Impossible d'écrire le fichier de données.");
+            return;
         }
 
         pDialogFile.setProgress(0);
@@ -315,9 +321,10 @@ class FormEnvoi {
                     dialogueBox("connexion_interrompue");
                 } else if (serverResponse.equalsIgnoreCase("ok")) {
                     apres.envoiOk();
-                    int hour = calFile.get(Calendar.HOUR_OF_DAY);
-                    int minute = calFile.get(Calendar.MINUTE);
-                    currentDateFile = currentDateFile + "  à  " + hour + "h" + ":" + minute + "min";
+                    Calendar maintenant = Calendar.getInstance();
+                    int hour = maintenant.get(Calendar.HOUR_OF_DAY);
+                    int minute = maintenant.get(Calendar.MINUTE);
+                    currentDateFile = "Donnée envoyée le " + maintenant.get(Calendar.DAY_OF_MONTH) + "/" + (maintenant.get(Calendar.MONTH) + 1) + "/" + maintenant.get(Calendar.YEAR) + "  à  " + hour + "h" + ":" + minute + "min";
                     db.addLocalFichier(new Fichier(theme.substring(0, Math.min(15, theme.length())), lieu, currentDateFile));
                     file.delete();
                     dialogueBox("ok");
