@@ -67,6 +67,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -239,9 +240,13 @@ public class FormFragment extends Fragment {
                     pDialogFile.setMessage("Sauvegarde complète en cours ...");
                     pDialogFile.show();
                     //****Génération du fichier et enreg des images*/
-                    generateImgInFile("cva.txt");
-                    //***Envoi de toutes les données
-                    saveDataToServer();
+                    if (generateImgInFile("cva.txt").isEmpty()) {
+                        pDialogFile.dismiss();
+                        dialogueBox("Impossible d'écrire le fichier de données.");
+                    } else {
+                        //***Envoi de toutes les données
+                        saveDataToServer();
+                    }
                 }
             }
         });
@@ -250,9 +255,11 @@ public class FormFragment extends Fragment {
             public void onClick(View v) {
                 recupFieldSaveTampon();
                 if (validateInputFormationTampon()) {
-                    // The position current at the moment of the tap is recorded with the draft.
-                    formLati = tableauCoord[0];
-                    formLongi = tableauCoord[1];
+                    if (!dbExiste) {
+                        // A new draft records the position current at the moment of the tap.
+                        formLati = tableauCoord[0];
+                        formLongi = tableauCoord[1];
+                    }
                     progressDialogTampon = new ProgressDialog(getContext());
                     progressDialogTampon.setIndeterminate(true);
                     progressDialogTampon.setMessage("Sauvegarde temporaire en cours ...");
@@ -853,7 +860,7 @@ public class FormFragment extends Fragment {
     private ActivityResultLauncher<Intent> launchCameraActivity = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            // Only RESULT_OK is handled. On any other result code the slot flag stays as it was
+            // Only RESULT_OK displays a photo. On any other result code the slot flags are cleared
             // and the empty file created for the photo remains on disk.
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
@@ -951,6 +958,11 @@ public class FormFragment extends Fragment {
                         displayToast("Patientez un instant le temps de localisation");
                     }
                 }
+            } else {
+                isImgClasse = false;
+                isImgEval = false;
+                isImgPresence = false;
+                isImgPresence2 = false;
             }
         }
     });
@@ -1080,6 +1092,7 @@ public class FormFragment extends Fragment {
                 }
             } else {
                 displayToast("Aucune image sélectionnnée");
+                isImgClasse = isImgEval = isImgPresence = isImgPresence2 = false;
             }
         }
     });
@@ -1110,7 +1123,19 @@ public class FormFragment extends Fragment {
              bmOptions.inSampleSize = scaleFactor;
              bmOptions.inPurgeable = true;
 
-             Bitmap bitmap = BitmapFactory.decodeStream(fragContext.getContentResolver().openInputStream(uri), null, optionsGlobale);
+             InputStream inputStream = fragContext.getContentResolver().openInputStream(uri);
+             Bitmap bitmap;
+             try {
+                 bitmap = BitmapFactory.decodeStream(inputStream, null, optionsGlobale);
+             } finally {
+                 if (inputStream != null) {
+                     try {
+                         inputStream.close();
+                     } catch (IOException e) {
+                         e.printStackTrace();
+                     }
+                 }
+             }
              mImageView.setImageBitmap(bitmap);
              if (isImgClasse) {
                  bitmapClasse = bitmap;
@@ -1173,6 +1198,8 @@ public class FormFragment extends Fragment {
                 filePath = cursor.getString(columnIndex);
             }
         } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
             if (cursor != null) {
                 cursor.close();
             }
@@ -1361,10 +1388,18 @@ public class FormFragment extends Fragment {
             Formation localFormation = dbForm.getLocalFormation(formIdSelected);
             formLati = localFormation.getLati();
             formLongi = localFormation.getLongi();
-            strCoord1 = localFormation.getCoord1();
-            strCoord2 = localFormation.getCoord2();
-            strCoord3 = localFormation.getCoord3();
-            strCoord4 = localFormation.getCoord4();
+            if (bitmapClasse == null) {
+                strCoord1 = localFormation.getCoord1();
+            }
+            if (bitmapEval == null) {
+                strCoord2 = localFormation.getCoord2();
+            }
+            if (bitmapPresence == null) {
+                strCoord3 = localFormation.getCoord3();
+            }
+            if (bitmapPresence2 == null) {
+                strCoord4 = localFormation.getCoord4();
+            }
 
             if (bitmapClasse == null) {
                 String img_classe = localFormation.getImg_classe();
@@ -1386,6 +1421,8 @@ public class FormFragment extends Fragment {
                         imageClasse = Base64.encodeToString(imgBytesClasse, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImgClasse.setError("Veuillez sélectionner une image de la classe");
+                        valid = false;
                     }
                 }
             }
@@ -1407,6 +1444,8 @@ public class FormFragment extends Fragment {
                         imageEval = Base64.encodeToString(imgBytesEval, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImgEval.setError("Veuillez sélectionner une image de l'évaluation");
+                        valid = false;
                     }
                 }
             }
@@ -1428,6 +1467,8 @@ public class FormFragment extends Fragment {
                         imagePresence = Base64.encodeToString(imgBytesPresence, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImgPresence.setError("Veuillez sélectionner une image de la présence");
+                        valid = false;
                     }
                 }
             }
@@ -1448,6 +1489,7 @@ public class FormFragment extends Fragment {
                         imagePresence2 = Base64.encodeToString(imgBytesPresence2, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        imagePresence2 = null;
                     }
                 }
             }
@@ -1601,8 +1643,10 @@ public class FormFragment extends Fragment {
             imagePresence2 = null;
         }
 
-        formLati = tableauCoord[0];
-        formLongi = tableauCoord[1];
+        if (!dbExiste) {
+            formLati = tableauCoord[0];
+            formLongi = tableauCoord[1];
+        }
         //******Remplissage des champs vides***************/
         if(txtSatis1.isEmpty()){
             txtSatis1 = "0";
@@ -1774,9 +1818,12 @@ public class FormFragment extends Fragment {
             fileData = File.createTempFile("cva", ".txt", fragContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
 
             FileWriter fileWriter = new FileWriter(fileData);
-            fileWriter.write(content);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(content);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
 
             filePath = fileData.getAbsolutePath();
         } catch (IOException e) {
@@ -1834,12 +1881,12 @@ public class FormFragment extends Fragment {
                             }
                         }
                     });
-                    // reponseHttp is a field. If POST throws, the value returned is whatever the
-                    // field held before, which is null on the first attempt, and onPostExecute
-                    // then shows the generic error dialog.
+                    // reponseHttp is a field. If POST throws, "connexion_interrompue" is returned,
+                    // and onPostExecute shows it through the JSON error branch.
                     reponseHttp = ApiOkHttp.POST(client, urlSaveFormation, countingRequestBody);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    reponseHttp = "connexion_interrompue";
                 }
                 return reponseHttp;
             }
@@ -1858,11 +1905,11 @@ public class FormFragment extends Fragment {
                             // sent-file entry is stored, and the local draft with formIdSelected
                             // is deleted.
                             valEtatData = 1;
-                            // Hour and minute come from calFile, captured when the view was
-                            // created, and so does the date in currentDateFile. The recorded time
-                            // is therefore when the form was opened, not when it was sent.
-                            final int heure = calFile.get(Calendar.HOUR_OF_DAY);
-                            final int minute = calFile.get(Calendar.MINUTE);
+                            // Hour and minute are read when the upload succeeds. The date in
+                            // currentDateFile was captured when the view was created.
+                            final Calendar calEnvoi = Calendar.getInstance();
+                            final int heure = calEnvoi.get(Calendar.HOUR_OF_DAY);
+                            final int minute = calEnvoi.get(Calendar.MINUTE);
                             currentDateFile = currentDateFile+"  à  "+heure+"h:"+minute+"min";
                             //***********Enregistrement du thème et du lieu dans la base locale
                             dbForm.addLocalFichier(new Fichier(txtThemeForm, txtCommuneForm + " " + txtVillageForm, currentDateFile));
