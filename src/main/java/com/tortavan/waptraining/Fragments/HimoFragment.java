@@ -318,9 +318,17 @@ public class HimoFragment extends Fragment {
                     // currentOuvrierList, which both files need. The upload then reads the two
                     // file fields these calls set.
                     getAttendanceData();
-                    generateAttendanceFile("wapiAttendance.txt",currentOuvrierList);
+                    if(currentOuvrierList.size() != rowAttendee + 1){
+                        filePDialog.dismiss();
+                        return;
+                    }
                     finalFichierPath = generateDataOnSD("wapiFile.txt");
-                    uploadMultipleFiles();
+                    if (generateAttendanceFile("wapiAttendance.txt",currentOuvrierList).isEmpty() || finalFichierPath.isEmpty()) {
+                        filePDialog.dismiss();
+                        dialogueBox("Impossible d'écrire le fichier de données.");
+                    } else {
+                        uploadMultipleFiles();
+                    }
                 }
             }
         });
@@ -930,6 +938,11 @@ public class HimoFragment extends Fragment {
                     saveToInternalStorage(bitmapImg4);
 
                 }
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
@@ -969,6 +982,11 @@ public class HimoFragment extends Fragment {
                     txtHintImg4.setText("");
 
                 }
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
@@ -977,6 +995,7 @@ public class HimoFragment extends Fragment {
 
         } else {
             Toast.makeText(getContext(), "Aucune image sélectionnée", Toast.LENGTH_LONG).show();
+            isImgView1 = isImgView2 = isImgView3 = isImgView4 = false;
         }
     }
 
@@ -1103,6 +1122,8 @@ public class HimoFragment extends Fragment {
                         strImg1 = Base64.encodeToString(imgBytes1, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg1.setError("Veuillez sélectionner une image du groupe");
+                        valide = false;
                     }
 
                 }
@@ -1128,6 +1149,8 @@ public class HimoFragment extends Fragment {
                         strImg2 = Base64.encodeToString(imgBytes2, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg2.setError("Veuillez sélectionner une image de la fiche de calcul");
+                        valide = false;
                     }
 
                 }
@@ -1153,6 +1176,8 @@ public class HimoFragment extends Fragment {
                         strImg3 = Base64.encodeToString(imgBytes3, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg3.setError("Veuillez sélectionner une image");
+                        valide = false;
                     }
 
                 }
@@ -1177,6 +1202,7 @@ public class HimoFragment extends Fragment {
                         strImg4 = Base64.encodeToString(imgBytes4, Base64.DEFAULT);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        strImg4 = null;
                     }
 
                 }
@@ -1358,9 +1384,11 @@ public class HimoFragment extends Fragment {
             strImg4 =null;
         }
 
-        // Local saves always take the current tableauCoord, including when editing a draft.
-        formLati = tableauCoord[0];
-        formLongi = tableauCoord[1];
+        // Local saves take the current tableauCoord, except when editing a draft.
+        if (!dbExiste) {
+            formLati = tableauCoord[0];
+            formLongi = tableauCoord[1];
+        }
 
         return valide;
     }
@@ -1542,9 +1570,12 @@ public class HimoFragment extends Fragment {
             himoFileData = File.createTempFile("wapiFile", ".txt", fragContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
 
             FileWriter writer = new FileWriter(himoFileData);
-            writer.write(FinalData.toString());
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(FinalData.toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             pathFile = himoFileData.getAbsolutePath();
 
         } catch (IOException e) {
@@ -1650,7 +1681,7 @@ public class HimoFragment extends Fragment {
 
                 deleteGeneratedFiles();
 
-                String reponse = e.getMessage().toString();
+                String reponse = e.getMessage() != null ? e.getMessage() : "echec";
                 Log.e("****TRANSFERT FAIL***", "Erreur: " + reponse);
 
                 // A failure whose message is "timeout" (any case) is handled like a success. The
@@ -1665,10 +1696,10 @@ public class HimoFragment extends Fragment {
                         dbHimo.deleteHimo(ouvrierFormOlder);
                     }
 
-                    // calFile was read when the view was created, so the hour and minute are those
-                    // of opening the form, not of the send.
-                    int hourFile = calFile.get(Calendar.HOUR_OF_DAY);
-                    int minuteFile = calFile.get(Calendar.MINUTE);
+                    // The hour and minute are read at the time of the send.
+                    Calendar calSend = Calendar.getInstance();
+                    int hourFile = calSend.get(Calendar.HOUR_OF_DAY);
+                    int minuteFile = calSend.get(Calendar.MINUTE);
 
                     currentDateFile = currentDateFile +"  à  "+hourFile+"h:"+minuteFile+"min";
                     // The sent-file record holds the work type, commune and lieu joined by a
@@ -1722,8 +1753,9 @@ public class HimoFragment extends Fragment {
                         dbHimo.deleteHimo(ouvrierFormOlder);
                     }
 
-                    int hourFile = calFile.get(Calendar.HOUR_OF_DAY);
-                    int minuteFile = calFile.get(Calendar.MINUTE);
+                    Calendar calSend = Calendar.getInstance();
+                    int hourFile = calSend.get(Calendar.HOUR_OF_DAY);
+                    int minuteFile = calSend.get(Calendar.MINUTE);
 
                     currentDateFile = currentDateFile +"  à  "+hourFile+"h:"+minuteFile+"min";
                     Fichier infosFichier = new Fichier(strOuvrage,strCommune+" "+strLieu,currentDateFile);
@@ -1902,10 +1934,16 @@ public class HimoFragment extends Fragment {
             EditText editOuvrierJour = (EditText) lytHimo.findViewWithTag("editAttendeeJour"+i);
 
             String compareNomOuv = editOuvrierName.getText().toString();
-            // Each row needs numeric rate and day text; Integer.parseInt throws
-            // NumberFormatException on an empty field.
-            int tauxValue = Integer.parseInt(editOuvrierTaux.getText().toString());
-            int jourValue = Integer.parseInt(editOuvrierJour.getText().toString());
+            // Each row needs numeric rate and day text; a row with an empty or non-numeric field
+            // stops the loop, like an unknown name.
+            int tauxValue, jourValue;
+            try {
+                tauxValue = Integer.parseInt(editOuvrierTaux.getText().toString());
+                jourValue = Integer.parseInt(editOuvrierJour.getText().toString());
+            } catch (NumberFormatException nfe) {
+                Toast.makeText(fragContext,"Veuillez remplir toutes les lignes de présence",Toast.LENGTH_LONG).show();
+                break;
+            }
             // Row cost is rate times days, e.g. 2500 x 6 = 15000, and valCoutTotal is the sum over
             // all rows read. The product is an int, so it wraps past 2,147,483,647.
             int coutValue = tauxValue*jourValue;
@@ -2001,9 +2039,12 @@ public class HimoFragment extends Fragment {
             attendanceFileData = File.createTempFile("wapiAttendance", ".txt", fragContext.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
 
             FileWriter writer = new FileWriter(attendanceFileData);
-            writer.write(ouvrierLongData.toString());
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(ouvrierLongData.toString());
+                writer.flush();
+            } finally {
+                writer.close();
+            }
             pathFile = attendanceFileData.getAbsolutePath();
 
         } catch (IOException e) {

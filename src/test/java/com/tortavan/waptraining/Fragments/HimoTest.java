@@ -85,6 +85,13 @@ public class HimoTest {
         assertNull(rows.findViewWithTag("editAttendeeName2"));
         attend(1, "SOW Awa", "1500", "4");
 
+        // A row whose worker is not registered stops the sending.
+        attend(1, "Inconnu", "1500", "4");
+        click(activity, R.id.btnSaveComplete);
+        TestSupport.waitForDialog("Ouvrier non enregistré");
+        TestSupport.closeDialog();
+        attend(1, "SOW Awa", "1500", "4");
+
         type(activity, R.id.editLieu, "Ba");
         click(activity, R.id.btnSaveComplete);
         assertEquals("Lieu incorrect", error(activity, R.id.editLieu));
