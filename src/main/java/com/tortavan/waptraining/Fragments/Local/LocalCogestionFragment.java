@@ -34,10 +34,9 @@ public class LocalCogestionFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     /**
-     * This field is static, so all instances of this fragment share the view inflated most
-     * recently.
+     * Holds the view inflated by this instance of the fragment.
      */
-    private static LinearLayout lytLocalCogest;
+    private LinearLayout lytLocalCogest;
     private DatabaseHandler dbLocalCogest;
     private List<Cogestion> listeCogestion = new ArrayList<Cogestion>();
     private RecyclerView recyclerViewCogest;
