@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -216,11 +217,16 @@ public class FormationCvaTest {
         File folder = new File(documents, "WapTrainingStock");
         folder.mkdirs();
         Files.writeString(new File(folder, "ancien.trg").toPath(), "ancien");
+        // Another folder picked by mistake: its files stay, and the stock is written in WapTrainingStock.
+        File other = new File(documents, "Rapports");
+        other.mkdirs();
+        Files.writeString(new File(other, "rapport.txt").toPath(), "à garder");
 
         openList();
         click(main, R.id.btnStockData);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pickFolder(folder);
+        pickFolder(other);
+        assertTrue(new File(other, "rapport.txt").exists());
         File[] stock = folder.listFiles();
         assertEquals(2, stock.length);
         String all = Files.readString(stock[0].toPath()) + Files.readString(stock[1].toPath());
@@ -267,7 +273,8 @@ public class FormationCvaTest {
                     });
         }
         shadowOf(main).receiveResult(asked, Activity.RESULT_OK, new Intent().setData(tree));
-        TestSupport.idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestSupport.waitFor(() -> !loading.isShowing());
     }
 
     /**

@@ -93,7 +93,7 @@ public class LocalDBFragment extends Fragment {
     private int tailleDB = 0;
 
     //Layout
-    private static LinearLayout lytLocalDB;
+    private LinearLayout lytLocalDB;
     private RecyclerView recyclerViewFormation;
     private FormationAdapter adapterFormation;
     private LinearLayoutManager monLinearLayout;
@@ -115,7 +115,7 @@ public class LocalDBFragment extends Fragment {
     private String strResultatAsync = "ok3";
     /**
      * Selects the branch in launchStorageAccess: "lecture" loads files into the database, and any
-     * other value empties the chosen folder and writes the database out.
+     * other value empties the WapTrainingStock folder and writes the database out.
      */
     private String whichOperation = "lecture";
     private int REQUEST_OPEN_DOSSIER = 169410;
@@ -289,6 +289,12 @@ public class LocalDBFragment extends Fragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        executor.shutdown();
     }
 
     private void afficherFrag(){
@@ -535,9 +541,12 @@ public class LocalDBFragment extends Fragment {
             // caller's loop moves on.
             fileData = File.createTempFile(prefixFileName, ".trg", new File(prefPathFolder));
             FileWriter writer = new FileWriter(fileData);
-            writer.write(stringBase64FormToSend);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(stringBase64FormToSend);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
 
             String pathFinalFolder = fileData.getAbsolutePath();
         } catch (IOException e) {
@@ -811,6 +820,9 @@ public class LocalDBFragment extends Fragment {
                                     // inserts the .trg files one at a time. If every file fails,
                                     // the table ends up empty. Any other value takes the save
                                     // branch.
+                                    executor.execute(new Runnable() {
+                                    @Override
+                                    public void run() {
                                     if(whichOperation.equalsIgnoreCase("lecture")) {
 
                                         //Cas de la lecture de données
@@ -840,13 +852,19 @@ public class LocalDBFragment extends Fragment {
                                         strResultatAsync = "ok_local_to_interne";
                                     }else{
 
-                                        //Suppression des fichiers dans le dossier choisis
-                                        for (DocumentFile file : selectedDirectory.listFiles()) {
-                                            // Every file in the chosen folder is deleted, not only
-                                            // .trg files, before the database is written out
-                                            // again.
-                                            Log.e("***Fct onActivityResult", "Delete NomFichier: " + file.getName());
-                                            file.delete();
+                                        //Suppression des fichiers dans le dossier de stockage
+                                        String dossierStock = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                                                ? getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath() + File.separator + "WapTrainingStock/"
+                                                : new File(Environment.getExternalStorageDirectory() + File.separator + "WapTrainingStock/").getAbsolutePath();
+                                        File[] anciensFichiers = new File(dossierStock).listFiles();
+                                        if (anciensFichiers != null) {
+                                            for (File file : anciensFichiers) {
+                                                // Every file in the WapTrainingStock folder is
+                                                // deleted, not only .trg files, before the database
+                                                // is written out again.
+                                                Log.e("***Fct onActivityResult", "Delete NomFichier: " + file.getName());
+                                                file.delete();
+                                            }
                                         }
 
                                         //Récupérer toutes les données en interne
@@ -860,8 +878,15 @@ public class LocalDBFragment extends Fragment {
                                         }
                                         strResultatAsync = "ok_interne";
                                     }
-                                    progressDialog.dismiss();
-                                    afficherFrag();
+                                    handler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            progressDialog.dismiss();
+                                            afficherFrag();
+                                        }
+                                    });
+                                    }
+                                    });
                                 } else {
                                     // Set only when the tree URI yields no DocumentFile. A
                                     // cancelled picker or missing data leaves strResultatAsync
