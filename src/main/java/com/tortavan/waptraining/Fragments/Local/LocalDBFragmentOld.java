@@ -85,7 +85,7 @@ public class LocalDBFragmentOld extends Fragment {
 
     private OnFragmentInteractionListener mListener;
     private RecyclerView recyclerViewFormation;
-    private static LinearLayout lytLocalDB;
+    private LinearLayout lytLocalDB;
     private List<Formation> listeFormation = new ArrayList<>();
     private List<Formation> listeFormation2 = new ArrayList<>();
 
@@ -108,6 +108,7 @@ public class LocalDBFragmentOld extends Fragment {
     private Handler handler;
 
     private File fileData;
+    private String strErreurEcriture;
 
     static final int APP_STORAGE_ACCESS_REQUEST_CODE = 501;
     Intent intentPermission;
@@ -324,6 +325,14 @@ public class LocalDBFragmentOld extends Fragment {
         mListener = null;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (executor != null) {
+            executor.shutdown();
+        }
+    }
+
 
     private void checkAllStoragePermission(){
         // From API 30 broad file access is granted in system settings; below it the
@@ -343,8 +352,6 @@ public class LocalDBFragmentOld extends Fragment {
                 readFilesInStock();
             }
         }
-
-        readFilesInStock();
     }
 
 
@@ -406,13 +413,13 @@ public class LocalDBFragmentOld extends Fragment {
                 intent.setData(Uri.parse(String.format("package:%s", getActivity().getPackageName())));
                 // Request code 200 must match onActivityResult.
                 startActivityForResult(intent, 200);
-                readFilesInStock();
             } catch (Exception e) {
                 Intent intent = new Intent();
                 intent.setAction(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
                 startActivityForResult(intent, 200);
-                readFilesInStock();
             }
+        } else {
+            readFilesInStock();
         }
     }
 
@@ -647,14 +654,18 @@ public class LocalDBFragmentOld extends Fragment {
             fileData = File.createTempFile(filename+"_", ".trg", new File(cheminFolder));
 
             FileWriter fileWriter = new FileWriter(fileData);
-            fileWriter.write(strTeteFichier);
-            fileWriter.flush();
-            fileWriter.close();
+            try {
+                fileWriter.write(strTeteFichier);
+                fileWriter.flush();
+            } finally {
+                fileWriter.close();
+            }
 
             String path = fileData.getAbsolutePath();
 
         } catch (IOException e) {
             e.printStackTrace();
+            strErreurEcriture = e.toString();
         }
 
 
@@ -702,13 +713,13 @@ public class LocalDBFragmentOld extends Fragment {
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS);
-                strPath = folder.getAbsolutePath();
+                strPath = folder.getAbsolutePath() + File.separator + "WapTrainingStock/";
 
                 Path chemin = Paths.get(strPath);
                 Files.createDirectories(chemin);
                 Log.e("****Fct loadInterneData", "New 26-PrefPathFolderStock : "+chemin);
 
-                // Counts regular files anywhere below the public Documents folder, subfolders
+                // Counts regular files anywhere below the stock folder, subfolders
                 // included, while the loop below lists only its top-level entries.
                 nbrFichier = Files.walk(chemin).parallel().filter(path -> ! path.toFile().isDirectory()).count();
             } catch (IOException e) {
@@ -768,6 +779,21 @@ public class LocalDBFragmentOld extends Fragment {
                     String extension = currFile.getName().substring(currFile.getName().lastIndexOf(".") + 1);
 
                     Log.e("****Fct loadInterneData", "Extension : "+extension);
+
+                    if (extension.equalsIgnoreCase("trg")) {
+                        String strDatas = readFileData(currFile);
+                        if (strDatas != null) {
+                            try {
+                                Formation uneFormation = splitDataInFormation(strDatas);
+                                if (uneFormation != null) {
+                                    storeInDatabaseFormation(uneFormation);
+                                }
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                strResultatAsync = e.toString();
+                            }
+                        }
+                    }
                 }
             }
 
@@ -1146,12 +1172,16 @@ public class LocalDBFragmentOld extends Fragment {
 
             listeFormation2 = dbLocal.getAllLocalFormations();
             int taille = listeFormation2.size();
+            strErreurEcriture = null;
 
             for(int i=0; i<taille; i++){
 
                 generateDataCvaInFile(listeFormation2.get(i), cheminFolder);
 
 
+            }
+            if (strErreurEcriture != null) {
+                strResultatInterne = strErreurEcriture;
             }
         }else{
             // "ok4" tells dialogueBox that there was nothing to save.
