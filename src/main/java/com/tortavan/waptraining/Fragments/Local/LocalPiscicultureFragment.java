@@ -42,7 +42,7 @@ public class LocalPiscicultureFragment extends Fragment {
 
     private LinearLayoutManager monLinearLayout;
 
-    private static LinearLayout lytLocalDB;
+    private LinearLayout lytLocalDB;
 
     private RecyclerView recyclerViewFormation;
 
