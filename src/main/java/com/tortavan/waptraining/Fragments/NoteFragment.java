@@ -146,11 +146,8 @@ public class NoteFragment extends Fragment {
         btnRefresh.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stored and listed notes are cleared before the download, so the table and the
-                // list end up holding only the notes from the new response.
-                dbNote.deleteAllNote();
-                adapterNote.getListeNote().clear();
-                adapterNote.notifyDataSetChanged();
+                // Stored and listed notes are cleared once the download succeeds, so the table and
+                // the list end up holding only the notes from the new response.
                 internetChargerNotes();
             }
         });
@@ -176,6 +173,9 @@ public class NoteFragment extends Fragment {
             @Override
             public void onResponse(JSONArray response) {
                 pDiagNote.dismiss();
+                dbNote.deleteAllNote();
+                adapterNote.getListeNote().clear();
+                adapterNote.notifyDataSetChanged();
                 JSONObject jsonNote;
                 String strAuteur, strAnimateur, strTheme, strLieu, strDateParticipation, strDetails, strCommentaire, strCreationDate;
                 int intId = 1;
@@ -217,8 +217,10 @@ public class NoteFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 pDiagNote.dismiss();
-                String messageErreur = null;
-                if (volleyError instanceof NetworkError) {
+                String messageErreur = "Erreur lors de la mise à jour des commentaires";
+                if (volleyError instanceof NoConnectionError) {
+                    messageErreur = getString(R.string.volley_error_connection);
+                } else if (volleyError instanceof NetworkError) {
                     messageErreur = getString(R.string.volley_error_network);
                 } else if (volleyError instanceof ServerError) {
                     messageErreur = getString(R.string.volley_error_serveur);
@@ -226,8 +228,6 @@ public class NoteFragment extends Fragment {
                     messageErreur = getString(R.string.volley_error_auth);
                 } else if (volleyError instanceof ParseError) {
                     messageErreur = getString(R.string.volley_error_parsing);
-                } else if (volleyError instanceof NoConnectionError) {
-                    messageErreur = getString(R.string.volley_error_connection);
                 } else if (volleyError instanceof TimeoutError) {
                     messageErreur = getString(R.string.volley_error_timeout);
                 }
@@ -241,8 +241,8 @@ public class NoteFragment extends Fragment {
     }
 
     /**
-     * The check for "OK" is case-sensitive. A null message, from an unmatched error type, falls
-     * into the catch and shows nothing.
+     * The check for "OK" is case-sensitive. A null message falls into the catch and shows
+     * nothing.
      */
     private void dialogueBox(String messageErreur){
         CustomDialogView cdv = new CustomDialogView();
@@ -275,8 +275,8 @@ public class NoteFragment extends Fragment {
 
 
     /**
-     * Expects the server form with a literal 'T' and 'Z' plus milliseconds, read in the device's
-     * default time zone. It outputs day, French month name, year, "à" and a 24-hour time. Any
+     * Expects the server form with a literal 'T' and 'Z' plus milliseconds, read as UTC.
+     * It outputs day, French month name, year, "à" and a 24-hour time. Any
      * parse failure returns "00-00-0000 00:00".
      */
     private String convertirDate(String strCreationFromDB){
@@ -286,7 +286,7 @@ public class NoteFragment extends Fragment {
             // The pattern has only numeric fields, so the default locale does not change the
             // result of the parse.
             SimpleDateFormat sdf_from = new SimpleDateFormat(dateFormatPattern, Locale.getDefault());
-            sdf_from.setTimeZone(TimeZone.getDefault());
+            sdf_from.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date date_from = sdf_from.parse(strCreationFromDB);
 
             //Le plus important ici est de mettre le code de la locale utilisee "fr" pour le francais

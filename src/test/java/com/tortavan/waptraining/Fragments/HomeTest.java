@@ -171,6 +171,15 @@ public class HomeTest {
         assertEquals(3, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
         row(R.id.lytRecyViewNote, 2).performClick();
         assertEquals("BIO Zakari", ShadowToast.getTextOfLatestToast());
+
+        // Refreshed with the stand-in stopped: the error, and the stored notes stay.
+        TestSupport.closeDialog();
+        api.stop();
+        click(main, R.id.btnRefreshNote);
+        TestSupport.waitForDialog(main.getString(R.string.volley_error_connection));
+        assertEquals(3, db.getNotesCount());
+        assertEquals(3, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
+        api = ApiServer.start(TestSupport.apiPort(), api.dataDir());
     }
 
     @Test
