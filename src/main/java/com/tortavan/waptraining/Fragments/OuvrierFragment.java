@@ -126,7 +126,7 @@ public class OuvrierFragment extends Fragment {
 
                     // Only the new name is appended to the text already shown. The database is not
                     // read again.
-                    strListOuvrier = txtListOuvrier.getText().toString() + "• " + strFullName +"\n";
+                    strListOuvrier = (mesOuvriersVide() ? "" : txtListOuvrier.getText().toString()) + "• " + strFullName +"\n";
                     txtListOuvrier.setText(strListOuvrier);
                 }
             }
@@ -172,13 +172,18 @@ public class OuvrierFragment extends Fragment {
 
         // The name is reformatted here, so strFullName already holds the formatted form when
         // onClick saves it and appends it to the list.
-        if(strFullName.isEmpty()){ thereSthingWrong = false; }
+        if(strFullName.trim().isEmpty()){ thereSthingWrong = false; }
         else{ strFullName = transformNom(strFullName); }
         if(strType.isEmpty()){ thereSthingWrong = false; }
         if(strRefPiece.isEmpty()){ thereSthingWrong = false; }
         if(strPhone.isEmpty()){ thereSthingWrong = false; }
 
         return  thereSthingWrong;
+    }
+
+
+    private boolean mesOuvriersVide() {
+        return txtListOuvrier.getText().toString().equals("Aucun ouvrier enregistré");
     }
 
 
