@@ -44,9 +44,9 @@ public class EspecePepFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            // If "espece_pepiniere" is absent from a non-null Bundle, this becomes null and the
-            // split below throws.
-            strEspecePep = getArguments().getString("espece_pepiniere");
+            // If "espece_pepiniere" is absent from a non-null Bundle, this becomes "" and no
+            // entry is shown.
+            strEspecePep = getArguments().getString("espece_pepiniere", "");
         }
     }
 
@@ -61,10 +61,11 @@ public class EspecePepFragment extends Fragment {
         largeur= getResources().getDimensionPixelSize(R.dimen.form_row_height_2);
 
         // Entries are separated by "__@@__". The default "" (no arguments) splits into one empty
-        // entry, and that entry has no index 1.
+        // entry, which is skipped.
         String [] tabEspecePep = strEspecePep.split("__@@__");
         String strEspeceTxt="";
         for (int k=0; k<tabEspecePep.length;k++){
+            if (tabEspecePep[k].isEmpty()) continue;
             // Fields are separated by "***", escaped because split takes a regex. As in
             // AddPepiniereFragment's edit loader, a row of 8 fields is the older layout (espèce,
             // variété, provenance, date de semis, pots, prix pot, racine nue, prix racine); any
