@@ -336,8 +336,9 @@ public class PiscicultureFragment extends Fragment {
                 // which is the file saveDataToServer uploads.
                 getDataFromFields();
                 if(checkFieldsForComplete()){
-                    generateImgInFile("pisciculture.txt");
-                    saveDataToServer();
+                    if(!generateImgInFile("pisciculture.txt").isEmpty()){
+                        saveDataToServer();
+                    }else{dialogueBox("no");}
                 }
             }
         });
@@ -347,8 +348,10 @@ public class PiscicultureFragment extends Fragment {
             public void onClick(View view) {
                 getDataFromFields();
                 if(checkFieldsForTampon()){
-                    coordLati=tabCoord[0];
-                    coordLongi=tabCoord[1];
+                    if (!databasePisciExiste) {
+                        coordLati=tabCoord[0];
+                        coordLongi=tabCoord[1];
+                    }
                     pDialogTampon = new ProgressDialog(getContext());
                     pDialogTampon.setIndeterminate(true);
                     pDialogTampon.setMessage("Sauvegarde temporaire en cours ...");
@@ -490,8 +493,7 @@ public class PiscicultureFragment extends Fragment {
         heure = calFile.get(Calendar.HOUR_OF_DAY);
         minute = calFile.get(Calendar.MINUTE);
         // Built once when the form opens. On a complete save, onPostExecute appends the hour and
-        // minute also read from calFile, so the record shows the opening time and not the upload
-        // time.
+        // minute of the upload.
         currentDateFile = "Donnée envoyée le " + jour + "/" + (mois + 1) + "/" + annee;
 
         // Sets the process-wide default locale and the resource configuration to French. This also
@@ -547,6 +549,7 @@ public class PiscicultureFragment extends Fragment {
                             // Set before the capture starts, because createImageFile and the
                             // result callback both read the flag to pick the slot.
                             isImg1 = true;
+                            isImg2 = false;
                             dispatchTakePictureIntent();
                         }
                     }
@@ -561,6 +564,7 @@ public class PiscicultureFragment extends Fragment {
                     if(checkPermissionWRITE_EXTERNAL_STORAGE(getContext())) {
                         if(checkPermissionCAMERA(getContext())) {
                             isImg2 = true;
+                            isImg1 = false;
                             dispatchTakePictureIntent();
                         }
                     }
@@ -829,6 +833,7 @@ public class PiscicultureFragment extends Fragment {
             // optionsGlobale as in the camera path.
             InputStream imageStream = pisciCtx.getContentResolver().openInputStream(selectedUri);
             bitmap2 = BitmapFactory.decodeStream(imageStream, null, bmOptions);
+            imageStream.close();
             imgView.setImageBitmap(bitmap2);
 
             if (isImg1) {
@@ -840,7 +845,7 @@ public class PiscicultureFragment extends Fragment {
                 this.bitmap2 = bitmap2;
                 strImg2 =  getRealPathFromUri(pisciCtx, selectedUri);
             }
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
@@ -1213,8 +1218,10 @@ public class PiscicultureFragment extends Fragment {
         if(bitmap1==null){strImg1=null;}
         if(bitmap2==null){strImg2=null;}
 
-        coordLati=tabCoord[0];
-        coordLongi=tabCoord[1];
+        if (!databasePisciExiste) {
+            coordLati=tabCoord[0];
+            coordLongi=tabCoord[1];
+        }
 
         strNomBenef=transformNom(strNomBenef);
         txtAutoComplete = transformNom(strAnimateur);
@@ -1272,76 +1279,77 @@ public class PiscicultureFragment extends Fragment {
             editNomBenef.setError("Numéro de téléphone manquant");
             verif = false;}else{editNomBenef.setError(null); }
 
-        if(strNbrBac.isEmpty()){
+        if(isFieldEmpty(editNbrBac)){
             editNbrBac.setError("Veuillez entrer un nombre");
             verif = false;}else{editNbrBac.setError(null); }
 
-        if(strNbrBassin.isEmpty()){
+        if(isFieldEmpty(editNbrBassin)){
             editNbrBassin.setError("Veuillez entrer un nombre");
             verif = false;}else{editNbrBassin.setError(null); }
 
-        if(strNbrAlevin.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editNbrAlevin) && strMaillon.equals("Pisciculture")){
             editNbrAlevin.setError("Veuillez entrer un nombre");
             verif = false;}else{editNbrAlevin.setError(null); }
 
-        if(strPoidsAlevin.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editPoidsAlevin) && strMaillon.equals("Pisciculture")){
             editPoidsAlevin.setError("Veuillez entrer un nombre décimal");
             verif = false;}else{editPoidsAlevin.setError(null); }
 
-        if(strPoissonVivant.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editPoissonVivant) && strMaillon.equals("Pisciculture")){
             editPoissonVivant.setError("Veuillez entrer la valeur");
             verif = false;}else{editPoissonVivant.setError(null); }
 
-        if(strPoidsPoisson.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editPoidsPoisson) && strMaillon.equals("Pisciculture")){
             editPoidsPoisson.setError("Veuillez entrer la valeur");
             verif = false;}else{editPoidsPoisson.setError(null); }
 
-        if(strPoissonMort.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editPoissonMort) && strMaillon.equals("Pisciculture")){
             editPoissonMort.setError("Veuillez entrer la valeur");
             verif = false;}else{editPoissonMort.setError(null); }
 
-        if(strCause.isEmpty()){
+        if(isFieldEmpty(editCause)){
             editCause.setError("Veuillez entrer la cause de mortalité");
             verif = false;}else{editCause.setError(null); }
 
-        if(strPoissonReplace.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editPoissonReplace) && strMaillon.equals("Pisciculture")){
             editPoissonReplace.setError("Veuillez entrer la valeur");
             verif = false;}else{editPoissonReplace.setError(null); }
 
-        if(strAliments.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editAliments) && strMaillon.equals("Pisciculture")){
             editAliments.setError("Veuillez entrer les aliments et leurs proportions");
             verif = false;}else{editAliments.setError(null); }
 
-        if(strAutreApport.isEmpty() && strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editAutreApport) && strMaillon.equals("Pisciculture")){
             editAutreApport.setError("Veuillez entrer l'apport en aliments");
             verif = false;}else{editAutreApport.setError(null); }
 
-        if(strNbrVidange.isEmpty()){
+        if(isFieldEmpty(editNbrVidange)){
             editNbrVidange.setError("Veuillez entrer l'apport en aliments");
             verif = false;}else{editNbrVidange.setError(null); }
 
-        if(strQteObtenue.isEmpty() && !strMaillon.equals("Pisciculture")){
+        if(isFieldEmpty(editQteObtenue) && !strMaillon.equals("Pisciculture")){
             editQteObtenue.setError("Veuillez entrer un nombre décimal");
             verif = false;}else{editQteObtenue.setError(null); }
 
-        if(strQteConso.isEmpty() ){
+        if(isFieldEmpty(editQteConso) ){
             editQteConso.setError("Veuillez entrer un nombre décimal");
             verif = false;}else{editQteConso.setError(null); }
 
-        if(strQteVendue.isEmpty()){
+        if(isFieldEmpty(editQteVendue)){
             editQteVendue.setError("Veuillez entrer un nombre décimal");
             verif = false;}else{editQteVendue.setError(null); }
 
-        if(strPrixUnitVente.isEmpty()){
+        if(isFieldEmpty(editPrixUnitVente)){
             editPrixUnitVente.setError("Veuillez entrer un nombre décimal");
             verif = false;}else{editPrixUnitVente.setError(null); }
 
-        // A stored form keeps the position and photo stamps saved with it, and these replace any
-        // taken in this session.
+        // A stored form keeps the position saved with it, and the photo stamps of the photos not
+        // taken again in this session.
         if(databasePisciExiste){
             Pisciculture pisciRecup = databasePisci.getLocalPisciculture(formIdSelected);
             coordLati = pisciRecup.getLati(); coordLongi = pisciRecup.getLongi();
-            strCoord1 = pisciRecup.getCoord1(); strCoord2 = pisciRecup.getCoord2();
+            if(bitmap1==null){strCoord1 = pisciRecup.getCoord1();}
+            if(bitmap2==null){strCoord2 = pisciRecup.getCoord2();}
 
             // Without a new photo, the saved file is decoded at a quarter size, re-encoded as JPEG
             // quality 100 and then as Base64, ready for generateImgInFile.
@@ -1359,6 +1367,8 @@ public class PiscicultureFragment extends Fragment {
                         strImg1 = Base64.encodeToString(imgBytes1, Base64.DEFAULT);
                     } catch (Exception e){
                         e.printStackTrace();
+                        displayToast("Veuillez sélectionner une image de l'activité");
+                        verif = false;
                     }
                 }
             }
@@ -1376,6 +1386,8 @@ public class PiscicultureFragment extends Fragment {
                         strImg2 = Base64.encodeToString(imgBytes2, Base64.DEFAULT);
                     } catch (Exception e){
                         e.printStackTrace();
+                        displayToast("Veuillez sélectionner une image de l'activité");
+                        verif = false;
                     }
                 }
             }
@@ -1398,6 +1410,11 @@ public class PiscicultureFragment extends Fragment {
         return verif;
     }
 
+
+    // True when the field is shown and its typed text is empty.
+    private boolean isFieldEmpty(TextInputEditText edit){
+        return edit.getVisibility()==View.VISIBLE && edit.getText().toString().trim().isEmpty();
+    }
 
     public void saveDataToTampon(int taille){
         Pisciculture obj ;
@@ -1482,9 +1499,12 @@ public class PiscicultureFragment extends Fragment {
             // saveDataToServer sends.
             fileData = File.createTempFile(imageFileName, ".txt", pisciCtx.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
             FileWriter fileWrite = new FileWriter(fileData);
-            fileWrite.write(data);
-            fileWrite.flush();
-            fileWrite.close();
+            try {
+                fileWrite.write(data);
+                fileWrite.flush();
+            } finally {
+                fileWrite.close();
+            }
             finalFile = fileData.getAbsolutePath();
         } catch (IOException e) {e.printStackTrace();}
         return finalFile;
@@ -1553,10 +1573,10 @@ public class PiscicultureFragment extends Fragment {
                             }
                         }
                     });
-                    // On IOException, reponseHttp keeps its earlier value, which is null on the
-                    // first upload.
+                    // On IOException, reponseHttp is set to "connexion_interrompue" so the
+                    // dialog reports the interrupted connection.
                     reponseHttp = ApiOkHttp.POST(clientHttp, urlSaveRecup, countingRequestBody);
-                }catch (IOException e) {e.printStackTrace();}
+                }catch (IOException e) {e.printStackTrace(); reponseHttp = "connexion_interrompue";}
                 return reponseHttp;
             }
 
@@ -1572,8 +1592,9 @@ public class PiscicultureFragment extends Fragment {
                         if(status.equalsIgnoreCase("ok")){
                             valEtatData = 1; // mise a jour de notre base de donnees pour un arret complet de l'edition
                             //AFFECTATION DE LA DATE LORS DE LA SAUVEGARDE COMPLETE
-                            int heureFinal2 = calFile.get(Calendar.HOUR_OF_DAY);
-                            int minuteFinal2 = calFile.get(Calendar.MINUTE);
+                            Calendar calEnvoi = Calendar.getInstance();
+                            int heureFinal2 = calEnvoi.get(Calendar.HOUR_OF_DAY);
+                            int minuteFinal2 = calEnvoi.get(Calendar.MINUTE);
                             currentDateFile += "  à  "+heureFinal2+"h:"+minuteFinal2+"min";
                             //LA DATE EST INSEREE DANS LA BASE DE DONNEES
                             databasePisci.addLocalFichier(new Fichier(strNomBenef, strCommune+" "+strVillage, currentDateFile));

@@ -48,9 +48,9 @@ public class PiscicultureTest {
     }
 
     /**
-     * A new 90-day fish-farming record with its two photos is refused while its date is written with slashes,
-     * then saved as a draft, listed, reopened filled, sent to the stand-in (marked sent under the stand-in's id,
-     * with a history row), and deleted from the list.
+     * A new 90-day fish-farming record with its two photos is refused while its date is written with slashes and
+     * its cause of death is empty, then saved as a draft, listed, reopened filled, sent to the stand-in (marked sent
+     * under the stand-in's id, with a history row), and deleted from the list.
      */
     @Test
     public void draftListReopenSendDelete() throws Exception {
@@ -67,7 +67,6 @@ public class PiscicultureTest {
         type(main, R.id.editPoissonVivant, "480");
         type(main, R.id.editPoidsPoisson, "250");
         type(main, R.id.editPoissonMort, "20");
-        type(main, R.id.editCause, "Chaleur");
         type(main, R.id.editPoissonReplace, "10");
         type(main, R.id.editAliments, "Son de riz");
         type(main, R.id.editAutreApport, "Termites");
@@ -79,7 +78,9 @@ public class PiscicultureTest {
         TestSupport.takePhoto(main, R.id.btnImg2);
         click(main, R.id.btnComplete);
         assertEquals("Veuillez entrer une date jj-mm-aaaa", error(main, R.id.editDebut));
+        assertEquals("Veuillez entrer la cause de mortalité", error(main, R.id.editCause));
         assertTrue(api.uploads("pisciculture").isEmpty());
+        type(main, R.id.editCause, "Chaleur");
 
         type(main, R.id.editDebut, "15-3-2024");
         main.findViewById(R.id.btnTampon).performClick();
