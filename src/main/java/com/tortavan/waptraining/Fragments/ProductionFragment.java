@@ -348,8 +348,12 @@ public class ProductionFragment extends Fragment {
                     pDialogFile.show();
                     // generateImgInFile must run first: saveDataToServer uploads fileData, the
                     // file it creates.
-                    generateImgInFile("prod.txt");
-                    saveDataToServer();
+                    if (generateImgInFile("prod.txt").isEmpty()) {
+                        pDialogFile.dismiss();
+                        dialogueBox("no");
+                    } else {
+                        saveDataToServer();
+                    }
                 }
             }
         });
@@ -359,8 +363,10 @@ public class ProductionFragment extends Fragment {
             public void onClick(View view) {
                 recupDataField();
                 if (validateInputProdTampon()) {
-                    prodLati = tabCoordProd[0];
-                    prodLongi = tabCoordProd[1];
+                    if (!dbExiste) {
+                        prodLati = tabCoordProd[0];
+                        prodLongi = tabCoordProd[1];
+                    }
                     progressDialogTampon = new ProgressDialog(getContext());
                     progressDialogTampon.setIndeterminate(true);
                     progressDialogTampon.setMessage("Sauvegarde temporaire en cours ...");
@@ -992,6 +998,7 @@ public class ProductionFragment extends Fragment {
                     txtHintImg4.setText("");
                     saveToInternalStorage(bitmapProd4);
                 }
+                closeStream(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
@@ -1023,6 +1030,7 @@ public class ProductionFragment extends Fragment {
                     isImg4 = false;
                     txtHintImg4.setText("");
                 }
+                closeStream(inputStream);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
                 Toast.makeText(getContext(), "Image non trouvée", Toast.LENGTH_LONG).show();
@@ -1030,6 +1038,10 @@ public class ProductionFragment extends Fragment {
 
         } else {
             // This branch is also reached when the user cancels the camera or the picker.
+            isImg1 = false;
+            isImg2 = false;
+            isImg3 = false;
+            isImg4 = false;
             Toast.makeText(getContext(), "Aucune image sélectionnée", Toast.LENGTH_LONG).show();
         }
     }
@@ -1271,6 +1283,8 @@ public class ProductionFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg1.setError("Veuillez sélectionner une image de l'activité");
+                        check = false;
                     }
 
                 }
@@ -1291,6 +1305,8 @@ public class ProductionFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg2.setError("Veuillez sélectionner une image de l'activité");
+                        check = false;
                     }
 
                 }
@@ -1311,6 +1327,8 @@ public class ProductionFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg3.setError("Veuillez sélectionner une image de l'activité");
+                        check = false;
                     }
 
                 }
@@ -1332,6 +1350,8 @@ public class ProductionFragment extends Fragment {
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        txtHintImg4.setError("Veuillez sélectionner une image de l'activité");
+                        check = false;
                     }
 
                 }
@@ -1572,10 +1592,12 @@ public class ProductionFragment extends Fragment {
             bitmapProd4 = null;
         }
 
-        // A temporary save always stores the current or default position, replacing any
-        // coordinates loaded from an edited record.
-        prodLati = tabCoordProd[0];
-        prodLongi = tabCoordProd[1];
+        // A new temporary save stores the current or default position; an edited record keeps
+        // the coordinates loaded with it.
+        if (!dbExiste) {
+            prodLati = tabCoordProd[0];
+            prodLongi = tabCoordProd[1];
+        }
 
         // The name is normalised before being remembered. autoCompleteSet starts empty each time
         // the view is created, so when written to preferences it holds only names saved since
@@ -1762,9 +1784,12 @@ public class ProductionFragment extends Fragment {
             );
             // On IOException the method returns "" and fileData keeps its previous value.
             FileWriter out = new FileWriter(fileData);
-            out.write(textData);
-            out.flush();
-            out.close();
+            try {
+                out.write(textData);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -1835,14 +1860,16 @@ public class ProductionFragment extends Fragment {
                     response = ApiOkHttp.POST(client, urlSaveProd, requestBody1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    response = "connexion_interrompue";
                 }
-                // response is a field, not a local. If the POST throws, the value from any earlier
-                // call is returned, or null on the first.
+                // response is a field, not a local. If the POST throws, "connexion_interrompue" is
+                // returned.
                 return response;
             }
             @Override
             protected void onPostExecute(String result) {
                 pDialogFile.dismiss();
+                deleteGeneratedFiles();
                 // The server's reply text is mapped as follows. "ok" removes the local draft and
                 // logs the sent record, "duplique" and "500" get their own dialogs, and anything
                 // else is shown as an error.
@@ -1854,10 +1881,10 @@ public class ProductionFragment extends Fragment {
                             ProdBio itemSupp = new ProdBio(formIdSelected, "Type de prod", "Début", "Fin", "Lieu", "Village", 0.0, 0.0);
                             dbProd.deleteProd(itemSupp);
                         }
-                        // calFile was read once in onCreateView, so the hour and minute appended
-                        // here are when the screen opened, not when the upload finished.
-                        int heureFile = calFile.get(Calendar.HOUR_OF_DAY);
-                        int minuteFile = calFile.get(Calendar.MINUTE);
+                        // The hour and minute appended here are read when the upload finished.
+                        Calendar calEnvoi = Calendar.getInstance();
+                        int heureFile = calEnvoi.get(Calendar.HOUR_OF_DAY);
+                        int minuteFile = calEnvoi.get(Calendar.MINUTE);
                         currentDateFile += "  à  "+heureFile+"h:"+minuteFile+"min";
                         dbProd.addLocalFichier(new Fichier(strTypeProd, strLieuProd+" "+strVillageProd, currentDateFile));
                         dialogueBox("ok");
@@ -1898,6 +1925,17 @@ public class ProductionFragment extends Fragment {
      */
     private static String getFileExt(String fileName) {
         return fileName.substring((fileName.lastIndexOf(".") + 1), fileName.length());
+    }
+
+    private static void closeStream(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -1984,7 +2022,7 @@ public class ProductionFragment extends Fragment {
             public void onFailure(Call call, IOException e) {
                 pDialogFile.dismiss();
                 deleteGeneratedFiles();
-                String messageReponse = e.getMessage().toString();
+                String messageReponse = e.getMessage() != null ? e.getMessage() : e.toString();
                 Log.e("****TRANSFERT***","Erreur: "+messageReponse);
                 // A failure whose message is exactly "timeout" is recorded as sent: the draft is
                 // deleted and the "ok" dialog shown.
