@@ -31,7 +31,7 @@ public class ProfilFragment extends Fragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
 
-    private static LinearLayout lytProfil;
+    private LinearLayout lytProfil;
 
     private String mParam1;
     private String mParam2;
