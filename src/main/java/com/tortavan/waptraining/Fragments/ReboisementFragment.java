@@ -249,10 +249,18 @@ public class ReboisementFragment extends Fragment {
         txtEspece = editEspeceRecup.getText().toString().trim();
         txtDatePlantActu = editDatePlantActuRecup.getText().toString().trim();
         // An empty count is 0 for the draft; the complete save refuses it.
-        valNbrHom = Integer.parseInt(chNbrHom.isEmpty() ? "0" : chNbrHom);
-        valNbrFem = Integer.parseInt(chNbrFem.isEmpty() ? "0" : chNbrFem);
-        valNbrPlant = Integer.parseInt(chNbrPlant.isEmpty() ? "0" : chNbrPlant);
-        valNbrPlantActu = Integer.parseInt(chNbrPlantActu.isEmpty() ? "0" : chNbrPlantActu);
+        valNbrHom = lireNombre(chNbrHom.isEmpty() ? "0" : chNbrHom);
+        valNbrFem = lireNombre(chNbrFem.isEmpty() ? "0" : chNbrFem);
+        valNbrPlant = lireNombre(chNbrPlant.isEmpty() ? "0" : chNbrPlant);
+        valNbrPlantActu = lireNombre(chNbrPlantActu.isEmpty() ? "0" : chNbrPlantActu);
+    }
+
+    private static int lireNombre(String ch) {
+        try {
+            return Integer.parseInt(ch);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -320,8 +328,10 @@ public class ReboisementFragment extends Fragment {
             txtEspece = "Neant";
         defautsSecondaires();
 
-        formLati = tableauCoord[0];
-        formLongi = tableauCoord[1];
+        if (!dbExiste) {
+            formLati = tableauCoord[0];
+            formLongi = tableauCoord[1];
+        }
 
         envoi.retenirNom(txtNomResp);
         return true;
