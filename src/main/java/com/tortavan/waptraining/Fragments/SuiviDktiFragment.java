@@ -315,8 +315,10 @@ public class SuiviDktiFragment extends Fragment {
             txtEspece = "Neant";
         defautsObservations();
 
-        formLati = tableauCoord[0];
-        formLongi = tableauCoord[1];
+        if (!dbExiste) {
+            formLati = tableauCoord[0];
+            formLongi = tableauCoord[1];
+        }
 
         envoi.retenirNom(txtNomResp);
         return true;
