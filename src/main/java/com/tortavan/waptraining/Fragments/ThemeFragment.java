@@ -57,7 +57,7 @@ public class ThemeFragment extends Fragment {
     private DatabaseHandler dbTheme;
     private PrefManager prefManager;
 
-    private static RelativeLayout lytHome;
+    private RelativeLayout lytHome;
     private RecyclerView recyclerViewTheme;
     private LinearLayoutManager monLinearLayout;
     private ThemeAdapter adapterTheme;
@@ -146,6 +146,8 @@ public class ThemeFragment extends Fragment {
                 // appends to both and would otherwise duplicate every theme.
                 dbTheme.deleteAllTheme();
                 adapterTheme.clearThemes();
+                themeSet.clear();
+                orgSet.clear();
                 internetChargerThemes();
             }
         });
@@ -226,16 +228,16 @@ public class ThemeFragment extends Fragment {
                 String message = null;
                 progressDialogTheme.dismiss();
 
-                if (error instanceof NetworkError) {
-                    message = getString(R.string.volley_error_network);
+                if (error instanceof NoConnectionError) {
+                    message = getString(R.string.volley_error_connection);
                 } else if (error instanceof ServerError) {
                     message = getString(R.string.volley_error_serveur);
                 } else if (error instanceof AuthFailureError) {
                     message = getString(R.string.volley_error_auth);
                 } else if (error instanceof ParseError) {
                     message = getString(R.string.volley_error_parsing);
-                } else if (error instanceof NoConnectionError) {
-                    message = getString(R.string.volley_error_connection);
+                } else if (error instanceof NetworkError) {
+                    message = getString(R.string.volley_error_network);
                 } else if (error instanceof TimeoutError) {
                     message = getString(R.string.volley_error_timeout);
                 }

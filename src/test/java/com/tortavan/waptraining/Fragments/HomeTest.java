@@ -114,9 +114,9 @@ public class HomeTest {
         assertEquals(9, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
 
-        // Refresh with the stand-in stopped: the network error.
+        // Refresh with the stand-in stopped: the connection error.
         click(main, R.id.btnRefreshTheme);
-        assertEquals("Erreur: " + main.getString(R.string.volley_error_network), TestSupport.waitForDialog("Erreur"));
+        assertEquals("Erreur: " + main.getString(R.string.volley_error_connection), TestSupport.waitForDialog("Erreur"));
         TestSupport.closeDialog();
 
         // Refresh with the stand-in back and a theme added: downloaded again, nothing doubled, each card's tap
