@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
@@ -139,8 +140,8 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
         // Only the write-storage code is handled here; results for code 23 are ignored.
         if (requestCode == MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Fetches the fixed urlFichierDownload, not the theme's own support path.
-                new DownloadFile().execute(urlFichierDownload);
+                // Runs the button's click handling again, now that the permission is granted.
+                btnDowloalSupport.performClick();
             } else {
                 Toast.makeText(ceContexe, "Permission refus\u00e9e", Toast.LENGTH_SHORT).show();
             }
@@ -165,9 +166,9 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
                     typeSupport = "2";
                 }
 
-                pathSupport = urlPrincipal + pathSupport;
+                String urlSupport = urlPrincipal + pathSupport;
 
-                new DownloadFile().execute(pathSupport, typeSupport);
+                new DownloadFile().execute(urlSupport, typeSupport);
             }else {
                 Toast.makeText(ceContexe, "Aucun support pour cette formation", Toast.LENGTH_LONG).show();
             }
@@ -259,9 +260,10 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
         protected String doInBackground(String... f_url) {
             int count;
             InputStream monInputS=null;
+            URLConnection connection=null;
             try {
                 URL url = new URL(f_url[0]);
-                URLConnection connection = url.openConnection();
+                connection = url.openConnection();
                 // This connection only supplies the length. The bytes come from a second stream
                 // opened by url.openStream. getContentLength returns -1 when the server sends no
                 // length.
@@ -326,24 +328,26 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
                     // Non-image files are streamed to disk in 1 KB chunks, with progress reported
                     // after each chunk.
                     OutputStream monOutputS = new FileOutputStream(pathFolder + fileName);
+                    try {
+                        byte data[] = new byte[1024];
+                        long total = 0;
+                        // Percent is total*100/length; 512 of 2048 bytes gives "25". total is a long,
+                        // so the product does not overflow for large files.
+                        while ((count = monInputS.read(data)) != -1) {
+                            total += count;
+                            // Publier les progres
+                            publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                            // Ecriture des data dans le outputStream
+                            monOutputS.write(data, 0, count);
+                        }
 
-                    byte data[] = new byte[1024];
-                    long total = 0;
-                    // Percent is total*100/length; 512 of 2048 bytes gives "25". total is a long,
-                    // so the product does not overflow for large files.
-                    while ((count = monInputS.read(data)) != -1) {
-                        total += count;
-                        // Publier les progres
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                        // Ecriture des data dans le outputStream
-                        monOutputS.write(data, 0, count);
+                        // Flush or clear the output stream rapidly so that the
+                        // remaining data is pushed out without waiting for your buffer to have been filled
+                        monOutputS.flush();
+                    } finally {
+                        // Closing output stream
+                        monOutputS.close();
                     }
-
-                    // Flush or clear the output stream rapidly so that the
-                    // remaining data is pushed out without waiting for your buffer to have been filled
-                    monOutputS.flush();
-                    // Closing output stream
-                    monOutputS.close();
 
                 }else{
                     // Images are read fully into memory with no progress updates, then written in
@@ -375,6 +379,16 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
             }catch (Exception e) {
                 Log.e("Error telechargment**: ", e.getMessage());
                 return  "Erreur lors du t\u00e9l\u00e9chargement";
+            }finally {
+                if (monInputS != null) {
+                    try {
+                        monInputS.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                if (connection instanceof HttpURLConnection) {
+                    ((HttpURLConnection) connection).disconnect();
+                }
             }
         }
 
