@@ -33,6 +33,7 @@ public class ApiOkHttp {
             // cas doublon
             if(response.isRedirect()) {
                 messageRet = "duplique";
+                response.close();
             }else{
                 messageRet = response.body().string();
             }
