@@ -261,11 +261,13 @@ public class PrefManager {
 
     public ArrayList<String> getPrefThemeIntitule(){
         ArrayList<String> arrayListRes = new ArrayList<>();
-        // Precondition: setPrefThemeCredentials has run, because the stored set is iterated
-        // exactly as returned.
+        // Returns an empty list when setPrefThemeCredentials has not run or the theme file was
+        // cleared.
         Set<String> res = prefTheme.getStringSet(THEME_INTITULE, null);
-        for (String r : res){
-            arrayListRes.add(r);
+        if (res != null) {
+            for (String r : res){
+                arrayListRes.add(r);
+            }
         }
         return arrayListRes;
     }
