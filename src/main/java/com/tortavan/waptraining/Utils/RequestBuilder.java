@@ -31,6 +31,9 @@ public class RequestBuilder {
 
         // construction du fichier à envoyé par multipart
         String mimeType = getMimeType(file.getPath());
+        if (mimeType == null) {
+            mimeType = "application/octet-stream";
+        }
         String filePath = file.getAbsolutePath();
         // Keeps the text after the last slash, e.g. "/files/stock/photo.jpg" gives "photo.jpg".
         String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
