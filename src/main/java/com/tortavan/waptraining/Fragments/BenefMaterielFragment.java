@@ -209,16 +209,16 @@ public class BenefMaterielFragment extends Fragment {
                 // dialogueBox then stops at its NullPointerException catch, and no dialog is
                 // shown.
                 String messageErreur = null;
-                if (volleyError instanceof NetworkError) {
-                    messageErreur = getString(R.string.volley_error_network);
+                if (volleyError instanceof NoConnectionError) {
+                    messageErreur = getString(R.string.volley_error_connection);
                 } else if (volleyError instanceof ServerError) {
                     messageErreur = getString(R.string.volley_error_serveur);
                 } else if (volleyError instanceof AuthFailureError) {
                     messageErreur = getString(R.string.volley_error_auth);
                 } else if (volleyError instanceof ParseError) {
                     messageErreur = getString(R.string.volley_error_parsing);
-                } else if (volleyError instanceof NoConnectionError) {
-                    messageErreur = getString(R.string.volley_error_connection);
+                } else if (volleyError instanceof NetworkError) {
+                    messageErreur = getString(R.string.volley_error_network);
                 } else if (volleyError instanceof TimeoutError) {
                     messageErreur = getString(R.string.volley_error_timeout);
                 }
