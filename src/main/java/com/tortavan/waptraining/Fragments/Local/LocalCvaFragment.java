@@ -33,9 +33,9 @@ public class LocalCvaFragment extends Fragment {
     private static final String ARG_PARAM2 = "param2";
 
     /**
-     * This field is static, so every instance shares the view inflated most recently.
+     * Holds the view inflated by this instance of the fragment.
      */
-    private static LinearLayout lytLocalDB;
+    private LinearLayout lytLocalDB;
     private DatabaseHandler dbLocalCva;
     private List<Cva> listeFormation = new ArrayList<Cva>();
     private ArrayList<String> listeFormString = new ArrayList<>();
