@@ -284,7 +284,12 @@ public class AddPepiniereFragment extends Fragment {
                     // The data file has to exist before saveDataToServer captures fileData for the
                     // upload.
                     finalFichierPath = generateDataOnSD("wapPepiniereFile.txt");
-                    saveDataToServer();
+                    if (finalFichierPath.isEmpty()) {
+                        pDialogSave.dismiss();
+                        dialogueBox("Impossible d'écrire le fichier de données.");
+                    } else {
+                        saveDataToServer();
+                    }
                 }
                 else {
                     Toast.makeText(ceCtx, "Formulaire incomplet", Toast.LENGTH_LONG).show();
@@ -1001,8 +1006,8 @@ public class AddPepiniereFragment extends Fragment {
     private ActivityResultLauncher<Intent> launchCameraActivity = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
         @Override
         public void onActivityResult(ActivityResult result) {
-            // A cancelled capture leaves the flag set. The next result of either kind is then
-            // still routed to that slot.
+            // A cancelled capture clears the flags, so the next result goes to the slot whose
+            // button is tapped next.
             if(result.getResultCode() == Activity.RESULT_OK)
             {
                 Intent intent = result.getData();
@@ -1125,6 +1130,10 @@ public class AddPepiniereFragment extends Fragment {
                 }
 
             }
+            else
+            {
+                isImg1 = isImg2 = isImg3 = isImg4 = false;
+            }
         }
     });
 
@@ -1201,6 +1210,7 @@ public class AddPepiniereFragment extends Fragment {
                 }
             } else {
                 displayToast("Aucune image sélectionnnée");
+                isImg1 = isImg2 = isImg3 = isImg4 = false;
             }
         }
     });
@@ -1334,6 +1344,7 @@ public class AddPepiniereFragment extends Fragment {
             // necessarily a file path.
             imageStream = ceCtx.getContentResolver().openInputStream(selectedImage);
             bitmap = BitmapFactory.decodeStream(imageStream, null,optionsGlobale);
+            imageStream.close();
             imageV.setImageBitmap(bitmap);
 
             // The bitmap field and its stored path are set together. Edit mode later reloads the
@@ -1363,7 +1374,7 @@ public class AddPepiniereFragment extends Fragment {
             }
 
         }
-        catch (FileNotFoundException e)
+        catch (IOException e)
         {
             e.printStackTrace();
         }
@@ -1567,18 +1578,18 @@ public class AddPepiniereFragment extends Fragment {
             strMaterial = "Neant";
         }
 
-        // In edit mode the stored record supplies the coordinates and photo coordinate strings.
-        // Any slot with no new bitmap is re-encoded from its stored file path, so the upload still
-        // carries it.
+        // In edit mode the stored record supplies the coordinates. Any slot with no new bitmap keeps
+        // its stored photo coordinate string and is re-encoded from its stored file path, so the
+        // upload still carries it.
         if(isForEdition)
         {
             Pepiniere pepsEdit = dbPepiniere.getLocalPepiniere(valIdPepiniere);
             formLati = pepsEdit.getLati();
             formLongi = pepsEdit.getLongi();
-            strCoord1 = pepsEdit.getCoord1();
-            strCoord2 = pepsEdit.getCoord2();
-            strCoord3 = pepsEdit.getCoord3();
-            strCoord4 = pepsEdit.getCoord4();
+            if(bitmap1 == null) strCoord1 = pepsEdit.getCoord1();
+            if(bitmap2 == null) strCoord2 = pepsEdit.getCoord2();
+            if(bitmap3 == null) strCoord3 = pepsEdit.getCoord3();
+            if(bitmap4 == null) strCoord4 = pepsEdit.getCoord4();
 
             if(bitmap1 == null)
             {
@@ -1893,9 +1904,12 @@ public class AddPepiniereFragment extends Fragment {
             fileData = File.createTempFile(fichierName, ".txt", ceCtx.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS));
 
             FileWriter myWriter = new FileWriter(fileData);
-            myWriter.write(strFichier);
-            myWriter.flush();
-            myWriter.close();
+            try {
+                myWriter.write(strFichier);
+                myWriter.flush();
+            } finally {
+                myWriter.close();
+            }
             filePath = fileData.getAbsolutePath();
 
         } catch (IOException e) {
@@ -1973,10 +1987,11 @@ public class AddPepiniereFragment extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    reponseOkHttp = "connexion_interrompue";
                 }
 
-                // reponseOkHttp is a field, so after an IOException the task returns whatever the
-                // previous attempt left in it, or "" on the first attempt.
+                // reponseOkHttp is a field; after an IOException it reports the interrupted
+                // connection.
                 return reponseOkHttp;
             }
 
