@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.ApiServer;
 
-/** Issue 10: the account jobs from the launcher (the personal-data notice is LaunchTest's). */
+/** The account jobs from the launcher (the personal-data notice is LaunchTest's). */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import api.ApiServer;
 
-/** Issue 6: MainActivity's menu, its GPS position for the forms, and the profile update. */
+/** MainActivity's menu, its GPS position for the forms, and the profile update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import api.ApiServer;
 
-/** Issue 12: the Suivi CVA form (CvaFragment), its map trace and its draft list (LocalCvaFragment). */
+/** The Suivi CVA form (CvaFragment), its map trace and its draft list (LocalCvaFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class CvaTest {
 

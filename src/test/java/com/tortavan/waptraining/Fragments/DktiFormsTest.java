@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import api.ApiServer;
 
-/** Issue 9: the DKTI, DKTI follow-up and reforestation forms, from MainActivity's menu to the stand-in and Historique. */
+/** The DKTI, DKTI follow-up and reforestation forms, from MainActivity's menu to the stand-in and Historique. */
 @RunWith(RobolectricTestRunner.class)
 public class DktiFormsTest {
 

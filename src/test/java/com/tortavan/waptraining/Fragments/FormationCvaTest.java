@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import api.ApiServer;
 
-/** Issue 12: the Formation CVA form (FormFragment) and its draft list (LocalDBFragment). */
+/** The Formation CVA form (FormFragment) and its draft list (LocalDBFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class FormationCvaTest {
 

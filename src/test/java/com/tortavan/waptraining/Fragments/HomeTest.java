@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import api.ApiServer;
 
-/** Issue 11: the home screens of MainActivity's menu, logged in with the seeded account. */
+/** The home screens of MainActivity's menu, logged in with the seeded account. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import api.ApiServer;
 
-/** Issue 12: the Pisciculture form (PiscicultureFragment) and its draft list (LocalPiscicultureFragment). */
+/** The Pisciculture form (PiscicultureFragment) and its draft list (LocalPiscicultureFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class PiscicultureTest {
 

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 4: the storage rules that no screen test reaches on its own. */
+/** The storage rules that no screen test reaches on its own. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseHandlerTest {
 

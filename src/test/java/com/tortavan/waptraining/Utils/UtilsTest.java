@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 5: CountingRequestBody's progress count (the dialog types show in AccountTest). */
+/** CountingRequestBody's progress count (the dialog types show in AccountTest). */
 @RunWith(RobolectricTestRunner.class)
 public class UtilsTest {
 
