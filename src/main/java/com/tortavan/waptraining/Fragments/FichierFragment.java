@@ -104,7 +104,7 @@ public class FichierFragment extends Fragment {
         dbLocal = new DatabaseHandler(getContext());
         tailleFileDB = dbLocal.getFichiersCount();
         if(tailleFileDB>0){
-            // This reassigns listeNote... rather, listeFichier now points to the database list.
+            // listeFichier now points to the database list.
             // The adapter was built with the earlier list instance, so rows reach it only through
             // addUnFichier. Each copy keeps only the theme, place and creation date.
             listeFichier = dbLocal.getAllLocalFichiers();
