@@ -1144,8 +1144,7 @@ public class ComptageEHFragment extends Fragment {
 
         // Names are stored with normalized case, so "jean dupont" and "JEAN DUPONT" collapse into
         // the one suggestion "JEAN Dupont".
-        String bonNomCasse = transformNom(strNomObserv);
-        txtAutoComplete = bonNomCasse;
+        txtAutoComplete = transformNom(strNomObserv);
         if(!autoCompleteSet.contains(txtAutoComplete)) {
             autoCompleteSet.add(txtAutoComplete);
         }

@@ -883,8 +883,7 @@ public class ConfirmationPaiementFragment extends Fragment {
                     currentDateFile = currentDateFile + "  à  " + mHour + "h:" + mMinute + "min";
                     dbPaiement.addLocalFichier(new Fichier("Paiement : " + strTheme, strDebut + " à " + strFin, currentDateFile));
                 }
-                final String finalStrEx = strEx;
-                reponseOkHttp = finalStrEx;
+                reponseOkHttp = strEx;
                 // OkHttp runs its callbacks on a background thread. The dialog and the fragment
                 // change must be posted to the UI thread.
                 mainActivityInstance.runOnUiThread(new Runnable() {

@@ -1720,8 +1720,7 @@ public class EducEnvFragment extends Fragment {
         // Récupération des données de l'utilisateur
         valIdUserTmp = prefManEduc.getPrefUserId();
         valIdUser = valIdUserTmp;
-        String strNomFormateur =prefManEduc.getPrefUserNom();
-        strEditeurEduc = strNomFormateur;
+        strEditeurEduc = prefManEduc.getPrefUserNom();
         //Thème secteur
         List<String> thema =prefManEduc.getPrefThemeIntitule();
         for (String s:thema) {
@@ -1890,10 +1889,8 @@ public class EducEnvFragment extends Fragment {
         }
 
         if (!dbExiste) {
-            double lati = tabCoordEduc[0];
-            educLati = lati;
-            double longi = tabCoordEduc[1];
-            educLongi = longi;
+            educLati = tabCoordEduc[0];
+            educLongi = tabCoordEduc[1];
         }
         //satisfaction
         if (strSatis1.isEmpty()) {

@@ -1844,8 +1844,7 @@ public class FormFragment extends Fragment {
             eventBef = eventBef+" "+tabNomSplit[i].toUpperCase();
         }
         int indMaxW = tabNomSplit.length - 1;
-        String nomMaj = tabNomSplit[indMaxW].substring(0, 1).toUpperCase()+tabNomSplit[indMaxW].substring(1).toLowerCase();
-        eventEnd = nomMaj;
+        eventEnd = tabNomSplit[indMaxW].substring(0, 1).toUpperCase()+tabNomSplit[indMaxW].substring(1).toLowerCase();
 
         eventTotal = eventBef.trim() + " " + eventEnd;
         return eventTotal;

@@ -166,9 +166,7 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
                     typeSupport = "2";
                 }
 
-                String urlSupport = urlPrincipal + pathSupport;
-
-                new DownloadFile().execute(urlSupport, typeSupport);
+                new DownloadFile().execute(urlPrincipal + pathSupport, typeSupport);
             }else {
                 Toast.makeText(ceContexe, "Aucun support pour cette formation", Toast.LENGTH_LONG).show();
             }
@@ -306,12 +304,10 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
                     // the outer catch returns the error text.
                     try {
 
-                        String documentSDData = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
+                        pathFolder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath()
                                 + File.separator + "WapTrainingThemes/";
 
-                        pathFolder = documentSDData;
-
-                        Path filePath = Paths.get(pathFolder);;
+                        Path filePath = Paths.get(pathFolder);
                         Files.createDirectories(filePath);
 
                         Log.e("*****PATH FOLDER", "Sup 26-Chemin "+ filePath);
