@@ -256,7 +256,7 @@ public class AutreActiviteFragment extends Fragment {
         autoCompleteSet=new HashSet<>();
 
         AppCompatActivity activity = (AppCompatActivity) getActivity();
-        ((AppCompatActivity) activity).getSupportActionBar().setTitle("Autre Activité");
+        activity.getSupportActionBar().setTitle("Autre Activité");
 
         //Paramétrage des opérations sur l'image
         optGlobalAct = new BitmapFactory.Options();

@@ -1874,7 +1874,7 @@ public class FormFragment extends Fragment {
                             // instead of published.
                             float totalBytesRead = ((float) bytesWritten * 100) / contentLength;
                             if(totalBytesRead >= 0) {
-                                publishProgress((int) Math.round(totalBytesRead));
+                                publishProgress(Math.round(totalBytesRead));
                             } else{
                                 Log.e("********No progress ", "Something went wrong");
                             }

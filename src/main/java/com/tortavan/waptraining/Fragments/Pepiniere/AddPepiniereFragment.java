@@ -394,10 +394,10 @@ public class AddPepiniereFragment extends Fragment {
         txtHintImg4 = lytAddPep.findViewById(R.id.txtHintImg4);
         lytTable = lytAddPep.findViewById(R.id.idTableLytEsp);
 
-        hauteur = (int) getResources().getDimensionPixelSize(R.dimen.form_row_height_2);
-        largeur = (int) getResources().getDimensionPixelSize(R.dimen.form_row_width);
-        largeur2 = (int) getResources().getDimensionPixelSize(R.dimen.form_row_width_2);
-        sizePadding = (int) getResources().getDimensionPixelSize(R.dimen.form_row_padding);
+        hauteur = getResources().getDimensionPixelSize(R.dimen.form_row_height_2);
+        largeur = getResources().getDimensionPixelSize(R.dimen.form_row_width);
+        largeur2 = getResources().getDimensionPixelSize(R.dimen.form_row_width_2);
+        sizePadding = getResources().getDimensionPixelSize(R.dimen.form_row_padding);
 
         valUserId = prefMan.getPrefUserPepId();
         editNomPep.setText(prefMan.getPrefUserPepNom()+" "+prefMan.getPrefUserPepPrenom());
