@@ -72,8 +72,6 @@ class FormEnvoi {
     private double[] tableauCoord = new double[]{10.311, 1.382};
     private boolean attendreGps = false;
 
-    private final Calendar calFile;
-    private String currentDateFile;
     private File fileData;
     private ProgressDialog pDialogFile;
 
@@ -93,11 +91,6 @@ class FormEnvoi {
         } else {
             attendreGps = true;
         }
-
-        calFile = Calendar.getInstance();
-        int year = calFile.get(Calendar.YEAR);
-        int month = calFile.get(Calendar.MONTH);
-        currentDateFile = "Donnée envoyée le " + calFile.get(Calendar.DAY_OF_MONTH) + "/" + (month + 1) + "/" + year;
     }
 
     /**
@@ -324,7 +317,7 @@ class FormEnvoi {
                     Calendar maintenant = Calendar.getInstance();
                     int hour = maintenant.get(Calendar.HOUR_OF_DAY);
                     int minute = maintenant.get(Calendar.MINUTE);
-                    currentDateFile = "Donnée envoyée le " + maintenant.get(Calendar.DAY_OF_MONTH) + "/" + (maintenant.get(Calendar.MONTH) + 1) + "/" + maintenant.get(Calendar.YEAR) + "  à  " + hour + "h" + ":" + minute + "min";
+                    String currentDateFile = "Donnée envoyée le " + maintenant.get(Calendar.DAY_OF_MONTH) + "/" + (maintenant.get(Calendar.MONTH) + 1) + "/" + maintenant.get(Calendar.YEAR) + "  à  " + hour + "h" + ":" + minute + "min";
                     db.addLocalFichier(new Fichier(theme.substring(0, Math.min(15, theme.length())), lieu, currentDateFile));
                     file.delete();
                     dialogueBox("ok");

@@ -55,7 +55,6 @@ public class ThemeHolder extends RecyclerView.ViewHolder {
     private Context ceContexe;
     private String pathSupport;
     private String urlPrincipal;
-    private String urlFichierDownload = "https://formation-portal.example/ressources_android/fileToDownload/test.pdf";
     /**
      * "1" marks an image support and "2" any other file. DownloadFile parses it with
      * Integer.parseInt, so it must stay numeric.
