@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.tortavan.waptraining.Adapters.HimoAdapter;
 import com.tortavan.waptraining.Models.Himo;
 import com.tortavan.waptraining.R;
 import com.tortavan.waptraining.Utils.DatabaseHandler;
@@ -53,8 +54,10 @@ public class HimoHolder extends RecyclerView.ViewHolder {
         txtDeleteHimo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                // Deletes on a single tap, with no popup, no screen change and no adapter update.
+                // Deletes on a single tap, with no popup and no screen change; the row leaves the list.
                 db.deleteHimo(laHimo);
+                ((HimoAdapter) getBindingAdapter()).getListeHimo().remove(laHimo);
+                getBindingAdapter().notifyDataSetChanged();
             }
         });
     }

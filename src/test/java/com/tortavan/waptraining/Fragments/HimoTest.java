@@ -13,6 +13,8 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.tortavan.waptraining.Activities.MainActivity;
 import com.tortavan.waptraining.Models.Fichier;
 import com.tortavan.waptraining.R;
@@ -131,10 +133,11 @@ public class HimoTest {
         assertEquals(2, api.uploads("himos").size());
         assertEquals(1, db.getHimoCount());
 
-        // The list's delete text removes the draft.
-        View row = firstRow(TestSupport.openList(activity, R.id.nav_local_himo, R.id.lytRecyViewHimo));
-        row.findViewById(R.id.txtDeleteHimo).performClick();
+        // The list's delete text removes the draft, and its row.
+        RecyclerView list = TestSupport.openList(activity, R.id.nav_local_himo, R.id.lytRecyViewHimo);
+        firstRow(list).findViewById(R.id.txtDeleteHimo).performClick();
         assertEquals(0, db.getHimoCount());
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 
     private void registerWorker(String name) {
