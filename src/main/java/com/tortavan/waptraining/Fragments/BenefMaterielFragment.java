@@ -104,7 +104,12 @@ public class BenefMaterielFragment extends Fragment {
         btnSaveMateriel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                recupFieldData();
+                try {
+                    recupFieldData();
+                } catch (NumberFormatException e) {
+                    dialogueBox("Nombre de bénéficiaires incorrect");
+                    return;
+                }
                 pDialog = new ProgressDialog(materielContext);
                 pDialog.setIndeterminate(true);
                 pDialog.setMessage("Envoi en cours ...");
@@ -205,6 +210,8 @@ public class BenefMaterielFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 pDialog.dismiss();
+                // A screen left before the answer has no resources to read its message from.
+                if (!isAdded()) return;
                 // An error type that matches none of the branches leaves the message null.
                 // dialogueBox then stops at its NullPointerException catch, and no dialog is
                 // shown.

@@ -217,6 +217,8 @@ public class NoteFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 pDiagNote.dismiss();
+                // A screen left before the answer has no resources to read its message from.
+                if (!isAdded()) return;
                 String messageErreur = "Erreur lors de la mise à jour des commentaires";
                 if (volleyError instanceof NoConnectionError) {
                     messageErreur = getString(R.string.volley_error_connection);

@@ -227,6 +227,8 @@ public class ThemeFragment extends Fragment {
                 // message stays null for an error type not listed below.
                 String message = null;
                 progressDialogTheme.dismiss();
+                // A screen left before the answer has no resources to read its message from.
+                if (!isAdded()) return;
 
                 if (error instanceof NoConnectionError) {
                     message = getString(R.string.volley_error_connection);

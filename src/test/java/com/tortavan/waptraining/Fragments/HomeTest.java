@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.webkit.MimeTypeMap;
@@ -34,6 +35,8 @@ import com.tortavan.waptraining.Utils.DatabaseHandler;
 import com.tortavan.waptraining.Utils.PrefManager;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -130,6 +133,11 @@ public class HomeTest {
         assertEquals(10, list(R.id.lytRecyViewTheme).getAdapter().getItemCount());
         row(R.id.lytRecyViewTheme, 9).performClick();
         assertEquals("Ruches kenyanes", ShadowToast.getTextOfLatestToast());
+
+        // Refreshed, then left before the answer: the failure comes to a screen no longer shown.
+        TestSupport.closeDialog();
+        api.stop();
+        leaveWhileWaiting(R.id.btnRefreshTheme);
     }
 
     @Test
@@ -179,6 +187,8 @@ public class HomeTest {
         TestSupport.waitForDialog(main.getString(R.string.volley_error_connection));
         assertEquals(3, db.getNotesCount());
         assertEquals(3, list(R.id.lytRecyViewNote).getAdapter().getItemCount());
+        TestSupport.closeDialog();
+        leaveWhileWaiting(R.id.btnRefreshNote);
         api = ApiServer.start(TestSupport.apiPort(), api.dataDir());
     }
 
@@ -250,6 +260,30 @@ public class HomeTest {
         assertEquals("Néant", sent.get(0).get("observation"));
         TestSupport.idle();
         assertTrue(screen() instanceof ThemeFragment);
+
+        // A count too large for an int is refused, and nothing is sent.
+        TestSupport.tapMenu(main, R.id.nav_materiel);
+        type(main, R.id.editNbrBenef, "99999999999");
+        click(main, R.id.btnSaveMateriel);
+        TestSupport.waitForDialog("Nombre de bénéficiaires incorrect");
+        TestSupport.closeDialog();
+        assertEquals(1, api.read("materiels.jsonl").size());
+
+        api.stop();
+        type(main, R.id.editNbrBenef, "3");
+        leaveWhileWaiting(R.id.btnSaveMateriel);
+    }
+
+    /** Taps the button, leaves for another screen while the API holds the call, then lets the call fail. */
+    private void leaveWhileWaiting(int buttonId) throws Exception {
+        try (ServerSocket held = new ServerSocket(TestSupport.apiPort())) {
+            click(main, buttonId);
+            Dialog waiting = ShadowDialog.getLatestDialog();
+            Socket call = held.accept();
+            TestSupport.tapMenu(main, R.id.nav_ouvriers);
+            call.close();
+            TestSupport.waitFor(() -> !waiting.isShowing());
+        }
     }
 
     @Test
